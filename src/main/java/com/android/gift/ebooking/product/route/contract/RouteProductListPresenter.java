@@ -1,0 +1,7 @@
+package com.android.gift.ebooking.product.route.contract;
+
+/**
+ * Declares no methods; the implementation exposes loadProductList directly.
+ */
+public interface RouteProductListPresenter {
+}

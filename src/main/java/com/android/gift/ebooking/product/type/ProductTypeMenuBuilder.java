@@ -1,0 +1,42 @@
+package com.android.gift.ebooking.product.type;
+
+import android.content.Context;
+
+import com.android.gift.ebooking.model.LayoutItem;
+import com.android.gift.ebooking.product.ui.ProductListView;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the fixed product-type menu. Only the hotel entry follows isMenuHotelAvailable; the other
+ * five entries all share isMenuEntertainmentAvailable.
+ */
+public class ProductTypeMenuBuilder {
+
+	private ProductListView productTypeView;
+
+	public ProductTypeMenuBuilder(Context context, ProductListView productTypeView) {
+		super();
+		this.productTypeView = productTypeView;
+	}
+
+	public void buildMenuItems(boolean isMenuHotelAvailable, boolean isMenuEntertainmentAvailable) {
+
+		//酒店
+		//跟团游
+		//当地游
+		//机+酒
+		//景+酒
+		//交通+服务
+
+		ArrayList<LayoutItem> lists = new ArrayList<LayoutItem>();
+		lists.add(new LayoutItem("酒店", 4, 2131099827, isMenuHotelAvailable));
+		lists.add(new LayoutItem("跟团游", 5, 2131099797, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("当地游", 6, 2131099805, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("机+酒", 7, 2131099791, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("景+酒", 8, 2131099833, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("交通+服务", 9, 2131099837, isMenuEntertainmentAvailable));
+		productTypeView.showItems(lists);
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.android.gift.ebooking.product.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.gift.ebooking.R;
+import com.android.gift.ebooking.adapter.base.BaseListAdapter;
+import com.android.gift.ebooking.adapter.base.ItemView;
+import com.android.gift.ebooking.adapter.base.OnItemClickListener;
+import com.android.gift.ebooking.activity.BaseFragmentActivity;
+import com.android.gift.ebooking.product.adapter.HotelGoodsAdapter;
+import com.android.gift.ebooking.product.bean.HotelGoodsListResponse;
+import com.android.gift.ebooking.product.presenter.GoodsPresenter;
+import com.android.gift.ebooking.utils.Constants;
+import com.android.gift.ebooking.utils.StatusBarUtils;
+import com.android.gift.ebooking.view.ActionBarView;
+import com.android.gift.ebooking.view.LoadingView;
+import com.android.gift.ebooking.view.OnReloadListener;
+
+import java.util.List;
+
+/**
+ * Lists the goods of the one product named by the "productId" extra, and opens RoomStatusActivity
+ * for the tapped goods row.
+ */
+public class HotelGoodsListActivity extends BaseFragmentActivity
+        implements GoodsListView {
+    String productId;
+    private String productName;
+    private ActionBarView actionBar;
+    private TextView productNameView;
+    private RecyclerView recyclerView;
+    private LoadingView loadingView;
+    private LinearLayout contentLayout;
+    String auditStatus;
+    HotelGoodsAdapter adapter;
+    GoodsPresenter presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hotel_products_list);
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.statusBarColor));
+        readIntent();
+        initViews();
+        setupViews();
+    }
+
+    private void readIntent() {
+        Intent intent = getIntent();
+        productId = intent.getStringExtra("productId");
+        productName = intent.getStringExtra("productName");
+        // The product's audit status, not a goods row's; goods rows carry none, so this value is
+        // forwarded unchanged to every goods item opened from here.
+        auditStatus = intent.getStringExtra("auditStatus");
+    }
+
+    private void initViews() {
+        actionBar = (ActionBarView) findViewById(R.id.abv_actionBar);
+        productNameView = (TextView) findViewById(R.id.tv_productName);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        loadingView = (LoadingView) findViewById(R.id.lv_loading);
+    }
+
+    private void setupViews() {
+        actionBar.showBackButton();
+        actionBar.getTitleView().setText("酒店商品管理");
+        productNameView.setText(productName);
+        recyclerView.setLayoutManager(
+                new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter = new HotelGoodsAdapter(this));
+        loadingView.setOnReloadListener(new OnReloadListener() {
+            @Override
+            public void onRetry() {
+                // Retry reloads the same productId read from the intent; there is no paging on
+                // this screen.
+                presenter.loadGoods(productId);
+                showLoading(true);
+            }
+        });
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+
+            @Override
+            public void onItemClick(BaseListAdapter adapter,
+                                    ItemView itemView,
+                                    int position) {
+                // The cast holds because showGoods is the only place that fills the adapter, and
+                // it passes EBKHotelGoodsVO rows.
+                HotelGoodsListResponse.EBKHotelGoodsVO vo =
+                        (HotelGoodsListResponse.EBKHotelGoodsVO) HotelGoodsListActivity.this.adapter.getItem(position);
+                Intent intent = new Intent(HotelGoodsListActivity.this,
+                        RoomStatusActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("goodsId", vo.suppGoodsId);
+                bundle.putString("supplierId", vo.supplierId);
+                bundle.putString("payTarget", vo.payTarget);
+                bundle.putString("bu", vo.bu);
+                bundle.putString(Constants.KEY_CATEGORY_ID, vo.categoryId);
+                bundle.putString("productId", vo.productId);
+                // Taken from the product that opened this screen, since EBKHotelGoodsVO has no
+                // auditStatus field.
+                bundle.putString("auditStatus", auditStatus);
+                // The values are nested under the "bundle" key, so the receiver must read
+                // getBundleExtra("bundle"), not the single extras.
+                intent.putExtra("bundle", bundle);
+                startActivity(intent);
+            }
+        });
+        // The retry listener above reads this field only when it fires, which is after this
+        // assignment.
+        presenter = new GoodsPresenter(this, this);
+        showLoading(true);
+        presenter.loadGoods(productId);
+    }
+
+    @Override
+    public void showGoods(List<HotelGoodsListResponse.EBKHotelGoodsVO> goodsVOs) {
+        // Both the loading dialog and the inline loading view are cleared before the list is
+        // shown.
+        dismissLoading();
+        loadingView.hide();
+        contentLayout.setVisibility(View.VISIBLE);
+        adapter.setData(goodsVOs);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        dismissLoading();
+        // The content is hidden so the message or error takes the whole screen in place of a stale
+        // list.
+        contentLayout.setVisibility(View.GONE);
+        loadingView.showMessage(message, R.drawable.ic_config);
+    }
+
+    @Override
+    public void showError(Throwable error) {
+        dismissLoading();
+        contentLayout.setVisibility(View.GONE);
+        loadingView.showError(error);
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.android.gift.ebooking.product.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.gift.ebooking.R;
+import com.android.gift.ebooking.adapter.base.BaseListAdapter;
+import com.android.gift.ebooking.adapter.base.ItemView;
+import com.android.gift.ebooking.adapter.base.OnItemClickListener;
+import com.android.gift.ebooking.fragment.BaseFragment;
+import com.android.gift.ebooking.model.LayoutItem;
+import com.android.gift.ebooking.product.adapter.ProductAdapter;
+import com.android.gift.ebooking.product.presenter.ProductPresenter;
+import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.view.ActionBarView;
+import com.android.gift.ebooking.view.SpanGridLayoutManager;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Product management home screen: a search entry and a three-column grid of items supplied by
+ * ProductPresenter.
+ */
+public class ProductFragment extends BaseFragment implements View.OnClickListener, ProductView {
+    private View searchEntry;
+    private RecyclerView recyclerView;
+    private ProductAdapter adapter;
+    private ProductPresenter presenter;
+    private boolean hasProductPermission;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.view_products, container, false);
+        // Must run before setupViews, because loadItems and openSearch both read
+        // hasProductPermission.
+        loadPermissions();
+        bindViews(rootView);
+        setupViews();
+        return rootView;
+    }
+
+    private void loadPermissions() {
+        boolean adminFlag = PrefUtils.getBoolean(getActivity(), "adminFlag");
+        Set<String> permissions = PrefUtils.getStringSet(getActivity(), "permissions");
+        // Access is granted to admins, or to users whose saved permission set contains "20".
+        hasProductPermission = adminFlag || permissions.contains("20");
+    }
+
+    private void setupViews() {
+        searchEntry.setOnClickListener(this);
+        // Three columns per row.
+        recyclerView.setLayoutManager(new SpanGridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter = new ProductAdapter(getContext()));
+        adapter.setOnItemClickListener(itemClickListener);
+
+        presenter = new ProductPresenter(getActivity(), this);
+        presenter.loadItems(hasProductPermission);
+    }
+
+    private void bindViews(View rootView) {
+        searchEntry = rootView.findViewById(R.id.lt_search_entry);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_products);
+        final ActionBarView actionBarView = (ActionBarView) rootView.findViewById(R.id.abv_actionBar);
+        actionBarView.getTitleView().setText("产品管理");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.lt_search_entry:
+                openSearch();
+                break;
+        }
+    }
+
+    private void openSearch() {
+        // Without permission the search entry does nothing and gives no feedback.
+        if (hasProductPermission) {
+            Intent intent = new Intent(getContext(), ProductSearchActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
+
+        @Override
+        public void onItemClick(BaseListAdapter adapter, ItemView itemView, int position) {
+            Intent manageIntent = new Intent(getContext(), HotelProductListActivity.class);
+            startActivity(manageIntent);
+        }
+    };
+
+    @Override
+    public void showItems(List<LayoutItem> items) {
+        adapter.setData(items);
+    }
+}

@@ -1,0 +1,419 @@
+package com.android.gift.ebooking.product.widget.calendar.horizontal;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.gift.ebooking.R;
+import com.android.gift.ebooking.product.widget.calendar.CalendarDay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One pager page per month. Each page is a CalendarView with its own DayGridAdapter, and one
+ * shared click listener keeps a single selection across all pages.
+ */
+public class MonthAdapter extends PagerAdapter {
+
+    private Context context;
+
+    private LayoutInflater inflater;
+
+    private List<List<CalendarDay>> months = new ArrayList<>();
+
+    /**
+     * Pages are inflated once per position and reused. destroyItem only detaches them, so each
+     * page keeps its adapter and its selected days while the user pages away.
+     */
+    private SparseArray<View> cachedViews = new SparseArray<>();
+
+    private SparseArray<CalendarView> calendarViews = new SparseArray<>();
+
+    /**
+     * Holds only the adapters of pages instantiated so far, keyed by page position. Selection
+     * counts, queries and clearing cover only these pages.
+     */
+    SparseArray<DayGridAdapter> monthAdapters = new SparseArray<>();
+
+    private OnMonthSelectListener selectionListener;
+
+    public MonthAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+
+        // Writes to weekDays, which is already non-null here because field initializers run before
+        // the constructor body, wherever they are declared.
+        for (int i = 1; i <= 7; i++) {
+            weekDays.add(i);
+        }
+    }
+
+    public List<List<CalendarDay>> getMonths() {
+        return months;
+    }
+
+    /**
+     * Pages that are already cached keep the days they were built with. Only pages instantiated
+     * later read the new list.
+     */
+    public void setMonths(List<List<CalendarDay>> months) {
+        this.months.clear();
+        this.months.addAll(months);
+
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = cachedViews.get(position);
+        boolean isNewCreated = false;
+
+        if (view == null) {
+            view = inflater.inflate(R.layout.item_month, container, false);
+            isNewCreated = true;
+        }
+
+        CalendarView calendarView = (CalendarView) view
+                .findViewById(R.id.month_calendar);
+        calendarView.setHeaderVisible(false);
+        // The adapter is wired only on first inflation. Replacing it when a cached page is added
+        // again would drop that page's selection.
+        if (isNewCreated) {
+            DayGridAdapter adapter = new DayGridAdapter(this.context, position);
+            adapter.setDays(months.get(position));
+            adapter.setWeekDays(weekDays);
+            adapter.setDateClickListener(dateClickListener);
+            calendarView.setAdapter(adapter);
+            // The click listener looks adapters up by the row it receives, so that row must match
+            // this position key.
+            monthAdapters.put(position, adapter);
+
+            cachedViews.put(position, view);
+            calendarViews.put(position, calendarView);
+        }
+        // The cached view was removed in destroyItem, so adding it again here does not give it two
+        // parents.
+        container.addView(view);
+
+        return view;
+    }
+
+    public List<CalendarDay> getSelectedDates() {
+        List<CalendarDay> calendarDays = new ArrayList<>();
+
+        final int size = monthAdapters.size();
+
+        for (int i = 0; i < size; i++) {
+            DayGridAdapter adapter = monthAdapters.valueAt(i);
+
+            calendarDays.addAll(adapter.getSelectedDays());
+        }
+
+        return calendarDays;
+    }
+
+    public int getSelectedCount() {
+        int count = 0;
+        final int size = monthAdapters.size();
+
+        for (int i = 0; i < size; i++) {
+            DayGridAdapter adapter = monthAdapters.valueAt(i);
+
+            count += adapter.getSelectedCount();
+        }
+
+        return count;
+    }
+
+    /**
+     * Adapters that already exist are updated now; pages created later get the list in
+     * instantiateItem.
+     */
+    public void setWeekDays(ArrayList<Integer> weekDays) {
+        this.weekDays.clear();
+        this.weekDays.addAll(weekDays);
+
+        final int size = monthAdapters.size();
+
+        for (int i = 0; i < size; i++) {
+            DayGridAdapter adapter = monthAdapters.valueAt(i);
+
+            adapter.setWeekDays(weekDays);
+        }
+    }
+
+    public void clearSelection() {
+        final int size = monthAdapters.size();
+
+        for (int i = 0; i < size; i++) {
+            DayGridAdapter adapter = monthAdapters.valueAt(i);
+
+            if(adapter.getSelectedCount() > 0) {
+                adapter.clearSelection();
+            }
+        }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Only detaches the view. The caches keep it, so every month visited stays in memory.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        return months.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /**
+     * The first day's date must have the year at characters 0-3 and the month at 5-6. A string
+     * shaped yyyy-MM-dd gives "yyyy年MM月". An empty month or a date shorter than 7 characters
+     * throws.
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        String text = months.get(position).get(0).getDate();
+        String year = text.substring(0, 4);
+        String month = text.substring(5, 7);
+
+        return year + "年" + month + "月";
+    }
+
+    public void setSelectionListener(OnMonthSelectListener listener) {
+        this.selectionListener = listener;
+    }
+
+    /**
+     * Reports the total across instantiated pages only.
+     */
+    final void notifySelectionChanged() {
+        if (this.selectionListener != null) {
+            this.selectionListener
+                    .onSelectionChanged(getSelectedCount());
+        }
+    }
+
+    /**
+     * Page position and item index of the last clicked day; -1 means nothing has been clicked yet.
+     */
+    int selectedRow = -1;
+    int selectedDay = -1;
+    /**
+     * A first click selects one day. A later click after the clicked day extends a range from a
+     * lone selected anchor. A click before the anchor moves the single selection. While more than
+     * one day is selected, any click resets to the clicked day alone, except the same-page forward
+     * case, which clears only that page.
+     */
+    private OnDateClickListener dateClickListener = new OnDateClickListener() {
+
+        @Override
+        public void onDateClick(int day, int row) {
+            CalendarDay beforeDay = null;
+            DayGridAdapter beforeAdapter = null;
+            if(selectedRow != -1 && selectedDay != -1) {
+                beforeAdapter = monthAdapters.get(selectedRow);
+                beforeDay = beforeAdapter.getDay(selectedDay);
+            }
+
+            DayGridAdapter adapter = monthAdapters.get(row);
+            CalendarDay calendarDay = adapter.getDay(day);
+
+            // 上次选择为没有选择的话
+            if(selectedDay == -1) {
+                calendarDay.selected = true;
+                adapter.updateDay(day, calendarDay);
+                adapter.notifyItemChanged(day);
+            }
+            // 下面是选择过的情况
+            else {
+
+                /////////////////////////////////// 相同行 ////////////////////////////////////
+                if(selectedRow == row) {
+
+                    // Clicking the anchor again collapses a range to this day, or toggles it when
+                    // it is the only selection.
+                    if(selectedDay == day) {
+                        if(getSelectedCount() > 1) {
+                            clearSelection();
+                            calendarDay.selected = true;
+                            adapter.updateDay(day, calendarDay);
+                            adapter.notifyItemChanged(day);
+                        } else {
+                            if(calendarDay.selected) {
+                                calendarDay.selected = false;
+                                adapter.removeSelection(day);
+                            } else {
+                                calendarDay.selected = true;
+                                adapter.updateDay(day, calendarDay);
+                            }
+                            adapter.notifyItemChanged(day);
+                        }
+                    }
+
+                    // 增大选择范围
+                    else if(selectedDay < day){
+                        // Fills from the anchor to the clicked day inclusive and skips
+                        // unselectable days. With anchor 3 and click 6, items 3..6 are set and
+                        // notifyItemRangeChanged(3, 4) is sent.
+                        if(beforeDay.selected) {
+                            if(getSelectedCount() > 1) {
+                                adapter.clearSelection();
+                                calendarDay.selected = true;
+                                adapter.updateDay(day, calendarDay);
+                                adapter.notifyItemChanged(day);
+                            } else {
+                                for(int i=selectedDay; i<=day; i++) {
+                                    CalendarDay beDay = adapter.getDay(i);
+                                    if(beDay.selectable) {
+                                        beDay.selected = true;
+                                        adapter.updateDay(i, beDay);
+                                    }
+                                }
+                                adapter.notifyItemRangeChanged(selectedDay, day - selectedDay + 1);
+                            }
+                        } else {
+                            // The anchor was deselected, so no range is built and only this day is
+                            // selected.
+                            calendarDay.selected = true;
+                            adapter.updateDay(day, calendarDay);
+                            adapter.notifyItemChanged(day);
+                        }
+
+                    }
+                    // 选择点在之前
+                    else {
+                        // Ranges are never built backward. The selection either moves or resets.
+                        if(getSelectedCount() > 1) {
+                            clearSelection();
+                            calendarDay.selected = true;
+                            adapter.updateDay(day, calendarDay);
+                            adapter.notifyItemChanged(day);
+                        } else {
+                            beforeDay.selected = false;
+                            calendarDay.selected = true;
+                            beforeAdapter.removeSelection(selectedDay);
+                            beforeAdapter.notifyItemChanged(selectedDay);
+
+                            adapter.updateDay(day, calendarDay);
+                            adapter.notifyItemChanged(day);
+                        }
+                    }
+                }
+
+                //////////////////////////// 不同行 /////////////////////////////////
+                // 选择点在之前
+                else if(selectedRow > row) {
+                    if(getSelectedCount() > 1) {
+                        clearSelection();
+                        calendarDay.selected = true;
+                        adapter.updateDay(day, calendarDay);
+                        adapter.notifyItemChanged(day);
+                    } else {
+                        beforeDay.selected = false;
+                        calendarDay.selected = true;
+                        beforeAdapter.removeSelection(selectedDay);
+                        beforeAdapter.notifyItemChanged(selectedDay);
+
+                        adapter.updateDay(day, calendarDay);
+                        adapter.notifyItemChanged(day);
+                    }
+                }
+
+                // 选择点在之后
+                else {
+                    // When the anchor page is earlier and the anchor is the lone selection, this
+                    // fills from the anchor to the end of its page, then all of each page in
+                    // between, then the clicked page up to day inclusive.
+                    if(beforeDay.selected) {
+                        if(getSelectedCount() > 1) {
+                            clearSelection();
+                            calendarDay.selected = true;
+                            adapter.updateDay(day, calendarDay);
+                            adapter.notifyItemChanged(day);
+                        } else {
+                            for(int r=selectedRow; r <= row; r++) {
+                                DayGridAdapter dayGridAdapter = monthAdapters.get(r);
+                                // Pages never instantiated have no adapter; their days are skipped
+                                // and stay unselected.
+                                if(dayGridAdapter == null) continue;
+
+                                // 第一个
+                                if(r == selectedRow){
+                                    int itemCount = dayGridAdapter.getItemCount();
+                                    for(int i=0; i<itemCount; i++) {
+                                        if(i < selectedDay) {
+                                            continue;
+                                        }
+
+                                        CalendarDay beDay = dayGridAdapter.getDay(i);
+                                        if(beDay.selectable) {
+                                            beDay.selected = true;
+                                            dayGridAdapter.updateDay(i, beDay);
+                                        }
+                                    }
+                                }
+
+                                // 最后一个
+                                else if(r == row) {
+                                    int itemCount = dayGridAdapter.getItemCount();
+                                    for(int i=0; i<itemCount; i++) {
+                                        if(i > day) {
+                                            continue;
+                                        }
+
+                                        CalendarDay beDay = dayGridAdapter.getDay(i);
+                                        if(beDay.selectable) {
+                                            beDay.selected = true;
+                                            dayGridAdapter.updateDay(i, beDay);
+                                        }
+                                    }
+                                }
+
+                                // 中间
+                                else {
+                                    int itemCount = dayGridAdapter.getItemCount();
+                                    for(int i=0; i<itemCount; i++) {
+                                        CalendarDay beDay = dayGridAdapter.getDay(i);
+                                        if(beDay.selectable) {
+                                            beDay.selected = true;
+                                            dayGridAdapter.updateDay(i, beDay);
+                                        }
+                                    }
+                                }
+
+                                // Many cells may have changed on this page, so it is refreshed as
+                                // a whole.
+                                dayGridAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } else {
+                        calendarDay.selected = true;
+                        adapter.updateDay(day, calendarDay);
+                        adapter.notifyItemChanged(day);
+                    }
+                }
+            }
+
+            // In every branch the clicked day becomes the new anchor, even when it was just
+            // deselected.
+            selectedRow = row;
+            selectedDay = day;
+
+            notifySelectionChanged();
+        }
+    };
+    /**
+     * The weekday list given to every DayGridAdapter, 1..7 until setWeekDays replaces its
+     * contents.
+     */
+    ArrayList<Integer> weekDays = new ArrayList<>();
+}
