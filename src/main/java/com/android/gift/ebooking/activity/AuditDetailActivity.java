@@ -88,8 +88,8 @@ public class AuditDetailActivity extends BaseActivity {
 
 
         RequestParams params = new RequestParams();
-        params.put("userId", PreferenceUtils.getString(this, "userID"));
-        params.put("userFlag", PreferenceUtils.getString(this, "userFlag"));
+        params.put("userId", PreferenceUtils.getStringOrNull(this, "userID"));
+        params.put("userFlag", PreferenceUtils.getStringOrNull(this, "userFlag"));
         params.put("ckId",checkId);
 
         HttpApi.get(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.route.getTimePriceCkDetailListByCkId", params, cb);

@@ -98,8 +98,8 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
             }
         };
         RequestParams params = new RequestParams();
-        params.put("userId", PreferenceUtils.getString(this, "userID"));
-        params.put("userFlag", PreferenceUtils.getString(this, "userFlag"));
+        params.put("userId", PreferenceUtils.getStringOrNull(this, "userID"));
+        params.put("userFlag", PreferenceUtils.getStringOrNull(this, "userFlag"));
         params.put("ckId", checkId);
         params.put("productId", productId);
         params.put("productName", productName);
@@ -179,7 +179,7 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
         listView.getRefreshableView().setAdapter(adapter = new AuditLoggingAdapter(this));
         adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.a0 holder, View view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
                 EbkPriceChangeCkAppVO priceChange = (EbkPriceChangeCkAppVO) adapter.getItem(position);
                 Intent intent = new Intent(AuditLoggingActivity.this, AuditDetailActivity.class);
                 // String concatenation turns a null id into the text "null" rather than omitting
@@ -195,8 +195,8 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
             @Override
             public void onClick(View view) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(AuditLoggingActivity.this);
-                builder.setNegativeText("取消");
-                builder.setPositiveText("确定");
+                builder.setCancelText("取消");
+                builder.setConfirmText("确定");
                 builder.setMessage("您确定取消审核吗？");
                 builder.setCancelListener(new MessageDialog.CancelListener() {
                     @Override
@@ -213,7 +213,7 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
                     }
                 });
                 builder.setCancelable(true);
-                builder.create().showDialog();
+                builder.build().show();
             }
         });
 
@@ -325,8 +325,8 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
             }
         };
         RequestParams params = new RequestParams();
-        params.put("userId", PreferenceUtils.getString(this, "userID"));
-        params.put("userFlag", PreferenceUtils.getString(this, "userFlag"));
+        params.put("userId", PreferenceUtils.getStringOrNull(this, "userID"));
+        params.put("userFlag", PreferenceUtils.getStringOrNull(this, "userFlag"));
         params.put("ckId", ckId.longValue());
 
         HttpApi.post(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.route.cancelTimePriceCk", params, httpCallback);

@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity {
 				this.permissionHelper.with(this).permission("android.permission.WRITE_EXTERNAL_STORAGE");
 		request.onGranted(new PermissionGrantListener() {
 			@Override
-			protected void onResult() {
+			protected void onAction() {
 				if (grantedCallback != null) {
 					grantedCallback.onComplete();
 				}
@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity {
 		});
 		request.onDenied(new PermissionGrantListener() {
 			@Override
-			protected void onResult() {
+			protected void onAction() {
 				ToastUtils2.showToast(BaseActivity.this, "请在设置-权限管理中打开存储权限避免影响更新功能");
 				if (deniedCallback != null) {
 					deniedCallback.onComplete();

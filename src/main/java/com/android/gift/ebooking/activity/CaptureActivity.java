@@ -254,7 +254,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     intent.putExtra("key_word", orderNo);
                     startActivityForResult(intent, 1);
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), "没有找到相应的订单信息\n请核对查询信息后重试", R.drawable.icon_toast_fail);
+                    ToastUtils.showToastWithIcon(getApplicationContext(), "没有找到相应的订单信息\n请核对查询信息后重试", R.drawable.icon_toast_fail);
                     restartPreviewDelayed();
                 }
             }

@@ -141,7 +141,7 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ok_button:
+            case R.id.tv_action:
                 search();
                 break;
             case R.id.date_start_view:

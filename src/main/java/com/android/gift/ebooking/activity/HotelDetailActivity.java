@@ -159,7 +159,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // 隐藏加载内容，显示重试界面
         loadingView.getChildAt(1).setVisibility(View.GONE);
         loadingView.getErrorView().setVisibility(View.VISIBLE);
-        ((Button) loadingView.getErrorView().findViewById(R.id.btn_load_again)).setOnClickListener(new View.OnClickListener() {
+        ((Button) loadingView.getErrorView().findViewById(R.id.btn_retry)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDetail();

@@ -32,7 +32,7 @@ import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.utils.SpUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.utils.OrderConstants;
-import com.android.gift.ebooking.view.BottomTabRadioButton;
+import com.android.gift.ebooking.view.MyRadioButton;
 import com.alsaria.networksdk.RequestParams;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -49,12 +49,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private MineFragment mineFragment;
 	private Fragment currentFragment;
 
-	private BottomTabRadioButton orderTab;
-	private BottomTabRadioButton productTab;
-	private BottomTabRadioButton notifyTab;
-	private BottomTabRadioButton mineTab;
+	private MyRadioButton orderTab;
+	private MyRadioButton productTab;
+	private MyRadioButton notifyTab;
+	private MyRadioButton mineTab;
 
-	private BottomTabRadioButton[] tabs;
+	private MyRadioButton[] tabs;
 
 	private String orderFragmentTag = "orderFragment";
 	private String productFragmentTag = "productFragment";
@@ -93,15 +93,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void initTabs() {
         RadioGroup rgTabs = (RadioGroup) findViewById(R.id.main_tab);
-        orderTab = (BottomTabRadioButton) findViewById(R.id.order_btn);
-        notifyTab = (BottomTabRadioButton) findViewById(R.id.notify_btn);
-        productTab = (BottomTabRadioButton) findViewById(R.id.product_btn);
-        mineTab = (BottomTabRadioButton) findViewById(R.id.mine_btn);
+        orderTab = (MyRadioButton) findViewById(R.id.order_btn);
+        notifyTab = (MyRadioButton) findViewById(R.id.notify_btn);
+        productTab = (MyRadioButton) findViewById(R.id.product_btn);
+        mineTab = (MyRadioButton) findViewById(R.id.mine_btn);
 
         // The array order (order, product, notify, mine) differs from the lookup order above.
         // Indexes 0–3 in setTabBadge, setOrderTabBadge, onNewIntent and the notify badge (index 2)
         // depend on it.
-        tabs = new BottomTabRadioButton[]{orderTab, productTab, notifyTab, mineTab};
+        tabs = new MyRadioButton[]{orderTab, productTab, notifyTab, mineTab};
         rgTabs.setOnCheckedChangeListener(this);
     }
 
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (response != null && response.getCode() == 1 && response.data != null) {
                     int notify_count = SpUtils.getInt2(MainActivity.this, "notify_count");
                     // 有未读公告时显示通知标签的角标
-                    tabs[2].setBadgeVisible(notify_count < response.data.totalNum);
+                    tabs[2].setShowBadge(notify_count < response.data.totalNum);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 * Requires initTabs to have run, since tabs is null until then.
 	 */
 	public void setOrderTabBadge(boolean isShow) {
-		tabs[0].setBadgeVisible(isShow);
+		tabs[0].setShowBadge(isShow);
 	}
 
     public void switchFragment(View view) {
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void setTabBadge(int tabIndex, boolean showDotView) {
         // The range check matches the four entries in tabs. Other indexes are ignored.
         if (tabIndex >= 0 && tabIndex <= 3) {
-            tabs[tabIndex].setBadgeVisible(showDotView);
+            tabs[tabIndex].setShowBadge(showDotView);
         }
     }
 }

@@ -39,7 +39,7 @@ public class NotifyDetailActivity extends BaseActivity {
 	private HttpCallback callback = new HttpCallback() {
 
 		@Override
-		public void onSuccess(String content) {
+		public void onContent(String content) {
 			NotifyDetailResponse resp = JsonUtils.fromJson(content,
 					NotifyDetailResponse.class);
 			// Only code 1 with a non-null data block counts as success; any other response shows
@@ -54,10 +54,10 @@ public class NotifyDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(String reason) {
+		public void onSuccessIntercepted(String reason) {
 			// Failure and error only close the dialog and leave the loading view unchanged, so the
 			// retry button appears only for a rejected response or no network.
-			super.onFailure(reason);
+			super.onSuccessIntercepted(reason);
 			NotifyDetailActivity.this.dismissDialog();
 		}
 
@@ -147,7 +147,7 @@ public class NotifyDetailActivity extends BaseActivity {
 			if (loadStatus == 1) {
 				loadingView.getErrorView().setVisibility(View.VISIBLE);
 				// The listener is set again on each failure and replaces the previous one.
-				loadingView.getErrorView().findViewById(R.id.refresh_data)
+				loadingView.getErrorView().findViewById(R.id.btn_retry)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

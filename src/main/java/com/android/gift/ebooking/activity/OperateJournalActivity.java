@@ -85,7 +85,7 @@ public class OperateJournalActivity extends BaseActivity {
 		adapter = new BaseListAdapter<Journal>(this, R.layout.journal_item) {
 
 			@Override
-			public void bindItem(CommonViewHolder holder, int position,
+			public void bind(CommonViewHolder holder, int position,
 					Journal item) {
 
 				holder.setText2(R.id.operate_desc, item.getOperateContent());
@@ -159,7 +159,7 @@ public class OperateJournalActivity extends BaseActivity {
 		HttpCallback callback = new HttpCallback() {
 
 			@Override
-			public void onSuccess(String content) {
+			public void onContent(String content) {
 				JournalListResponse response = JsonUtils.fromJson(content,
 						JournalListResponse.class);
 				if (null != response && response.getCode() == 1 && response.data != null && response.data.getOrderOperationLogVOList() != null) {
@@ -180,8 +180,8 @@ public class OperateJournalActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String reason) {
-				super.onFailure(reason);
+			public void onSuccessIntercepted(String reason) {
+				super.onSuccessIntercepted(reason);
 				showJournals(null);
 			}
 

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.adapter.PassOrderAdapter;
-import com.android.gift.ebooking.model.PassOrder;
+import com.android.gift.ebooking.model.PassQueryModel;
 import com.android.gift.ebooking.model.PassOrderDetailResponse;
 import com.android.gift.ebooking.model.PassOrderList;
 import com.android.gift.ebooking.model.PassOrderListResponse;
@@ -568,7 +568,7 @@ public class QueryOrderResultActivity extends BaseActivity {
      * The loading dialog opens first. The detail callback closes it whether the request succeeds
      * or fails.
      */
-    private void openOrderDetail(PassOrder order) {
+    private void openOrderDetail(PassQueryModel order) {
         showCancelableDialog(false);
 
         RequestParams params = new RequestParams();

@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btnSubmit:
+            case R.id.tv_action:
                 search();
                 break;
             case R.id.type_label:

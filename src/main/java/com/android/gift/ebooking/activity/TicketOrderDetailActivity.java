@@ -138,7 +138,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         loadingView.getChildAt(1).setVisibility(View.GONE);
         final View errorView = (View) loadingView.getErrorView();
         errorView.setVisibility(View.VISIBLE);
-        Button refresh = (Button)errorView.findViewById(R.id.btn_refresh);
+        Button refresh = (Button)errorView.findViewById(R.id.btn_retry);
         // The listener is replaced on each failure rather than stacked. Retry sends the same
         // request again.
         refresh.setOnClickListener(new View.OnClickListener(){

@@ -195,7 +195,7 @@ public class TicketOrderQueryActivity extends BaseActivity implements TextView.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_type_chosen://选择搜索类型
+            case R.id.type_label://选择搜索类型
                 showTypePicker(typeText);
                 break;
             case R.id.tv_action://发起搜索

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.model.PassOrder;
+import com.android.gift.ebooking.model.PassQueryModel;
 import com.android.gift.ebooking.model.PassOrderList;
 import com.android.gift.ebooking.utils.OrderConstants.OrderStatus;
 import com.android.gift.ebooking.utils.OrderConstants.PaymentType;
@@ -34,7 +34,7 @@ public class PassOrderAdapter extends BaseAdapter {
 			return;
 		}
 
-		PassOrder iterm = list.getEbkClientOrderSearchVoList().get(index);
+		PassQueryModel iterm = list.getEbkClientOrderSearchVoList().get(index);
 
 		holder.orderId.setText(String.valueOf(iterm.getOrderId()));
 

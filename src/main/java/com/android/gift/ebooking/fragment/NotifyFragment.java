@@ -296,7 +296,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 			listView.setVisibility(View.GONE);
 			if (state == STATE_ERROR) {
 				loadingView.getErrorView().setVisibility(View.VISIBLE);
-				loadingView.getErrorView().findViewById(R.id.reload_btn).setOnClickListener(new View.OnClickListener() {
+				loadingView.getErrorView().findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadData(true, 1);

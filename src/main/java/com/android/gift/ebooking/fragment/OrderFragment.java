@@ -414,7 +414,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         // The dialog is shown once per enabled type, but it is dismissed only when the round's
         // last response arrives.
         if (!isRefresh) { //非下拉刷新时显示加载框
-            ((BaseActivity) getActivity()).showDialog(false);
+            ((BaseActivity) getActivity()).showCancelableDialog(false);
         }
         //网络请求
         HttpApi.post(getActivity(),

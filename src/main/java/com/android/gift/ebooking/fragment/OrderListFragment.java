@@ -200,7 +200,7 @@ public class OrderListFragment extends BaseFragment {
             listView.setClickable(true);
             // A non-refresh load clears the rows immediately and shows a blocking dialog.
             if (!isRefresh) {
-                ((BaseActivity) getActivity()).showDialog(true);
+                ((BaseActivity) getActivity()).showCancelableDialog(true);
                 if (orders != null) {
                     orders.clear();
                 }
@@ -323,7 +323,7 @@ public class OrderListFragment extends BaseFragment {
 
                 // Retry reloads page 1 through the refresh path, without a dialog. On a search
                 // list before any search, it does nothing.
-                loadingView.getErrorView().findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
+                loadingView.getErrorView().findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (isSearch && searchParams != null) {

@@ -3,13 +3,13 @@ package com.android.gift.ebooking.model;
 import java.util.List;
 
 /**
- * One page of PassOrder entries plus the next-page flag.
+ * One page of PassQueryModel entries plus the next-page flag.
  */
 public class PassOrderList {
     private boolean hasNextPage;
-    private List<PassOrder> ebkClientOrderSearchVoList;
+    private List<PassQueryModel> ebkClientOrderSearchVoList;
 
-    public List<PassOrder> getEbkClientOrderSearchVoList() {
+    public List<PassQueryModel> getEbkClientOrderSearchVoList() {
         return ebkClientOrderSearchVoList;
     }
 
@@ -17,7 +17,7 @@ public class PassOrderList {
         return hasNextPage;
     }
 
-    public void setEbkClientOrderSearchVoList(List<PassOrder> ebkClientOrderSearchVoList) {
+    public void setEbkClientOrderSearchVoList(List<PassQueryModel> ebkClientOrderSearchVoList) {
         this.ebkClientOrderSearchVoList = ebkClientOrderSearchVoList;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Hands the built calendar to the view held by the callback's presenter.
  */
-class CalendarConsumer implements d.n.b_2<List<List<CalendarDay>>> {
+class CalendarConsumer implements rx.functions.Action1<List<List<CalendarDay>>> {
     final TimePriceCallback callback;
 
     CalendarConsumer(TimePriceCallback callback) {
@@ -15,7 +15,7 @@ class CalendarConsumer implements d.n.b_2<List<List<CalendarDay>>> {
     }
 
     @Override
-    public void a(List<List<CalendarDay>> calendarDays) {
+    public void call(List<List<CalendarDay>> calendarDays) {
         callback.presenter.view.showCalendar(calendarDays);
     }
 }

@@ -6,8 +6,8 @@ import com.android.gift.ebooking.product.hotel.bean.HotelGoodsTimePriceResponse;
 import com.android.gift.ebooking.product.hotel.view.calendar.CalendarDay;
 import com.android.gift.ebooking.product.hotel.view.calendar.CalendarUtils;
 
-import d.d_2;
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Turns the price list into the calendar grid, with at most one price entry per day, keyed by that
  * day's parsed time.
  */
-class CalendarOnSubscribe implements d_2.a_2<List<List<CalendarDay>>> {
+class CalendarOnSubscribe implements Observable.OnSubscribe<List<List<CalendarDay>>> {
     final TimePriceCallback                    callback;
     final HotelGoodsTimePriceResponse response;
 
@@ -26,7 +26,7 @@ class CalendarOnSubscribe implements d_2.a_2<List<List<CalendarDay>>> {
     }
 
     @Override
-    public void a(j<? super List<List<CalendarDay>>> subscriber) {
+    public void call(Subscriber<? super List<List<CalendarDay>>> subscriber) {
         // 遍历数据
         HashMap<Long, HotelGoodsTimePriceResponse.EBKHotelGoodsTimePriceVO> priceInfoMap   = new HashMap<>();
         for (HotelGoodsTimePriceResponse.EBKHotelGoodsTimePriceVO vo : response.data.ebkHotelGoodsTimePriceVOs) {
@@ -45,7 +45,7 @@ class CalendarOnSubscribe implements d_2.a_2<List<List<CalendarDay>>> {
             }
         }
 
-        subscriber.a(CalendarUtils.buildCalendar(callback.startDate, callback.endDate,
+        subscriber.onNext(CalendarUtils.buildCalendar(callback.startDate, callback.endDate,
                 new DayPriceFiller(this, priceInfoMap)));
     }
 }

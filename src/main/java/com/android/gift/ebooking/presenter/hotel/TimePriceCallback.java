@@ -4,7 +4,7 @@ import com.android.gift.ebooking.network.HttpCallback;
 import com.android.gift.ebooking.product.hotel.bean.HotelGoodsTimePriceResponse;
 import com.android.gift.ebooking.utils.JsonUtils;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.Calendar;
 
@@ -56,9 +56,9 @@ class TimePriceCallback extends HttpCallback {
         }
 
         // 在后台线程生成日历，在主线程回调
-        d_2.a(new CalendarOnSubscribe(this, response))
-                .b(d.r.a_2.b())
-                .a(d.l.b.a_2.b())
-                .a(new CalendarConsumer(this));
+        Observable.create(new CalendarOnSubscribe(this, response))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CalendarConsumer(this));
     }
 }

@@ -148,7 +148,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ebk_action_bar_right_btn) {
+        if (v.getId() == R.id.tv_action) {
             showCancelableDialog(true);
             searchProducts(true);
         }

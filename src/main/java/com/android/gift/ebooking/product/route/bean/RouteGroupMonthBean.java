@@ -31,9 +31,9 @@ public class RouteGroupMonthBean {
         Calendar tempCalender = Calendar.getInstance();
         CalendarUtils.copyDate(firstDate, tempCalender);
         tempCalender.add(Calendar.MONTH, monthOffset);
-        month = CalendarUtils.formatMonth(tempCalender);
+        month = CalendarUtils.formatYearMonth(tempCalender);
 
-        calendarItems = CalendarUtils.buildDays(tempCalender);
+        calendarItems = CalendarUtils.buildCalendarDays(tempCalender);
 
         adapter = new CalendarAdapter(context,monthOffset,isSpecialMode);
         adapter.setItems(calendarItems);
@@ -53,7 +53,7 @@ public class RouteGroupMonthBean {
         // nested scan.
         Map<String, CalendarDay> dayMap = new HashMap<>();
         for (CalendarDay day : calendarItems) {
-            dayMap.put(day.getDateKey(), day);
+            dayMap.put(day.getDate(), day);
         }
 
         for (EBKRouteTimePriceVO item : priceInfos) {
@@ -78,7 +78,7 @@ public class RouteGroupMonthBean {
      */
     public void bindSingleData(EBKRouteTimePriceVO priceVO) {
         for (CalendarDay day : calendarItems) {
-            if (TextUtils.equals(day.getDateKey(), priceVO.specDate.substring(0, 10))) {
+            if (TextUtils.equals(day.getDate(), priceVO.specDate.substring(0, 10))) {
                 day.setPriceInfo(priceVO);
                 adapter.notifyDataSetChanged();
                 break;

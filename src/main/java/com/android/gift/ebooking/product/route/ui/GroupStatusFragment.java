@@ -738,34 +738,34 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
         // The "(待审)" suffix is what buildCommitBean and buildPriceBean detect to keep the loaded
         // values.
         if (!TextUtils.isEmpty(bean.atAuditPrice)) {
-            SpanUtil.setHighlightText(adultPriceView, "¥" + formatPrice(bean.atAuditPrice)
+            SpanUtil.setTwoToneText(adultPriceView, "¥" + formatPrice(bean.atAuditPrice)
                             + " (待审)", 4,
                     2130968763);
         }
         if (!TextUtils.isEmpty(bean.atAuditSettlementPrice)) {
-            SpanUtil.setHighlightText(adultSettlementView, "¥"
+            SpanUtil.setTwoToneText(adultSettlementView, "¥"
                             + formatPrice(bean.atAuditSettlementPrice)
                             + " (待审)", 4,
                     2130968763);
         }
         if (!TextUtils.isEmpty(bean.atChildPrice)) {
-            SpanUtil.setHighlightText(childPriceView, "¥" + formatPrice(bean.atChildPrice)
+            SpanUtil.setTwoToneText(childPriceView, "¥" + formatPrice(bean.atChildPrice)
                             + " (待审)", 4,
                     2130968763);
         }
         if (!TextUtils.isEmpty(bean.atChildSettlementPrice)) {
-            SpanUtil.setHighlightText(childSettlementView, "¥"
+            SpanUtil.setTwoToneText(childSettlementView, "¥"
                             + formatPrice(bean.atChildSettlementPrice)
                             + " (待审)", 4,
                     2130968763);
         }
         if (!TextUtils.isEmpty(bean.atGapPrice)) {
-            SpanUtil.setHighlightText(gapPriceView, "¥" + formatPrice(bean.atGapPrice)
+            SpanUtil.setTwoToneText(gapPriceView, "¥" + formatPrice(bean.atGapPrice)
                             + " (待审)", 4,
                     2130968763);
         }
         if (!TextUtils.isEmpty(bean.atGrapSettlementPrice)) {
-            SpanUtil.setHighlightText(gapSettlementView, "¥"
+            SpanUtil.setTwoToneText(gapSettlementView, "¥"
                             + formatPrice(bean.atGrapSettlementPrice)
                             + " (待审)", 4,
                     2130968763);

@@ -76,8 +76,8 @@ public class RouteGroupActivity extends BaseActivity implements RouteTimePriceMo
     private void setupViews() {
         actionBar.getTitleView().setText("选择团期");
         actionBar.initDefaults();
-        actionBar.getRightButton().setImageResource(R.drawable.left_menu_icon);
-        actionBar.getRightButton().setOnClickListener(new View.OnClickListener() {
+        actionBar.getRightImageButton().setImageResource(R.drawable.left_menu_icon);
+        actionBar.getRightImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RouteGroupActivity.this, MainActivity.class);
@@ -124,7 +124,7 @@ public class RouteGroupActivity extends BaseActivity implements RouteTimePriceMo
                 // A day without price info has no group. An expired group shows a toast instead of
                 // opening the editor.
                 if (calendarDay.getPriceInfo() != null) {
-                    if(calendarDay.notExpired){
+                    if(calendarDay.enabled){
                         Intent intent = new Intent(RouteGroupActivity.this, GroupStatusActivity.class);
                         Bundle bundle = new Bundle();
 
@@ -133,8 +133,8 @@ public class RouteGroupActivity extends BaseActivity implements RouteTimePriceMo
                         bundle.putString("productId", productId);
                         bundle.putString("productName", productName);
                         bundle.putString("bu", businessUnit);
-                        bundle.putString("spec_date", calendarDay.getDateKey());
-                        bundle.putInt("week", calendarDay.getWeekDay());
+                        bundle.putString("spec_date", calendarDay.getDate());
+                        bundle.putInt("week", calendarDay.getDayOfWeek());
                         intent.putExtra("bundle", bundle);
                         // 4369 must match the case in onActivityResult, or the edited day is never
                         // applied.

@@ -119,7 +119,7 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
 
             }
         });
-        choicePopup.show(v, DensityUtils.dp2px(this, -18), DensityUtils.dp2px(this, 8));
+        choicePopup.showBelow(v, DensityUtils.dp2px(this, -18), DensityUtils.dp2px(this, 8));
     }
 
     private void setupViews() {
@@ -318,7 +318,7 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
         }
         loadingView.hide();
         listView.setVisibility(View.VISIBLE);
-        adapter.setData(products);
+        adapter.setItems(products);
         // A short page marks the end. For example, 7 items means no more pages, while exactly 10
         // still allows a load-more that may come back empty.
         listView.getRefreshableView().setNoMore(products.size() < 10);
@@ -326,9 +326,9 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
 
     private void showRouteTypePopup(View v) {
         SelectPopup selectPopup = new SelectPopup(this, routeTypes, routeTypeIndex);
-        selectPopup.setSelectListener(new SelectPopup.SelectListener() {
+        selectPopup.setListener(new SelectPopup.SelectListener() {
             @Override
-            public void onSelect(int position) {
+            public void onItemSelected(int position) {
                 // Picking the current type again does nothing. A new type clears the search text
                 // and reloads from page 1.
                 if (routeTypeIndex != position) {
@@ -347,7 +347,7 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
                 actionBar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.triangle_down_white, 0);
             }
         });
-        selectPopup.show(v);
+        selectPopup.showAt(v);
     }
 
     private void loadData(boolean isRefresh) {
@@ -387,7 +387,7 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
         listView.loadMoreComplete();
         // A null page ends paging. A short page ends it the same way as in onProductsRefreshed.
         if (products != null) {
-            adapter.addData(products);
+            adapter.addItems(products);
             listView.getRefreshableView().setNoMore(products.size() < 10);
         } else {
             listView.getRefreshableView().setNoMore(true);

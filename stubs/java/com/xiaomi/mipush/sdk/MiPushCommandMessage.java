@@ -1,0 +1,34 @@
+// Stand-in for the MiPush SDK (com.xiaomi.mipush.sdk), which no registry here serves: only the
+// members the app calls, written from its callers.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The result of a push command such as register: result code 0 is success.
+ */
+public class MiPushCommandMessage implements Serializable {
+
+    private final String command;
+    private final long resultCode;
+    private final List<String> commandArguments;
+
+    public MiPushCommandMessage(String command, long resultCode, List<String> commandArguments) {
+        this.command = command;
+        this.resultCode = resultCode;
+        this.commandArguments = commandArguments;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+}
