@@ -88,14 +88,25 @@ public final class Host {
      * Waits for the next toast after this call and returns its text.
      */
     public static String nextToast(Runnable action) {
-        final Toast before = ShadowToast.getLatestToast();
+        final int before = ShadowToast.shownToastCount();
         action.run();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != before;
+                return ShadowToast.shownToastCount() > before;
             }
         });
+        return toastText();
+    }
+
+    /**
+     * The latest toast's text, from its own text or from the app's custom toast view.
+     */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && toast.getView().findViewById(R.id.toast_message) != null) {
+            return ((android.widget.TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 }
