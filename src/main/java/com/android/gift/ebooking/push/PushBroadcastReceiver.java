@@ -15,8 +15,9 @@ import com.android.gift.ebooking.activity.LoginActivity;
 import com.android.gift.ebooking.activity.MainActivity;
 import com.android.gift.ebooking.model.PushMessageModel;
 import com.android.gift.ebooking.utils.JsonUtils;
-import com.android.gift.ebooking.utils.LogUtils;
-import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.push2.MiPushManager;
+import com.android.gift.ebooking.utils.LogUtil;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.utils.StringUtils;
 import com.alsaria.push.Constant;
 
@@ -31,15 +32,15 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		if (StringUtils.isEmpty(action))
 			return;
 
-		LogUtils.d(logTag, action + "------------");
+		LogUtil.d(logTag, action + "------------");
 		if (action.equals(Constant.PUSH_ACTION)) {
 
 			String extra = intent.getStringExtra("message");
-			LogUtils.d(logTag, extra + "--------");
+			LogUtil.d(logTag, extra + "--------");
 
 			// Notifications are shown only while the "toggleState" preference is true; when unset
 			// it counts as true.
-			if (PrefUtils.getBoolean(context,
+			if (PreferenceUtils.getBooleanWithDefault(context,
 					"toggleState", true)) {
 				// Failures are caught here so that onReceive always returns normally.
 				try {
@@ -51,7 +52,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 		} else if (action.equals(Constant.PUSH_ACTION_CONNECT_SUCCESS)) {
 			// 重新连接成功后，注册设备信息
-			PushRegistrar.getInstance().register(context);
+			MiPushManager.getInstance().init(context);
 
 		} else if (action.equals(Constant.PUSH_ACTION_CONNECT_FAILURE)) {
 
@@ -120,9 +121,9 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			PushMessageModel pushMessageModel) {
 		
 		// Defaults to "F" when unset, so only a stored "N" leads to MainActivity.
-		String token = PrefUtils.getString(context, "outMain","F");
+		String token = PreferenceUtils.getString2(context, "outMain","F");
 
-		if(!TextUtils.isEmpty(PrefUtils.getString(context, "userID")) && TextUtils.equals(token, "N")){
+		if(!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(token, "N")){
 			
 			Intent mainIntent = new Intent(context, MainActivity.class);
 			return mainIntent;
