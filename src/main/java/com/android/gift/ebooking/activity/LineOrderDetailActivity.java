@@ -12,29 +12,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.http.HttpCallback;
-import com.android.gift.ebooking.http.HttpRequest;
+import com.android.gift.ebooking.network.HttpCallback;
+import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.model.OrderDetailModel;
 import com.android.gift.ebooking.model.OrderDetailResponse;
 import com.android.gift.ebooking.model.PriceModel;
 import com.android.gift.ebooking.model.VisitorModel;
-import com.android.gift.ebooking.utils.DialogUtils;
-import com.android.gift.ebooking.utils.IdTypeUtils;
+import com.android.gift.ebooking.utils.OrderConstants;
 import com.android.gift.ebooking.utils.JsonUtils;
-import com.android.gift.ebooking.utils.LogUtils;
-import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.utils.LogUtil;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.LoadingView;
-import com.android.gift.ebooking.view.OnConfirmListener;
-import com.android.gift.ebooking.view.OrderActionDialog;
+import com.android.gift.ebooking.view.CertifyStatusDialog;
 import com.android.gift.ebooking.view.UserView;
+import com.android.gift.ebooking.view.dialog.MessageDialog;
 import com.alsaria.networksdk.RequestParams;
 
 /**
  * 线路订单详情
  */
-public class LineOrderDetailActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class LineOrderDetailActivity extends BaseActivity implements View.OnClickListener{
 	private String orderId;  
 	private String certifId; 
 	// 该单状态 CREATE、ACCEPT、REJECT、CANCEL
@@ -68,16 +67,16 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 	public HttpCallback requestCallback = new HttpCallback() {
 		
 		@Override
-		public void onSuccess(String content) {
+		public void onContent(String content) {
 			OrderDetailResponse result = JsonUtils
 					.fromJson(content,OrderDetailResponse.class);
 			// The response counts as a failure when it cannot be parsed, when its code is anything
 			// but 1, or when it has no data. Each case ends on the retry view.
 			if (result == null || result.getCode() != 1
 					|| result.data == null) {
-				hideLoading();
+				dismissDialog();
 				showRetryView();
-				DialogUtils.showMessage(LineOrderDetailActivity.this, "数据查询失败");
+				new MessageDialog.Builder(LineOrderDetailActivity.this).setMessage("数据查询失败").build().show();
 				return;
 			}
 			// Kept in a field because the accept/reject dialogs and formatPriceLine read it later.
@@ -87,24 +86,24 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 		}
 
 		@Override
-		public void onFailure(int status, Throwable error) {
-			LogUtils.log("LineOrderDetailActivity",error.getMessage());
-			hideLoading();
+		public void onError(int status, Throwable error) {
+			LogUtil.log("LineOrderDetailActivity",error.getMessage());
+			dismissDialog();
 			showRetryView();
-			DialogUtils.showMessage(LineOrderDetailActivity.this,"加载数据失败");
+			new MessageDialog.Builder(LineOrderDetailActivity.this).setMessage("加载数据失败").build().show();
 			
 		}
 		@Override
-		public void onComplete(String content) {
-			super.onComplete(content);
-			hideLoading();
+		public void onSuccessIntercepted(String content) {
+			super.onSuccessIntercepted(content);
+			dismissDialog();
 			showRetryView();
 		}
 	};
-	OnConfirmListener dialogCallback = new OnConfirmListener() {
+	CertifyStatusDialog.OnSubmitListener dialogCallback = new CertifyStatusDialog.OnSubmitListener() {
 
 		@Override
-		public void onConfirm() {
+		public void onSubmitted() {
 			// Result code 100 tells the calling screen that an action on this order was confirmed.
 			setResult(100);
 			finish();
@@ -220,16 +219,16 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 		case R.id.acceptButtonConfirmed:
 		// Both this button and acceptButtonConfirmed open the dialog in ACCEPT mode.
 		case R.id.cancelButtonConfirmed1:
-			OrderActionDialog acceptDialog = new OrderActionDialog(
+			CertifyStatusDialog acceptDialog = new CertifyStatusDialog(
 					LineOrderDetailActivity.this, orderDetail, "ACCEPT", R.style.dialog);
-			acceptDialog.setListener(dialogCallback);
+			acceptDialog.setSubmitListener(dialogCallback);
 			acceptDialog.show();
 			break;
 		// 拒绝订单
 		case R.id.cancelButtonConfirmed2:
-			OrderActionDialog cancelDialog = new OrderActionDialog(
+			CertifyStatusDialog cancelDialog = new CertifyStatusDialog(
 					LineOrderDetailActivity.this, orderDetail, "REJECT", R.style.dialog);
-			cancelDialog.setListener(dialogCallback);
+			cancelDialog.setSubmitListener(dialogCallback);
 			cancelDialog.show();
 			break;
 		}
@@ -243,15 +242,15 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 		// retry view is shown directly.
 		if (networkAvailable) {
 			String orderDetailUrl = "https://api.travel.example/ebk/router/rest.do?method=api.com.certify.findEbkCertifyByOrderIdAndCertifyId";
-			showLoading(false);
+			showCancelableDialog(false);
 			RequestParams params = new RequestParams();
 			params.put("orderId", orderId);
 			params.put("certifId", certifId);
 			// userFlag is read from preferences on every request, so a changed value is picked up
 			// on retry.
-			params.put("userFlag",PrefUtils.getString(getApplicationContext(),"userFlag"));
+			params.put("userFlag",PreferenceUtils.getStringOrNull(getApplicationContext(),"userFlag"));
 			params.put("version", "2.0.0");
-			HttpRequest.sendRequest(this,orderDetailUrl, params, requestCallback);
+			HttpApi.post(this,orderDetailUrl, params, requestCallback);
 		}else{
 			showRetryView();
 		}
@@ -262,7 +261,7 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 	 */
 	private void showOrderDetail(OrderDetailModel order) {
 		if (order == null) {
-			hideLoading();
+			dismissDialog();
 			return;
 		} else {
 			// Hides the error view and shows child 1 of the loading view, the reverse of
@@ -337,10 +336,10 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 					bindVisitor(container.findViewWithTag("userView" + i), visitor,
 							i + 1, childCount);
 				}
-				hideLoading();
+				dismissDialog();
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				hideLoading();
+				dismissDialog();
 			}
 		}
 
@@ -411,7 +410,7 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 		userName.setText(visitor.getName());
 		mobileText.setText(visitor.getMobile());
 		idText.setText(visitor.getIdNo());
-		idTypeText.setText(IdTypeUtils.getIdTypeName(visitor.getIdType()));		
+		idTypeText.setText(OrderConstants.CredentialType.labelFromName(visitor.getIdType()));		
 	    String vistorLabel = "游客"+i;
 		TextView visitorIndexView = (TextView) container.findViewById(R.id.visitorIndexText);
 		visitorIndexView.setText(String.valueOf(vistorLabel));
@@ -426,7 +425,7 @@ public class LineOrderDetailActivity extends BaseFragmentActivity implements Vie
 		loadingView.getChildAt(1).setVisibility(View.GONE);
 		loadingView.getErrorView().setVisibility(View.VISIBLE);
 		Button retryButton = (Button) loadingView.getErrorView().findViewById(
-				R.id.retryButton);
+				R.id.btn_retry);
 		// The listener is replaced each time the retry view is shown, so one tap sends one reload.
 		retryButton.setOnClickListener(new View.OnClickListener() {
 

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.testin.agent.TestinAgent;
 
-public class Splash extends BaseFragmentActivity {
+public class Splash extends BaseActivity {
 
     Intent intent; //启动意图
     Context context;
@@ -26,7 +26,7 @@ public class Splash extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         TestinAgent.init(context);
         setContentView(R.layout.activity_splash);
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.makeStatusBarTransparent(this);
         // run() executes later and relies on this field being assigned.
         context = this;
         // After 1000 ms the splash opens the next screen and finishes, so Back does not return to
@@ -35,10 +35,10 @@ public class Splash extends BaseFragmentActivity {
 
             @Override
             public void run() {
-                String outMain = PrefUtils.getStringWithDefault(Splash.this, "outMain", "F");
+                String outMain = PreferenceUtils.getString2(Splash.this, "outMain", "F");
                 // MainActivity is opened only when a userID is stored and outMain is "N". With the
                 // default "F", the login screen is opened.
-                if (!TextUtils.isEmpty(PrefUtils.getString(context, "userID")) && TextUtils.equals(outMain,"N")) {
+                if (!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(outMain,"N")) {
                     intent = new Intent(context, MainActivity.class);
                 } else {
                     intent = new Intent(context, LoginActivity.class);

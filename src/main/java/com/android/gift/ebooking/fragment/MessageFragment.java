@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.view.LazyViewPager;
-import com.android.gift.ebooking.view.PageChangeListener;
 import com.android.gift.ebooking.view.PageIndicator;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	private void setPageChangeListener() {
-		pageIndicator.setOnPageChangeListener(new PageChangeListener() {
+		pageIndicator.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}

@@ -16,27 +16,26 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.adapter.base.BaseListAdapter;
-import com.android.gift.ebooking.adapter.base.ItemView;
-import com.android.gift.ebooking.adapter.base.OnItemClickListener;
-import com.android.gift.ebooking.activity.BaseFragmentActivity;
+import com.android.gift.ebooking.adapter.recyclerview.CommonAdapter;
+import com.android.gift.ebooking.adapter.recyclerview.ViewHolder;
+import com.android.gift.ebooking.activity.BaseActivity;
 import com.android.gift.ebooking.activity.CaptureActivity;
 import com.android.gift.ebooking.activity.MainActivity;
 import com.android.gift.ebooking.activity.OrderListActivity;
 import com.android.gift.ebooking.activity.SearchActivity;
-import com.android.gift.ebooking.activity.TicketPassActivityPlus;
-import com.android.gift.ebooking.http.HttpCallback;
-import com.android.gift.ebooking.http.HttpRequest;
+import com.android.gift.ebooking.activity.TicketPassActivity;
+import com.android.gift.ebooking.network.HttpCallback;
+import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.model.LayoutItem;
 import com.android.gift.ebooking.model.OrderCountResponse;
-import com.android.gift.ebooking.utils.DialogUtils;
 import com.android.gift.ebooking.utils.JsonUtils;
-import com.android.gift.ebooking.utils.LogUtils;
-import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.utils.LogUtil;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.utils.ToastUtils;
-import com.android.gift.ebooking.utils.permission.PermissionCallback;
-import com.android.gift.ebooking.utils.permission.PermissionRequest;
-import com.android.gift.ebooking.view.SpanGridLayoutManager;
+import com.android.gift.ebooking.utils.y.PermissionGrantListener;
+import com.android.gift.ebooking.utils.y.PermissionHelper2;
+import com.android.gift.ebooking.view.FullyGridLayoutManager;
+import com.android.gift.ebooking.view.dialog.MessageDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.alsaria.networksdk.RequestParams;
@@ -53,7 +52,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	private FrameLayout ticketContainer;
 	private View ticketPassButton;
 	private View scanButton;
-	private BaseListAdapter<LayoutItem> adapter;
+	private CommonAdapter<LayoutItem> adapter;
 	private ArrayList<LayoutItem> layoutItems;
 	ArrayList<LayoutItem> displayItems = new ArrayList<LayoutItem>();
 	LayoutItem hotelOrderItem;
@@ -124,11 +123,11 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		}
 
 		RequestParams params = new RequestParams();
-		params.put("userFlag", PrefUtils.getString(getActivity(), "userFlag"));
+		params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity(), "userFlag"));
 		params.put("categoryId", categoryId);
 		params.put("version", "2.0.0");
-		if (!isInvisibleLoading) ((BaseFragmentActivity) getActivity()).showLoadingDialog(false);
-		HttpRequest.send(getActivity(), "https://api.travel.example/ebk/router/rest.do?method=api.com.certify.searchEbkCertifyCountByParams", params, callback);
+		if (!isInvisibleLoading) ((BaseActivity) getActivity()).showCancelableDialog(false);
+		HttpApi.post(getActivity(), "https://api.travel.example/ebk/router/rest.do?method=api.com.certify.searchEbkCertifyCountByParams", params, callback);
 	}
 
 	/**
@@ -138,7 +137,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	HttpCallback hotelCountCallback = new HttpCallback() {
 
 		@Override
-		public void onSuccess(String result) {
+		public void onContent(String result) {
 
 			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
 			// If the code is not 1 or data is missing, the item keeps its previous count, but the
@@ -152,15 +151,15 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onFailure(int statusCode, Throwable error) {
-			LogUtils.debug("tag", "onFailure: " + error.getMessage());
-			ToastUtils.showWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
+		public void onError(int statusCode, Throwable error) {
+			LogUtil.d("tag", "onFailure: " + error.getMessage());
+			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
 			onCountDone();
 		}
 
 		@Override
-		public void onError(String result) {
-			super.onError(result);
+		public void onSuccessIntercepted(String result) {
+			super.onSuccessIntercepted(result);
 			onCountDone();
 		}
 
@@ -169,7 +168,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	HttpCallback routeCountCallback = new HttpCallback() {
 
 		@Override
-		public void onSuccess(String result) {
+		public void onContent(String result) {
 
 			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
 			if (data != null && data.getCode() == 1) {
@@ -181,15 +180,15 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onFailure(int statusCode, Throwable error) {
-			LogUtils.debug("tag", "onFailure2: " + error.getMessage());
-			ToastUtils.showWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
+		public void onError(int statusCode, Throwable error) {
+			LogUtil.d("tag", "onFailure2: " + error.getMessage());
+			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
 			onCountDone();
 		}
 
 		@Override
-		public void onError(String result) {
-			super.onError(result);
+		public void onSuccessIntercepted(String result) {
+			super.onSuccessIntercepted(result);
 			onCountDone();
 		}
 
@@ -198,7 +197,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	HttpCallback ticketCountCallback = new HttpCallback() {
 
 		@Override
-		public void onSuccess(String result) {
+		public void onContent(String result) {
 
 			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
 			if (data != null && data.getCode() == 1) {
@@ -210,15 +209,15 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onFailure(int statusCode, Throwable error) {
-			ToastUtils.showWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
+		public void onError(int statusCode, Throwable error) {
+			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
 			onCountDone();
 
 		}
 
 		@Override
-		public void onError(String result) {
-			super.onError(result);
+		public void onSuccessIntercepted(String result) {
+			super.onSuccessIntercepted(result);
 			onCountDone();
 		}
 	};
@@ -229,11 +228,11 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		if (finishedCount == enabledCount){
 			adapter.notifyDataSetChanged();
 			refreshLayout.onRefreshComplete();
-			((BaseFragmentActivity) getActivity()).dismissLoadingDialog();
+			((BaseActivity) getActivity()).dismissDialog();
 			if (hotelOrderItem.count + ticketResourceItem.count + routeOrderItem.count > 0)
-				((MainActivity)getActivity()).showOrderReminder(true);
+				((MainActivity)getActivity()).setOrderTabBadge(true);
 			else
-				((MainActivity)getActivity()).showOrderReminder(false);
+				((MainActivity)getActivity()).setOrderTabBadge(false);
 		}
 	}
 
@@ -242,14 +241,14 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		finishedCount++;
 		if (finishedCount == enabledCount){
 			refreshLayout.onRefreshComplete();
-			((BaseFragmentActivity) getActivity()).dismissLoadingDialog();
+			((BaseActivity) getActivity()).dismissDialog();
 		}
 	}
 
 	private void initPermissions() {
 
-		isAdmin =  PrefUtils.getBoolean(getActivity(),"adminFlag");
-		permissions = PrefUtils.getStringSet(getActivity(),"permissions");
+		isAdmin =  PreferenceUtils.getBooleanOrFalse(getActivity(),"adminFlag");
+		permissions = PreferenceUtils.getStringSetOrNull(getActivity(),"permissions");
 		initItems();
 	}
 
@@ -281,24 +280,24 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		ticketPassButton.setOnClickListener(this);
 		scanButton.setOnClickListener(this);
 
-		recyclerView.setLayoutManager(new SpanGridLayoutManager(getActivity(), 3, LinearLayoutManager.VERTICAL, false));
+		recyclerView.setLayoutManager(new FullyGridLayoutManager(getActivity(), 3, LinearLayoutManager.VERTICAL, false));
 		recyclerView.setHasFixedSize(true);
 		// The adapter is made only once and reused if the view is created again; it always reads
 		// displayItems.
 		if(adapter == null) {
 
-			adapter = new BaseListAdapter<LayoutItem>(getActivity(), R.layout.list_item_order_menu_plus, displayItems) {
+			adapter = new CommonAdapter<LayoutItem>(getActivity(), R.layout.list_item_order_menu_plus, displayItems) {
 
 				@Override
-				public void convert(ItemView viewHolder, int position, final LayoutItem item) {
+				public void convert(ViewHolder viewHolder, int position, final LayoutItem item) {
 
-					TextView textView = (TextView)viewHolder.getView(R.id.order_menu_name);
-					TextView textView2 = (TextView)viewHolder.getView(R.id.order_menu_count);
-					ImageView imageView = (ImageView)viewHolder.getView(R.id.order_menu_image);
+					TextView textView = (TextView)viewHolder.findView(R.id.order_menu_name);
+					TextView textView2 = (TextView)viewHolder.findView(R.id.order_menu_count);
+					ImageView imageView = (ImageView)viewHolder.findView(R.id.order_menu_image);
 					textView.setText(item.name);
 					textView2.setText(String.valueOf(item.count));
 					imageView.setImageResource(item.iconId);
-					View unavailableTicket = viewHolder.getView(R.id.order_menu_unavailable);
+					View unavailableTicket = viewHolder.findView(R.id.order_menu_unavailable);
 					if (item.enable)
 						unavailableTicket.setVisibility(View.GONE);
 					else
@@ -307,17 +306,17 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 			};
 		}
 		recyclerView.setAdapter(adapter);
-		adapter.setOnItemClickListener(new OnItemClickListener() {
+		adapter.setItemCallback(new CommonAdapter.OnItemClickCallback() {
 
 			@Override
-			public void onItemClick(BaseListAdapter adapterView, ItemView viewHolder, int position) {
+			public void onItemClick(CommonAdapter adapterView, ViewHolder viewHolder, int position) {
 				LayoutItem item = displayItems.get(position);
 				if (item.enable) {
 					Intent intent = new Intent(getActivity(), OrderListActivity.class);
 					intent.putExtra("type", item.type);
-					launchForResult(intent, 300);
+					startActivityForResult(intent, 300);
 				} else {
-					ToastUtils.show(getActivity().getApplicationContext(), item.name);
+					ToastUtils.showToast(getActivity().getApplicationContext(), item.name);
 				}
 			}
 		});
@@ -332,10 +331,10 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.orderfragment_search_view:
-			launchForResult(new Intent(getActivity(), SearchActivity.class), 200);
+			startActivityForResult(new Intent(getActivity(), SearchActivity.class), 200);
 			break;
 		case R.id.orderfragment_ticket_pass:
-			launch(new Intent(getActivity(), TicketPassActivityPlus.class));
+			startActivity(new Intent(getActivity(), TicketPassActivity.class));
 			break;
 		case R.id.orderfragment_scan:
 			requestCameraAndScan();
@@ -345,24 +344,24 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	//点击扫码按钮时，请求照相权限，只有授予权限后才开启扫码界面
 	private void requestCameraAndScan(){
 
-		if (permissionRequest == null) permissionRequest = new PermissionRequest();
+		if (permissionRequest == null) permissionRequest = new PermissionHelper2();
 
 		permissionRequest.with(this).permission(Manifest.permission.CAMERA)
-				.onGranted(new PermissionCallback() {
+				.onGranted(new PermissionGrantListener() {
 					@Override
-					protected void invoke() {
-						launchForResult(new Intent(getActivity(), CaptureActivity.class), 100);
+					protected void onAction() {
+						startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 100);
 					}
-				}).onDenied(new PermissionCallback() {
+				}).onDenied(new PermissionGrantListener() {
 					@Override
-					protected void invoke() {
-						DialogUtils.showMessage(getActivity(),"请在设置-权限管理中打开相机权限避免影响扫码相关功能" );
+					protected void onAction() {
+						new MessageDialog.Builder(getActivity()).setMessage("请在设置-权限管理中打开相机权限避免影响扫码相关功能").build().show();
 					}
 				})
 				.request(1, "需要相机权限用于扫码功能；" );
 	}
 
-	private PermissionRequest permissionRequest;
+	private PermissionHelper2 permissionRequest;
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Forwarded first so the granted or denied callback set in requestCameraAndScan can run.

@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.adapter.base.BaseListAdapter;
-import com.android.gift.ebooking.adapter.base.ItemView;
-import com.android.gift.ebooking.adapter.base.OnItemClickListener;
-import com.android.gift.ebooking.activity.BaseFragmentActivity;
-import com.android.gift.ebooking.product.adapter.HotelGoodsAdapter;
-import com.android.gift.ebooking.product.bean.HotelGoodsListResponse;
-import com.android.gift.ebooking.product.presenter.GoodsPresenter;
-import com.android.gift.ebooking.utils.Constants;
+import com.android.gift.ebooking.adapter.recyclerview.CommonAdapter;
+import com.android.gift.ebooking.adapter.recyclerview.ViewHolder;
+import com.android.gift.ebooking.activity.BaseActivity;
+import com.android.gift.ebooking.product.hotel.adapter.HotelGoodsAdapter;
+import com.android.gift.ebooking.product.hotel.bean.HotelGoodsListResponse;
+import com.android.gift.ebooking.product.hotel.ui.HotelGoodsListView;
+import com.android.gift.ebooking.product.hotel.ui.RoomStatusActivity;
+import com.android.gift.ebooking.presenter.hotel.HotelGoodsListPresenter;
+import com.android.gift.ebooking.utils.OrderConstants;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.LoadingView;
-import com.android.gift.ebooking.view.OnReloadListener;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ import java.util.List;
  * Lists the goods of the one product named by the "productId" extra, and opens RoomStatusActivity
  * for the tapped goods row.
  */
-public class HotelGoodsListActivity extends BaseFragmentActivity
-        implements GoodsListView {
+public class HotelGoodsListActivity extends BaseActivity
+        implements HotelGoodsListView {
     String productId;
     private String productName;
     private ActionBarView actionBar;
@@ -40,7 +40,7 @@ public class HotelGoodsListActivity extends BaseFragmentActivity
     private LinearLayout contentLayout;
     String auditStatus;
     HotelGoodsAdapter adapter;
-    GoodsPresenter presenter;
+    HotelGoodsListPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,20 +76,20 @@ public class HotelGoodsListActivity extends BaseFragmentActivity
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter = new HotelGoodsAdapter(this));
-        loadingView.setOnReloadListener(new OnReloadListener() {
+        loadingView.setRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Retry reloads the same productId read from the intent; there is no paging on
                 // this screen.
-                presenter.loadGoods(productId);
-                showLoading(true);
+                presenter.loadGoodsList(productId);
+                showCancelableDialog(true);
             }
         });
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemCallback(new CommonAdapter.OnItemClickCallback() {
 
             @Override
-            public void onItemClick(BaseListAdapter adapter,
-                                    ItemView itemView,
+            public void onItemClick(CommonAdapter adapter,
+                                    ViewHolder itemView,
                                     int position) {
                 // The cast holds because showGoods is the only place that fills the adapter, and
                 // it passes EBKHotelGoodsVO rows.
@@ -102,7 +102,7 @@ public class HotelGoodsListActivity extends BaseFragmentActivity
                 bundle.putString("supplierId", vo.supplierId);
                 bundle.putString("payTarget", vo.payTarget);
                 bundle.putString("bu", vo.bu);
-                bundle.putString(Constants.KEY_CATEGORY_ID, vo.categoryId);
+                bundle.putString(OrderConstants.categoryIdKey, vo.categoryId);
                 bundle.putString("productId", vo.productId);
                 // Taken from the product that opened this screen, since EBKHotelGoodsVO has no
                 // auditStatus field.
@@ -115,24 +115,24 @@ public class HotelGoodsListActivity extends BaseFragmentActivity
         });
         // The retry listener above reads this field only when it fires, which is after this
         // assignment.
-        presenter = new GoodsPresenter(this, this);
-        showLoading(true);
-        presenter.loadGoods(productId);
+        presenter = new HotelGoodsListPresenter(this, this);
+        showCancelableDialog(true);
+        presenter.loadGoodsList(productId);
     }
 
     @Override
-    public void showGoods(List<HotelGoodsListResponse.EBKHotelGoodsVO> goodsVOs) {
+    public void onGoodsLoaded(List<HotelGoodsListResponse.EBKHotelGoodsVO> goodsVOs) {
         // Both the loading dialog and the inline loading view are cleared before the list is
         // shown.
-        dismissLoading();
+        dismissDialog();
         loadingView.hide();
         contentLayout.setVisibility(View.VISIBLE);
-        adapter.setData(goodsVOs);
+        adapter.replaceData(goodsVOs);
     }
 
     @Override
-    public void showMessage(String message) {
-        dismissLoading();
+    public void onGoodsError(String message) {
+        dismissDialog();
         // The content is hidden so the message or error takes the whole screen in place of a stale
         // list.
         contentLayout.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class HotelGoodsListActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void showError(Throwable error) {
-        dismissLoading();
+    public void onGoodsFailure(Throwable error) {
+        dismissDialog();
         contentLayout.setVisibility(View.GONE);
         loadingView.showError(error);
     }

@@ -12,18 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.adapter.base.BaseListAdapter;
-import com.android.gift.ebooking.adapter.base.ItemView;
-import com.android.gift.ebooking.adapter.base.OnItemClickListener;
-import com.android.gift.ebooking.activity.BaseFragmentActivity;
-import com.android.gift.ebooking.product.adapter.HotelProductAdapter;
-import com.android.gift.ebooking.product.bean.HotelProductListResponse;
-import com.android.gift.ebooking.product.presenter.HotelProductPresenter;
+import com.android.gift.ebooking.adapter.recyclerview.CommonAdapter;
+import com.android.gift.ebooking.adapter.recyclerview.ViewHolder;
+import com.android.gift.ebooking.activity.BaseActivity;
+import com.android.gift.ebooking.product.hotel.adapter.ProductAdapter;
+import com.android.gift.ebooking.product.hotel.bean.HotelProductListResponse;
+import com.android.gift.ebooking.presenter.hotel.HotelProductListPresenter;
+import com.android.gift.ebooking.product.hotel.ui.HotelProductListView;
 import com.android.gift.ebooking.utils.NetworkUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.LoadingView;
-import com.android.gift.ebooking.view.OnReloadListener;
 import com.android.gift.ebooking.view.SearchView;
 import com.android.gift.ebooking.view.SimpleTextWatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -35,17 +34,17 @@ import java.util.List;
  * Searches hotel products by name with paging; a tapped product opens its goods list in
  * HotelGoodsListActivity.
  */
-public class HotelProductListActivity extends BaseFragmentActivity
-        implements View.OnClickListener, TextView.OnEditorActionListener, ProductListView,
+public class HotelProductListActivity extends BaseActivity
+        implements View.OnClickListener, TextView.OnEditorActionListener, HotelProductListView,
         PullToRefreshRecyclerView.LoadDataListener {
-    HotelProductAdapter adapter;
+    ProductAdapter adapter;
     private ActionBarView actionBar;
     private SearchView searchView;
     private EditText searchInput;
     TextView searchButton;
     private LoadingView loadingView;
     private PullToRefreshRecyclerView listView;
-    private HotelProductPresenter presenter;
+    private HotelProductListPresenter presenter;
 
     /**
      * Set only on refresh, so load-more pages use the same keyword as page 1 even if the input has
@@ -101,11 +100,11 @@ public class HotelProductListActivity extends BaseFragmentActivity
         listView.getRefreshableView().setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listView.setOnLoadListener(this);
-        listView.getRefreshableView().setAdapter(adapter = new HotelProductAdapter(this));
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        listView.getRefreshableView().setAdapter(adapter = new ProductAdapter(this));
+        adapter.setItemCallback(new CommonAdapter.OnItemClickCallback() {
             @Override
-            public void onItemClick(BaseListAdapter adapter,
-                                    ItemView itemView,
+            public void onItemClick(CommonAdapter adapter,
+                                    ViewHolder itemView,
                                     int position) {
                 HotelProductListResponse.EBKHotelProductVO vo =
                         (HotelProductListResponse.EBKHotelProductVO) HotelProductListActivity.this.adapter.getItem(position);
@@ -119,16 +118,16 @@ public class HotelProductListActivity extends BaseFragmentActivity
             }
         });
 
-        loadingView.setOnReloadListener(new OnReloadListener() {
+        loadingView.setRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
-                showLoading(true);
+                showCancelableDialog(true);
                 loadProducts(true);
             }
         });
 
-        presenter = new HotelProductPresenter(this, this);
-        showLoading(true);
+        presenter = new HotelProductListPresenter(this, this);
+        showCancelableDialog(true);
         // The first load uses the current input, normally empty, which lists products without a
         // name filter.
         loadProducts(true);
@@ -137,7 +136,7 @@ public class HotelProductListActivity extends BaseFragmentActivity
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            showLoading(true);
+            showCancelableDialog(true);
             loadProducts(true);
             // Consumes the search action; any other action returns false and gets the default
             // handling.
@@ -150,7 +149,7 @@ public class HotelProductListActivity extends BaseFragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_search:
-                showLoading(true);
+                showCancelableDialog(true);
                 loadProducts(true);
                 break;
             default:
@@ -164,7 +163,7 @@ public class HotelProductListActivity extends BaseFragmentActivity
      */
     private void loadProducts(boolean isRefresh) {
         // Closes the keyboard on every load, including pull-to-refresh and load-more.
-        hideSoftInput();
+        hideKeyboard();
         if (NetworkUtils.isNetworkAvailable(this)) {
             if (isRefresh) {
                 keyword = searchInput.getText().toString().trim();
@@ -177,7 +176,7 @@ public class HotelProductListActivity extends BaseFragmentActivity
         } else {
             // Goes through the same path as a failed request, so the list is hidden and the retry
             // view is shown.
-            showError(new Throwable("未连接到网络，请检查网络设置"));
+            onProductFailure(new Throwable("未连接到网络，请检查网络设置"));
         }
     }
 
@@ -192,24 +191,24 @@ public class HotelProductListActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void showProducts(List<HotelProductListResponse.EBKHotelProductVO> products,
+    public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> products,
                              boolean hasNextPage) {
-        dismissLoading();
+        dismissDialog();
         listView.onRefreshComplete();
         // An empty or null first page replaces the list with a message and returns before the
         // no-more flag is set.
         if (products == null || products.isEmpty()) {
-            showMessage("没找到相应的产品，请核对信息后重试");
+            onProductError("没找到相应的产品，请核对信息后重试");
             return;
         }
         loadingView.hide();
         listView.setVisibility(View.VISIBLE);
-        adapter.setData(products);
+        adapter.replaceData(products);
         listView.getRefreshableView().setNoMore(!hasNextPage);
     }
 
     @Override
-    public void appendProducts(List<HotelProductListResponse.EBKHotelProductVO> products,
+    public void onProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> products,
                                boolean hasNextPage) {
         // Always ends the load-more state, even when products is null; a null page leaves the
         // adapter and the no-more flag unchanged.
@@ -221,16 +220,16 @@ public class HotelProductListActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void showMessage(String message) {
-        dismissLoading();
+    public void onProductError(String message) {
+        dismissDialog();
         listView.setVisibility(View.GONE);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadingView.showMessage(message);
     }
 
     @Override
-    public void showError(Throwable error) {
-        dismissLoading();
+    public void onProductFailure(Throwable error) {
+        dismissDialog();
         listView.setVisibility(View.GONE);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadingView.showError(error);

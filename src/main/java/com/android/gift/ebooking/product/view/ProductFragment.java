@@ -9,16 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.adapter.base.BaseListAdapter;
-import com.android.gift.ebooking.adapter.base.ItemView;
-import com.android.gift.ebooking.adapter.base.OnItemClickListener;
+import com.android.gift.ebooking.adapter.recyclerview.CommonAdapter;
+import com.android.gift.ebooking.adapter.recyclerview.ViewHolder;
 import com.android.gift.ebooking.fragment.BaseFragment;
 import com.android.gift.ebooking.model.LayoutItem;
-import com.android.gift.ebooking.product.adapter.ProductAdapter;
-import com.android.gift.ebooking.product.presenter.ProductPresenter;
-import com.android.gift.ebooking.utils.PrefUtils;
+import com.android.gift.ebooking.product.adapter.ProductItemAdapter;
+import com.android.gift.ebooking.product.type.ProductTypeMenuBuilder;
+import com.android.gift.ebooking.product.ui.ProductListView;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.ActionBarView;
-import com.android.gift.ebooking.view.SpanGridLayoutManager;
+import com.android.gift.ebooking.view.FullyGridLayoutManager;
 
 import java.util.List;
 import java.util.Set;
@@ -27,11 +27,11 @@ import java.util.Set;
  * Product management home screen: a search entry and a three-column grid of items supplied by
  * ProductPresenter.
  */
-public class ProductFragment extends BaseFragment implements View.OnClickListener, ProductView {
+public class ProductFragment extends BaseFragment implements View.OnClickListener, ProductListView {
     private View searchEntry;
     private RecyclerView recyclerView;
-    private ProductAdapter adapter;
-    private ProductPresenter presenter;
+    private ProductItemAdapter adapter;
+    private ProductTypeMenuBuilder presenter;
     private boolean hasProductPermission;
 
     @Override
@@ -46,8 +46,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadPermissions() {
-        boolean adminFlag = PrefUtils.getBoolean(getActivity(), "adminFlag");
-        Set<String> permissions = PrefUtils.getStringSet(getActivity(), "permissions");
+        boolean adminFlag = PreferenceUtils.getBooleanOrFalse(getActivity(), "adminFlag");
+        Set<String> permissions = PreferenceUtils.getStringSetOrNull(getActivity(), "permissions");
         // Access is granted to admins, or to users whose saved permission set contains "20".
         hasProductPermission = adminFlag || permissions.contains("20");
     }
@@ -55,12 +55,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private void setupViews() {
         searchEntry.setOnClickListener(this);
         // Three columns per row.
-        recyclerView.setLayoutManager(new SpanGridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter = new ProductAdapter(getContext()));
-        adapter.setOnItemClickListener(itemClickListener);
+        recyclerView.setLayoutManager(new FullyGridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter = new ProductItemAdapter(getContext()));
+        adapter.setItemCallback(itemClickListener);
 
-        presenter = new ProductPresenter(getActivity(), this);
-        presenter.loadItems(hasProductPermission);
+        presenter = new ProductTypeMenuBuilder(getActivity(), this);
+        presenter.buildMenuItems(hasProductPermission, hasProductPermission);
     }
 
     private void bindViews(View rootView) {
@@ -87,10 +87,10 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private OnItemClickListener itemClickListener = new OnItemClickListener() {
+    private CommonAdapter.OnItemClickCallback itemClickListener = new CommonAdapter.OnItemClickCallback() {
 
         @Override
-        public void onItemClick(BaseListAdapter adapter, ItemView itemView, int position) {
+        public void onItemClick(CommonAdapter adapter, ViewHolder itemView, int position) {
             Intent manageIntent = new Intent(getContext(), HotelProductListActivity.class);
             startActivity(manageIntent);
         }
@@ -98,6 +98,6 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void showItems(List<LayoutItem> items) {
-        adapter.setData(items);
+        adapter.replaceData(items);
     }
 }

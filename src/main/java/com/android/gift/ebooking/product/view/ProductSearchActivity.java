@@ -13,19 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.activity.BaseFragmentActivity;
-import com.android.gift.ebooking.adapter.base.BaseListAdapter;
-import com.android.gift.ebooking.adapter.base.ItemView;
-import com.android.gift.ebooking.adapter.base.OnItemClickListener;
-import com.android.gift.ebooking.product.adapter.HotelProductAdapter;
-import com.android.gift.ebooking.product.bean.HotelProductListResponse;
-import com.android.gift.ebooking.product.presenter.HotelProductPresenter;
+import com.android.gift.ebooking.activity.BaseActivity;
+import com.android.gift.ebooking.adapter.recyclerview.CommonAdapter;
+import com.android.gift.ebooking.adapter.recyclerview.ViewHolder;
+import com.android.gift.ebooking.product.hotel.adapter.ProductAdapter;
+import com.android.gift.ebooking.product.hotel.bean.HotelProductListResponse;
+import com.android.gift.ebooking.presenter.hotel.HotelProductListPresenter;
+import com.android.gift.ebooking.product.hotel.ui.HotelProductListView;
 import com.android.gift.ebooking.utils.NetworkUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.utils.ToastUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.LoadingView;
-import com.android.gift.ebooking.view.OnReloadListener;
 import com.android.gift.ebooking.view.SearchView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -36,16 +35,16 @@ import java.util.List;
  * Search screen for hotel products. Each new search starts at page 1, and pull-up loads the
  * following pages into the same list.
  */
-public class ProductSearchActivity extends BaseFragmentActivity
-    implements View.OnClickListener, TextView.OnEditorActionListener, ProductListView {
+public class ProductSearchActivity extends BaseActivity
+    implements View.OnClickListener, TextView.OnEditorActionListener, HotelProductListView {
 
   private ActionBarView actionBar;
   private SearchView searchView;
   private LoadingView loadingView;
   private PullToRefreshRecyclerView refreshLayout;
 
-  private HotelProductPresenter searchPresenter;
-  HotelProductAdapter productAdapter;
+  private HotelProductListPresenter searchPresenter;
+  ProductAdapter productAdapter;
 
   /**
    * 1-based page of the last request. It is reset to 1 on refresh and incremented before each
@@ -88,9 +87,9 @@ public class ProductSearchActivity extends BaseFragmentActivity
     // The adapter field is assigned inline here, so it must happen before the click listener below
     // reads it.
     refreshLayout.getRefreshableView()
-        .setAdapter(productAdapter = new HotelProductAdapter(ProductSearchActivity.this));
-    productAdapter.setOnItemClickListener(new OnItemClickListener() {
-      @Override public void onItemClick(BaseListAdapter adapter, ItemView view, int position) {
+        .setAdapter(productAdapter = new ProductAdapter(ProductSearchActivity.this));
+    productAdapter.setItemCallback(new CommonAdapter.OnItemClickCallback() {
+      @Override public void onItemClick(CommonAdapter adapter, ViewHolder view, int position) {
         HotelProductListResponse.EBKHotelProductVO productVO =
             (HotelProductListResponse.EBKHotelProductVO) productAdapter.getItem(position);
         Intent intent = new Intent(ProductSearchActivity.this, HotelGoodsListActivity.class);
@@ -102,14 +101,14 @@ public class ProductSearchActivity extends BaseFragmentActivity
     });
 
     // Reload always restarts from the first page.
-    loadingView.setOnReloadListener(new OnReloadListener() {
-      @Override public void onReload() {
-        showLoading(true);
+    loadingView.setRetryListener(new LoadingView.RetryListener() {
+      @Override public void onRetry() {
+        showCancelableDialog(true);
         searchProducts(true);
       }
     });
 
-    searchPresenter = new HotelProductPresenter(this, this);
+    searchPresenter = new HotelProductListPresenter(this, this);
   }
 
   private void bindViews() {
@@ -120,7 +119,7 @@ public class ProductSearchActivity extends BaseFragmentActivity
 
   @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-      showLoading(true);
+      showCancelableDialog(true);
       searchProducts(true);
       // Only the search action is consumed. Other editor actions keep their default handling.
       return true;
@@ -130,8 +129,8 @@ public class ProductSearchActivity extends BaseFragmentActivity
 
   @Override public void onClick(View v) {
     switch (v.getId()) {
-      case R.id.tv_product_search_action:
-        showLoading(true);
+      case R.id.tv_action:
+        showCancelableDialog(true);
         searchProducts(true);
         break;
     }
@@ -154,17 +153,17 @@ public class ProductSearchActivity extends BaseFragmentActivity
    * indicator it started.
    */
   private void searchProducts(boolean refresh) {
-    hideSoftInput();
+    hideKeyboard();
 
     if (!NetworkUtils.isConnected(this)) {
-      showError(new Throwable("未连接到网络，请检查网络设置"));
+      onProductFailure(new Throwable("未连接到网络，请检查网络设置"));
       return;
     }
 
-    String productName = searchView.getSearchText();
+    String productName = searchView.getKeyword();
     if (TextUtils.isEmpty(productName)) {
       ToastUtils.showToast(this, "请输入搜索内容");
-      hideLoading();
+      dismissDialog();
       // A pull gesture may have started the spinner, so the empty-text exit ends it as well.
       refreshLayout.onRefreshComplete();
       return;
@@ -177,31 +176,31 @@ public class ProductSearchActivity extends BaseFragmentActivity
       pageIndex++;
     }
 
-    searchPresenter.search(productName, pageIndex);
+    searchPresenter.loadProducts(productName, pageIndex);
   }
 
-  @Override public void showSearchResult(List<HotelProductListResponse.EBKHotelProductVO> productList,
+  @Override public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> productList,
       boolean hasMore) {
 
-    hideLoading();
+    dismissDialog();
     // The spinners stop before the empty check, so a search with no results does not leave them
     // running.
     refreshLayout.onRefreshComplete();
 
     if (productList == null || productList.isEmpty()) {
-      showMessage("没找到相应的产品，请核对信息后重试");
+      onProductError("没找到相应的产品，请核对信息后重试");
       return;
     }
 
     loadingView.hide();
     refreshLayout.setVisibility(View.VISIBLE);
 
-    productAdapter.setData(productList);
+    productAdapter.replaceData(productList);
     // hasMore false disables further pull-up loading.
     refreshLayout.getRefreshableView().setNoMore(!hasMore);
   }
 
-  @Override public void appendProducts(List<HotelProductListResponse.EBKHotelProductVO> lists,
+  @Override public void onProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> lists,
       boolean hasMore) {
     refreshLayout.loadMoreComplete();
 
@@ -212,16 +211,16 @@ public class ProductSearchActivity extends BaseFragmentActivity
     }
   }
 
-  @Override public void showMessage(String message) {
-    hideLoading();
+  @Override public void onProductError(String message) {
+    dismissDialog();
     refreshLayout.setVisibility(View.GONE);
     // Leaves only pull-down refresh active while the list is hidden behind the message.
     refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     loadingView.showMessage(message);
   }
 
-  @Override public void showError(Throwable e) {
-    hideLoading();
+  @Override public void onProductFailure(Throwable e) {
+    dismissDialog();
     refreshLayout.setVisibility(View.GONE);
     refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     loadingView.showError(e);

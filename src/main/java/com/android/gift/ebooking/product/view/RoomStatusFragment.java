@@ -24,19 +24,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.activity.BaseFragmentActivity;
+import com.android.gift.ebooking.activity.BaseActivity;
 import com.android.gift.ebooking.fragment.BaseFragment;
-import com.android.gift.ebooking.product.bean.CommitGoodsTimePriceBean;
-import com.android.gift.ebooking.product.presenter.StockPresenter;
-import com.android.gift.ebooking.product.widget.calendar.CalendarDay;
+import com.android.gift.ebooking.presenter.hotel.HotelTimePricePresenter;
+import com.android.gift.ebooking.product.hotel.bean.CommitGoodsTimePriceBean;
+import com.android.gift.ebooking.product.hotel.ui.RoomStatusFragment.RoomSelectionMode;
+import com.android.gift.ebooking.product.hotel.ui.RoomStatusView;
+import com.android.gift.ebooking.product.hotel.view.calendar.CalendarDay;
+import com.android.gift.ebooking.product.hotel.view.calendar.MonthAdapter.SelectedCountListener;
 import com.android.gift.ebooking.product.widget.calendar.horizontal.MonthAdapter;
-import com.android.gift.ebooking.product.widget.calendar.horizontal.OnMonthSelectListener;
-import com.android.gift.ebooking.utils.Constants;
+import com.android.gift.ebooking.utils.OrderConstants;
 import com.android.gift.ebooking.utils.NetworkUtils;
 import com.android.gift.ebooking.utils.ToastUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.LoadingView;
-import com.android.gift.ebooking.view.OnReloadListener;
 import com.android.gift.ebooking.view.SimpleTextWatcher;
 
 import java.util.ArrayList;
@@ -80,9 +81,9 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     private String supplierId;
     private String goodsId;
 
-    private StockType selectionType = StockType.None;
+    private RoomSelectionMode selectionType = RoomSelectionMode.None;
 
-    private StockPresenter presenter;
+    private HotelTimePricePresenter presenter;
 
     private final CommitGoodsTimePriceBean commitBean=new CommitGoodsTimePriceBean();
 
@@ -125,9 +126,9 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
      * Type 0 means nothing is selected, 1 means one date, and any other value means several dates.
      * Each path also sets selectionType, which decides what submit sends.
      */
-    private OnMonthSelectListener monthSelectListener = new OnMonthSelectListener() {
+    private SelectedCountListener monthSelectListener = new SelectedCountListener() {
         @Override
-        public void onSelectionChanged(int type) {
+        public void onSelectedCountChanged(int type) {
             switch (type) {
                 case 0:
                     resetView();
@@ -183,7 +184,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
             commitBean.supplierId=supplierId;
             commitBean.suppGoodsId=goodsId;
 
-            commitBean.categoryId=arguments.getString(Constants.CATEGORY_ID);
+            commitBean.categoryId=arguments.getString(OrderConstants.categoryIdKey);
             commitBean.productId=arguments.getString("productId");
             commitBean.bu=arguments.getString("bu");
             commitBean.auditStatus=arguments.getString("auditStatus");
@@ -263,18 +264,18 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         monthAdapter = new MonthAdapter(getContext());
         viewPager.setAdapter(monthAdapter);
         viewPager.addOnPageChangeListener(this);
-        monthAdapter.setOnSelectListener(monthSelectListener);
+        monthAdapter.setSelectionListener(monthSelectListener);
 
         // Retrying from the loading view goes through loadData again, so the network check
         // repeats.
-        loadingView.setOnReloadListener(new OnReloadListener() {
+        loadingView.setRetryListener(new LoadingView.RetryListener() {
             @Override
-            public void onReload() {
+            public void onRetry() {
                 loadData();
             }
         });
 
-        presenter = new StockPresenter(getContext(), this);
+        presenter = new HotelTimePricePresenter(getContext(), this);
 
         loadData();
     }
@@ -284,7 +285,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             setProgress(true);
             if (presenter != null) {
-                presenter.loadRoomStatus(goodsId,supplierId);
+                presenter.loadCalendar(goodsId,supplierId);
             }
         } else {
             showEmptyMessage("未连接到网络，请检查网络设置");
@@ -300,7 +301,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         remainRow.setVisibility(View.GONE);
         statusLabel.setVisibility(View.GONE);
         stockEditText.clearFocus();
-        selectionType = StockType.None;
+        selectionType = RoomSelectionMode.None;
     }
 
     private void showSingleDateView(List<CalendarDay> selectedDates) {
@@ -322,7 +323,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         CalendarDay selectedItem = selectedDates.get(0);
-        String statusText = stockStatusToText(selectedItem.getStockInfo().stockStatus);
+        String statusText = stockStatusToText(selectedItem.getPriceInfo().stockStatus);
         stockStatusText.setText(statusText);
         // Clearing the field also resets stockCount to 0 through the watcher, so an untouched
         // field submits no stock.
@@ -331,13 +332,13 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         // stockFlag "Y" means the day keeps a room count. The remaining count is shown, for
         // example stock 5 as "5间", and a new count can be entered. Any other value hides both
         // count rows.
-        if (TextUtils.equals("Y", selectedItem.getStockInfo().stockFlag)) {
-            remainCountText.setText(String.valueOf(selectedItem.getStockInfo().stock + "间"));
-            selectionType = StockType.SingleRemain;
+        if (TextUtils.equals("Y", selectedItem.getPriceInfo().stockFlag)) {
+            remainCountText.setText(String.valueOf(selectedItem.getPriceInfo().stock + "间"));
+            selectionType = RoomSelectionMode.SingleRemain;
         } else {
             stockCountRow.setVisibility(View.GONE);
             remainRow.setVisibility(View.GONE);
-            selectionType = StockType.SingleNotRemain;
+            selectionType = RoomSelectionMode.SingleNotRemain;
         }
     }
 
@@ -364,11 +365,11 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
 
         // Only the first selected day's stockFlag decides whether the whole range can take a stock
         // count.
-        if (TextUtils.equals("Y", selectedItem.getStockInfo().stockFlag)) {
-            selectionType = StockType.MultiRemain;
+        if (TextUtils.equals("Y", selectedItem.getPriceInfo().stockFlag)) {
+            selectionType = RoomSelectionMode.MultiRemain;
         } else {
             stockCountRow.setVisibility(View.GONE);
-            selectionType = StockType.MultiNotRemain;
+            selectionType = RoomSelectionMode.MultiNotRemain;
         }
     }
 
@@ -416,7 +417,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         switch (selectionType) {
             case SingleRemain: {
                 CalendarDay calendarDay = selectedDates.get(0);
-                if (calendarDay == null || calendarDay.getStockInfo() == null) {
+                if (calendarDay == null || calendarDay.getPriceInfo() == null) {
                     return;
                 }
                 commitBean.startDate = calendarDay.getDate();
@@ -433,14 +434,14 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 // A single day reports a status change only when the chosen status differs from
                 // the loaded one. A null loaded status always counts as changed, because the
                 // mapped value is never null.
-                commitBean.isSetStockStatus = TextUtils.equals(newStockStatus,calendarDay.getStockInfo().stockStatus)?"N":"Y";
+                commitBean.isSetStockStatus = TextUtils.equals(newStockStatus,calendarDay.getPriceInfo().stockStatus)?"N":"Y";
                 commitBean.stockStatus = newStockStatus;
                 commitBean.isDays = false;
                 break;
             }
             case SingleNotRemain: {
                 CalendarDay calendarDay = selectedDates.get(0);
-                if (calendarDay == null || calendarDay.getStockInfo() == null) {
+                if (calendarDay == null || calendarDay.getPriceInfo() == null) {
                     return;
                 }
                 commitBean.startDate = calendarDay.getDate();
@@ -452,7 +453,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 commitBean.stockFlag = "N";
                 commitBean.stock = null;
                 String newStockStatus = textToStockStatus(stockStatusText.getText().toString());
-                commitBean.isSetStockStatus = TextUtils.equals(newStockStatus,calendarDay.getStockInfo().stockStatus)?"N":"Y";
+                commitBean.isSetStockStatus = TextUtils.equals(newStockStatus,calendarDay.getPriceInfo().stockStatus)?"N":"Y";
                 commitBean.stockStatus = newStockStatus;
                 commitBean.isDays = false;
                 break;
@@ -462,7 +463,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 // distinct weekdays of all selected days are sent along with them.
                 CalendarDay firstDay = selectedDates.get(0);
                 CalendarDay lastDay = selectedDates.get(selectedDates.size() - 1);
-                if (firstDay == null || firstDay.getStockInfo() == null || lastDay == null || lastDay.getStockInfo() == null) {
+                if (firstDay == null || firstDay.getPriceInfo() == null || lastDay == null || lastDay.getPriceInfo() == null) {
                     return;
                 }
                 commitBean.startDate = firstDay.getDate();
@@ -492,7 +493,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
             case MultiNotRemain: {
                 CalendarDay firstDay = selectedDates.get(0);
                 CalendarDay lastDay = selectedDates.get(selectedDates.size() - 1);
-                if (firstDay == null || firstDay.getStockInfo() == null || lastDay == null || lastDay.getStockInfo() == null) {
+                if (firstDay == null || firstDay.getPriceInfo() == null || lastDay == null || lastDay.getPriceInfo() == null) {
                     return;
                 }
                 commitBean.startDate = firstDay.getDate();
@@ -519,11 +520,11 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
 
         // The progress shown here is cleared by showSuccess, showWarning or showError.
         setProgress(true);
-        presenter.commitRoomStatus(commitBean);
+        presenter.submitTimePrice(commitBean);
     }
 
     private int getWeekDay(CalendarDay calendarDay) {
-        return calendarDay.getWeekDay();
+        return calendarDay.getWeekday();
     }
 
     // The "all days" box and the single weekday boxes exclude each other
@@ -575,7 +576,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void showMonthData(List<List<CalendarDay>> months) {
+    public void showCalendar(List<List<CalendarDay>> months) {
         loadingView.hide();
         contentLayout.setVisibility(View.VISIBLE);
         hideProgress();
@@ -588,7 +589,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void showError(String message) {
+    public void showLoadError(String message) {
         contentLayout.setVisibility(View.GONE);
         loadingView.showError(message, R.drawable.img_common_nodata);
         hideProgress();
@@ -602,20 +603,20 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
 
     public void setProgress(boolean show) {
         Activity activity = getActivity();
-        if (activity instanceof BaseFragmentActivity) {
-            ((BaseFragmentActivity)activity).showLoading(show);
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity)activity).showCancelableDialog(show);
         }
     }
 
     public void hideProgress() {
         Activity activity = getActivity();
-        if (activity instanceof BaseFragmentActivity) {
-            ((BaseFragmentActivity)activity).hideLoading();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity)activity).dismissDialog();
         }
     }
 
     @Override
-    public void showSuccess(String message) {
+    public void showErrorAndExit(String message) {
         hideProgress();
         ToastUtils.showToast(getContext(), message);
         // A successful save closes the hosting activity.
@@ -623,7 +624,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void showWarning(String message) {
+    public void showToast(String message) {
         hideProgress();
         ToastUtils.showToastWithIcon(getContext(), message, R.drawable.img_common_nodata);
     }

@@ -50,7 +50,7 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
      * Which panel is open. Single vs Multi follows the selected day count; Remain vs NotRemain
      * follows the first selected day's stockFlag being "Y".
      */
-    private enum RoomSelectionMode {
+    public enum RoomSelectionMode {
         None("未选中"),
         SingleRemain("单选保留房"),
         SingleNotRemain("单选非保留房"),

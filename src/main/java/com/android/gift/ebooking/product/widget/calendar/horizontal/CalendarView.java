@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.gift.ebooking.R;
+import com.android.gift.ebooking.product.hotel.view.calendar.CalendarAdapter;
 
 /**
  * Hosts a 7-column day grid. The span lookup depends on the adapter set through setAdapter, so
@@ -20,7 +21,7 @@ public class CalendarView extends RelativeLayout {
     private LinearLayout weekHeader;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    DayGridAdapter adapter;
+    CalendarAdapter adapter;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -65,7 +66,7 @@ public class CalendarView extends RelativeLayout {
      * The span lookup reads this field, so the grid adapter and the lookup always refer to the
      * same days.
      */
-    public void setAdapter(DayGridAdapter adapter) {
+    public void setAdapter(CalendarAdapter adapter) {
         this.adapter = adapter;
         recyclerView.setAdapter(this.adapter);
     }

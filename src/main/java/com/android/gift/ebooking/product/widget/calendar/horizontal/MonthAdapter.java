@@ -8,13 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.gift.ebooking.R;
-import com.android.gift.ebooking.product.widget.calendar.CalendarDay;
+import com.android.gift.ebooking.product.hotel.view.calendar.CalendarAdapter;
+import com.android.gift.ebooking.product.hotel.view.calendar.CalendarDay;
+import com.android.gift.ebooking.product.hotel.view.calendar.MonthAdapter.SelectedCountListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One pager page per month. Each page is a CalendarView with its own DayGridAdapter, and one
+ * One pager page per month. Each page is a CalendarView with its own CalendarAdapter, and one
  * shared click listener keeps a single selection across all pages.
  */
 public class MonthAdapter extends PagerAdapter {
@@ -37,9 +39,9 @@ public class MonthAdapter extends PagerAdapter {
      * Holds only the adapters of pages instantiated so far, keyed by page position. Selection
      * counts, queries and clearing cover only these pages.
      */
-    SparseArray<DayGridAdapter> monthAdapters = new SparseArray<>();
+    SparseArray<CalendarAdapter> monthAdapters = new SparseArray<>();
 
-    private OnMonthSelectListener selectionListener;
+    private SelectedCountListener selectionListener;
 
     public MonthAdapter(Context context) {
         this.context = context;
@@ -83,10 +85,10 @@ public class MonthAdapter extends PagerAdapter {
         // The adapter is wired only on first inflation. Replacing it when a cached page is added
         // again would drop that page's selection.
         if (isNewCreated) {
-            DayGridAdapter adapter = new DayGridAdapter(this.context, position);
+            CalendarAdapter adapter = new CalendarAdapter(this.context, position);
             adapter.setDays(months.get(position));
             adapter.setWeekDays(weekDays);
-            adapter.setDateClickListener(dateClickListener);
+            adapter.setOnDayClickListener(dateClickListener);
             calendarView.setAdapter(adapter);
             // The click listener looks adapters up by the row it receives, so that row must match
             // this position key.
@@ -108,7 +110,7 @@ public class MonthAdapter extends PagerAdapter {
         final int size = monthAdapters.size();
 
         for (int i = 0; i < size; i++) {
-            DayGridAdapter adapter = monthAdapters.valueAt(i);
+            CalendarAdapter adapter = monthAdapters.valueAt(i);
 
             calendarDays.addAll(adapter.getSelectedDays());
         }
@@ -121,7 +123,7 @@ public class MonthAdapter extends PagerAdapter {
         final int size = monthAdapters.size();
 
         for (int i = 0; i < size; i++) {
-            DayGridAdapter adapter = monthAdapters.valueAt(i);
+            CalendarAdapter adapter = monthAdapters.valueAt(i);
 
             count += adapter.getSelectedCount();
         }
@@ -140,7 +142,7 @@ public class MonthAdapter extends PagerAdapter {
         final int size = monthAdapters.size();
 
         for (int i = 0; i < size; i++) {
-            DayGridAdapter adapter = monthAdapters.valueAt(i);
+            CalendarAdapter adapter = monthAdapters.valueAt(i);
 
             adapter.setWeekDays(weekDays);
         }
@@ -150,7 +152,7 @@ public class MonthAdapter extends PagerAdapter {
         final int size = monthAdapters.size();
 
         for (int i = 0; i < size; i++) {
-            DayGridAdapter adapter = monthAdapters.valueAt(i);
+            CalendarAdapter adapter = monthAdapters.valueAt(i);
 
             if(adapter.getSelectedCount() > 0) {
                 adapter.clearSelection();
@@ -188,7 +190,7 @@ public class MonthAdapter extends PagerAdapter {
         return year + "年" + month + "月";
     }
 
-    public void setSelectionListener(OnMonthSelectListener listener) {
+    public void setSelectionListener(SelectedCountListener listener) {
         this.selectionListener = listener;
     }
 
@@ -198,7 +200,7 @@ public class MonthAdapter extends PagerAdapter {
     final void notifySelectionChanged() {
         if (this.selectionListener != null) {
             this.selectionListener
-                    .onSelectionChanged(getSelectedCount());
+                    .onSelectedCountChanged(getSelectedCount());
         }
     }
 
@@ -213,24 +215,24 @@ public class MonthAdapter extends PagerAdapter {
      * one day is selected, any click resets to the clicked day alone, except the same-page forward
      * case, which clears only that page.
      */
-    private OnDateClickListener dateClickListener = new OnDateClickListener() {
+    private CalendarAdapter.DayClickListener dateClickListener = new CalendarAdapter.DayClickListener() {
 
         @Override
-        public void onDateClick(int day, int row) {
+        public void onDayClick(int day, int row) {
             CalendarDay beforeDay = null;
-            DayGridAdapter beforeAdapter = null;
+            CalendarAdapter beforeAdapter = null;
             if(selectedRow != -1 && selectedDay != -1) {
                 beforeAdapter = monthAdapters.get(selectedRow);
                 beforeDay = beforeAdapter.getDay(selectedDay);
             }
 
-            DayGridAdapter adapter = monthAdapters.get(row);
+            CalendarAdapter adapter = monthAdapters.get(row);
             CalendarDay calendarDay = adapter.getDay(day);
 
             // 上次选择为没有选择的话
             if(selectedDay == -1) {
                 calendarDay.selected = true;
-                adapter.updateDay(day, calendarDay);
+                adapter.selectDay(day, calendarDay);
                 adapter.notifyItemChanged(day);
             }
             // 下面是选择过的情况
@@ -245,15 +247,15 @@ public class MonthAdapter extends PagerAdapter {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.updateDay(day, calendarDay);
+                            adapter.selectDay(day, calendarDay);
                             adapter.notifyItemChanged(day);
                         } else {
                             if(calendarDay.selected) {
                                 calendarDay.selected = false;
-                                adapter.removeSelection(day);
+                                adapter.deselect(day);
                             } else {
                                 calendarDay.selected = true;
-                                adapter.updateDay(day, calendarDay);
+                                adapter.selectDay(day, calendarDay);
                             }
                             adapter.notifyItemChanged(day);
                         }
@@ -268,14 +270,14 @@ public class MonthAdapter extends PagerAdapter {
                             if(getSelectedCount() > 1) {
                                 adapter.clearSelection();
                                 calendarDay.selected = true;
-                                adapter.updateDay(day, calendarDay);
+                                adapter.selectDay(day, calendarDay);
                                 adapter.notifyItemChanged(day);
                             } else {
                                 for(int i=selectedDay; i<=day; i++) {
                                     CalendarDay beDay = adapter.getDay(i);
-                                    if(beDay.selectable) {
+                                    if(beDay.enabled) {
                                         beDay.selected = true;
-                                        adapter.updateDay(i, beDay);
+                                        adapter.selectDay(i, beDay);
                                     }
                                 }
                                 adapter.notifyItemRangeChanged(selectedDay, day - selectedDay + 1);
@@ -284,7 +286,7 @@ public class MonthAdapter extends PagerAdapter {
                             // The anchor was deselected, so no range is built and only this day is
                             // selected.
                             calendarDay.selected = true;
-                            adapter.updateDay(day, calendarDay);
+                            adapter.selectDay(day, calendarDay);
                             adapter.notifyItemChanged(day);
                         }
 
@@ -295,15 +297,15 @@ public class MonthAdapter extends PagerAdapter {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.updateDay(day, calendarDay);
+                            adapter.selectDay(day, calendarDay);
                             adapter.notifyItemChanged(day);
                         } else {
                             beforeDay.selected = false;
                             calendarDay.selected = true;
-                            beforeAdapter.removeSelection(selectedDay);
+                            beforeAdapter.deselect(selectedDay);
                             beforeAdapter.notifyItemChanged(selectedDay);
 
-                            adapter.updateDay(day, calendarDay);
+                            adapter.selectDay(day, calendarDay);
                             adapter.notifyItemChanged(day);
                         }
                     }
@@ -315,15 +317,15 @@ public class MonthAdapter extends PagerAdapter {
                     if(getSelectedCount() > 1) {
                         clearSelection();
                         calendarDay.selected = true;
-                        adapter.updateDay(day, calendarDay);
+                        adapter.selectDay(day, calendarDay);
                         adapter.notifyItemChanged(day);
                     } else {
                         beforeDay.selected = false;
                         calendarDay.selected = true;
-                        beforeAdapter.removeSelection(selectedDay);
+                        beforeAdapter.deselect(selectedDay);
                         beforeAdapter.notifyItemChanged(selectedDay);
 
-                        adapter.updateDay(day, calendarDay);
+                        adapter.selectDay(day, calendarDay);
                         adapter.notifyItemChanged(day);
                     }
                 }
@@ -337,11 +339,11 @@ public class MonthAdapter extends PagerAdapter {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.updateDay(day, calendarDay);
+                            adapter.selectDay(day, calendarDay);
                             adapter.notifyItemChanged(day);
                         } else {
                             for(int r=selectedRow; r <= row; r++) {
-                                DayGridAdapter dayGridAdapter = monthAdapters.get(r);
+                                CalendarAdapter dayGridAdapter = monthAdapters.get(r);
                                 // Pages never instantiated have no adapter; their days are skipped
                                 // and stay unselected.
                                 if(dayGridAdapter == null) continue;
@@ -355,9 +357,9 @@ public class MonthAdapter extends PagerAdapter {
                                         }
 
                                         CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.selectable) {
+                                        if(beDay.enabled) {
                                             beDay.selected = true;
-                                            dayGridAdapter.updateDay(i, beDay);
+                                            dayGridAdapter.selectDay(i, beDay);
                                         }
                                     }
                                 }
@@ -371,9 +373,9 @@ public class MonthAdapter extends PagerAdapter {
                                         }
 
                                         CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.selectable) {
+                                        if(beDay.enabled) {
                                             beDay.selected = true;
-                                            dayGridAdapter.updateDay(i, beDay);
+                                            dayGridAdapter.selectDay(i, beDay);
                                         }
                                     }
                                 }
@@ -383,9 +385,9 @@ public class MonthAdapter extends PagerAdapter {
                                     int itemCount = dayGridAdapter.getItemCount();
                                     for(int i=0; i<itemCount; i++) {
                                         CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.selectable) {
+                                        if(beDay.enabled) {
                                             beDay.selected = true;
-                                            dayGridAdapter.updateDay(i, beDay);
+                                            dayGridAdapter.selectDay(i, beDay);
                                         }
                                     }
                                 }
@@ -397,7 +399,7 @@ public class MonthAdapter extends PagerAdapter {
                         }
                     } else {
                         calendarDay.selected = true;
-                        adapter.updateDay(day, calendarDay);
+                        adapter.selectDay(day, calendarDay);
                         adapter.notifyItemChanged(day);
                     }
                 }
@@ -412,7 +414,7 @@ public class MonthAdapter extends PagerAdapter {
         }
     };
     /**
-     * The weekday list given to every DayGridAdapter, 1..7 until setWeekDays replaces its
+     * The weekday list given to every CalendarAdapter, 1..7 until setWeekDays replaces its
      * contents.
      */
     ArrayList<Integer> weekDays = new ArrayList<>();
