@@ -205,6 +205,20 @@ public class Store {
         return id;
     }
 
+    /** The userId logged in on a session, or null when the session is unknown or logged out. */
+    public synchronized String sessionUser(String sessionId) {
+        Session session = sessions.get(sessionId);
+        return session == null ? null : session.userId;
+    }
+
+    /** Changes the version offered by checkVersion (reset() puts back the seed's). */
+    public synchronized void setLatestVersion(int versionCode, boolean forceUpdate, String updateUrl) {
+        JsonObject latest = seed.getAsJsonObject("latestVersion");
+        latest.addProperty("versionCode", versionCode);
+        latest.addProperty("forceUpdate", forceUpdate);
+        latest.addProperty("updateUrl", updateUrl);
+    }
+
     /** The feedback kept so far (content, mobileNumber, userId, time). */
     public synchronized List<JsonObject> feedback() {
         return copies(feedback);

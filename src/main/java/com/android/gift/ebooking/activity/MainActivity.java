@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.android.gift.ebooking.R;
+import com.android.gift.ebooking.format.NumberUtil;
 import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.network.HttpCallback;
 import com.android.gift.ebooking.fragment.MineFragment;
@@ -128,8 +129,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     } else {
                         PreferenceUtils.putBoolean(MainActivity.this, "isRealTimeNotify", false);
                     }
-                    PreferenceUtils.putString(MainActivity.this, "startNotifyTime", model.getUserAlertTimeVo().getStartTime());
-                    PreferenceUtils.putString(MainActivity.this, "endNotifyTime", model.getUserAlertTimeVo().getEndTime());
+                    PreferenceUtils.putInt(MainActivity.this, "startNotifyTime", NumberUtil.parseInt(model.getUserAlertTimeVo().getStartTime()));
+                    PreferenceUtils.putInt(MainActivity.this, "endNotifyTime", NumberUtil.parseInt(model.getUserAlertTimeVo().getEndTime()));
                 }
             }
         });

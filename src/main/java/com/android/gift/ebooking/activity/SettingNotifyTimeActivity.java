@@ -73,7 +73,7 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
         endHour = endTime % 24;
 
         startWheel.setCurrentItem(startTime);
-        endWheel.setCurrentItem(endTime);
+        endWheel.setCurrentItem(endHour);
     }
 
     //开始时间，结束时间滚轮初始化和设置监听
