@@ -382,7 +382,7 @@ public class OlderVersionsTest {
                 version.write(chunk, 0, n);
             }
             apk.close();
-            assertTrue(version.toString("UTF-8").contains("versionName=3.1.0"));
+            assertTrue(version.toString("UTF-8").contains("versionName=4.0.0"));
         }
     }
 
