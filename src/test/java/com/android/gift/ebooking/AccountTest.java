@@ -99,7 +99,7 @@ public class AccountTest {
         assertEquals("26-12-15", ((TextView) rows.getChildAt(1).findViewById(R.id.time_tv)).getText().toString());
 
         // Pulling up (the list's call to its listener) asks for page 2: the last two, and the end.
-        String toast = toast(new Runnable() {
+        String toast = Host.nextToast(new Runnable() {
             public void run() {
                 notify.onPullUpToRefresh(list);
             }
@@ -187,7 +187,7 @@ public class AccountTest {
         assertNull(MiPushClient.getRegId(Host.app()));
 
         // Turning it on again resumes push and sends the alert time.
-        String toast = toast(new Runnable() {
+        String toast = Host.nextToast(new Runnable() {
             public void run() {
                 toggle.performClick();
             }
@@ -262,7 +262,7 @@ public class AccountTest {
         assertEquals(1, kept.size());
         assertEquals("订单列表加载太慢了", kept.get(0).get("content").getAsString());
         assertEquals("13800138000", kept.get(0).get("mobileNumber").getAsString());
-        assertEquals("感谢您的反馈！", toast(new Runnable() {
+        assertEquals("感谢您的反馈！", Host.nextToast(new Runnable() {
             public void run() {
                 shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
             }
@@ -332,7 +332,7 @@ public class AccountTest {
         final AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         // The app is version 35: the same code is up to date, whatever else is said.
         BackendServer.store().setLatestVersion(35, true, APK_URL);
-        String toast = toast(new Runnable() {
+        String toast = Host.nextToast(new Runnable() {
             public void run() {
                 checkUpdateClick(about);
             }
@@ -368,22 +368,6 @@ public class AccountTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Runs the action and returns the text of the next toast shown. The app's toasts share one
-     * Toast with a view of its own, so they are counted and read from that view.
-     */
-    private static String toast(Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > before;
-            }
-        });
-        View view = ShadowToast.getLatestToast().getView();
-        return view == null ? ShadowToast.getTextOfLatestToast() : text(view, R.id.toast_message);
-    }
 
     private static boolean badge(MainActivity main) {
         return (Boolean) ReflectionHelpers.getField(main.findViewById(R.id.notify_btn), "showBadge");
@@ -436,7 +420,7 @@ public class AccountTest {
     /** Leaves the setting screen as the back key does and waits for the upload's answer. */
     private static void backToMine(final MainActivity main, final SettingNotifyTimeActivity setting, String shown) {
         final Intent open = shadowOf(main).getNextStartedActivity();
-        String toast = toast(new Runnable() {
+        String toast = Host.nextToast(new Runnable() {
             public void run() {
                 setting.finish();
                 shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
