@@ -124,6 +124,9 @@ final class Tickets {
             row.addProperty("performTimeFlag", performFlag(items(order)));
             rows.add(row);
         }
+        if (rows.isEmpty()) {
+            return Store.fail(0, "订单已使用或已取消");
+        }
         int page = r.page("page"), size = (int) r.num("pageSize", 10);
         JsonArray list = new JsonArray();
         for (JsonObject row : Store.page(rows, page, size)) {
@@ -131,7 +134,7 @@ final class Tickets {
         }
         JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
         data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data, rows.isEmpty() ? "订单已使用或已取消" : "");
+        return Store.ok(data);
     }
 
     /** The pass details of the items "id,id," in that order. */
@@ -227,6 +230,9 @@ final class Tickets {
                 }
             }
         }
+        if (rows.isEmpty()) {
+            return Store.fail(0, "没有找到相应的结果");
+        }
         int page = r.page("page"), size = (int) r.num("pageSize", 10);
         JsonArray list = new JsonArray();
         for (JsonObject row : Store.page(rows, page, size)) {
@@ -234,7 +240,7 @@ final class Tickets {
         }
         JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
         data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data, rows.isEmpty() ? "没有找到相应的结果" : "");
+        return Store.ok(data);
     }
 
     /** True when the request doesn't filter on key, or its value equals actual. */

@@ -206,7 +206,7 @@ public class TicketQuantityView extends FrameLayout {
         }
 
         int quantity = Integer.parseInt(quantityInput.getText().toString().trim());
-        if (quantity < remaining) {
+        if (quantity <= remaining) {
             if (quantity > 1) {
                 minusButton.setEnabled(true);
             }
