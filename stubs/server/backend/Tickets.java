@@ -81,7 +81,7 @@ final class Tickets {
 
     /**
      * Orders still to pass (NORMAL, tickets left) whose order id, contact name, mobile or
-     * passport code (whole, or its 6 digits) is the input; one row per order.
+     * passport code (whole, or its 6 digits) is the input; one row per order; none is code 0.
      */
     static JsonObject findPassList(Store store, JsonObject user, Store.Req r) {
         String input = r.get("input");
@@ -204,7 +204,10 @@ final class Tickets {
         return passResult(true, "成功通关" + count + "张");
     }
 
-    /** Ticket order items matching the form's keyword, dates and filters; one row per item. */
+    /**
+     * Ticket order items matching the form's keyword, dates and filters; one row per item; none
+     * is code 0.
+     */
     static JsonObject queryOrder(Store store, JsonObject user, Store.Req r) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject order : orders(store, user)) {

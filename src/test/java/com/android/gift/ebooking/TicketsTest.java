@@ -82,7 +82,7 @@ public class TicketsTest {
 
     @Test
     public void searchByPhonePagesAndOpensDetail() {
-        TicketPassActivity pass = openTicketPass();
+        pass = openTicketPass();
         PullToRefreshListView list = (PullToRefreshListView) pass.findViewById(R.id.list_view);
         search(pass, "13900000009");
         waitRows(list, 10);
@@ -104,7 +104,7 @@ public class TicketsTest {
 
     @Test
     public void unknownOrBlankCodeShowsMessage() {
-        final TicketPassActivity pass = openTicketPass();
+        pass = openTicketPass();
         PullToRefreshListView list = (PullToRefreshListView) pass.findViewById(R.id.list_view);
         search(pass, "13900000001");
         waitRows(list, 1);
@@ -136,10 +136,8 @@ public class TicketsTest {
         assertEquals("60001", rowText(list, 0, R.id.orderId));
 
         click(list, 0);
-        Intent detailIntent = waitStarted(passList);
-        ActivityController<TicketPassDetailActivity> controller =
-                Robolectric.buildActivity(TicketPassDetailActivity.class, detailIntent).setup();
-        TicketPassDetailActivity detail = controller.get();
+        detailIntent = waitStarted(passList);
+        TicketPassDetailActivity detail = Robolectric.buildActivity(TicketPassDetailActivity.class, detailIntent).setup().get();
         assertEquals("60001", text(detail, R.id.tv_orderId));
         assertEquals("王芳", text(detail, R.id.tv_name));
         TicketQuantityView adults = quantityView(detail, 0);
@@ -228,7 +226,7 @@ public class TicketsTest {
 
     @Test
     public void orderQueryByFormPagesAndOpensOne() {
-        TicketPassActivity pass = openTicketPass();
+        pass = openTicketPass();
         pass.findViewById(R.id.iv_journal).performClick();
         Intent queryIntent = shadowOf(pass).getNextStartedActivity();
         TicketOrderQueryActivity query = Robolectric.buildActivity(TicketOrderQueryActivity.class, queryIntent).setup().get();
@@ -256,8 +254,7 @@ public class TicketsTest {
         assertFalse("last page: no more pull-up", pullStarts(list, false));
 
         click(list, 0);
-        Intent detailIntent = waitStarted(result);
-        PassOrderDetailActivity detail = Robolectric.buildActivity(PassOrderDetailActivity.class, detailIntent).setup().get();
+        PassOrderDetailActivity detail = Robolectric.buildActivity(PassOrderDetailActivity.class, waitStarted(result)).setup().get();
         assertEquals("60005", text(detail, R.id.order_id));
         assertEquals("游船票", text(detail, R.id.supp_goods_name));
         assertEquals("未游玩", text(detail, R.id.perform_status));
