@@ -81,7 +81,7 @@ final class Tickets {
 
     /**
      * Orders still to pass (NORMAL, tickets left) whose order id, contact name, mobile or
-     * passport code (whole, or its 6 digits) is the input; one row per order.
+     * passport code (whole, or its 6 digits) is the input; one row per order; none is code 0.
      */
     static JsonObject findPassList(Store store, JsonObject user, Store.Req r) {
         String input = r.get("input");
@@ -124,6 +124,9 @@ final class Tickets {
             row.addProperty("performTimeFlag", performFlag(items(order)));
             rows.add(row);
         }
+        if (rows.isEmpty()) {
+            return Store.fail(0, "订单已使用或已取消");
+        }
         int page = r.page("page"), size = (int) r.num("pageSize", 10);
         JsonArray list = new JsonArray();
         for (JsonObject row : Store.page(rows, page, size)) {
@@ -131,7 +134,7 @@ final class Tickets {
         }
         JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
         data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data, rows.isEmpty() ? "订单已使用或已取消" : "");
+        return Store.ok(data);
     }
 
     /** The pass details of the items "id,id," in that order. */
@@ -201,7 +204,10 @@ final class Tickets {
         return passResult(true, "成功通关" + count + "张");
     }
 
-    /** Ticket order items matching the form's keyword, dates and filters; one row per item. */
+    /**
+     * Ticket order items matching the form's keyword, dates and filters; one row per item; none
+     * is code 0.
+     */
     static JsonObject queryOrder(Store store, JsonObject user, Store.Req r) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject order : orders(store, user)) {
@@ -227,6 +233,9 @@ final class Tickets {
                 }
             }
         }
+        if (rows.isEmpty()) {
+            return Store.fail(0, "没有找到相应的结果");
+        }
         int page = r.page("page"), size = (int) r.num("pageSize", 10);
         JsonArray list = new JsonArray();
         for (JsonObject row : Store.page(rows, page, size)) {
@@ -234,7 +243,7 @@ final class Tickets {
         }
         JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
         data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data, rows.isEmpty() ? "没有找到相应的结果" : "");
+        return Store.ok(data);
     }
 
     /** True when the request doesn't filter on key, or its value equals actual. */
