@@ -221,6 +221,17 @@ public class Store {
         return certify == null ? null : certify.deepCopy();
     }
 
+    /** A copy of a route product's time price on one day (yyyy-MM-dd), or null. */
+    public synchronized JsonObject routePrice(String productId, String day) {
+        TreeMap<String, JsonObject> days = routePrices.get(productId);
+        return days == null || days.get(day) == null ? null : days.get(day).deepCopy();
+    }
+
+    /** The price-change audits (priceChangeCkId, checkStatus, appVOList...), in store order. */
+    public synchronized List<JsonObject> priceChecks() {
+        return copies(priceChecks);
+    }
+
     private static List<JsonObject> copies(List<JsonObject> list) {
         List<JsonObject> copy = new ArrayList<JsonObject>();
         for (JsonObject row : list) {

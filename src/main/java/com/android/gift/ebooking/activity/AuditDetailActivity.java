@@ -42,7 +42,7 @@ public class AuditDetailActivity extends BaseActivity {
 
     private void initViews() {
         actionBar = findViewById(R.id.ab_bar);
-        actionBar.getLeftView();
+        actionBar.getLeftView().setVisibility(View.VISIBLE);
         actionBar.getTitleView().setText("审核详情");
 
 

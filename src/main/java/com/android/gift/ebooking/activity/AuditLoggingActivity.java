@@ -111,7 +111,7 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
 
     public void initViews() {
         actionBar = findViewById(R.id.ab_bar);
-        actionBar.getLeftView();
+        actionBar.getLeftView().setVisibility(View.VISIBLE);
         actionBar.getTitleView().setText("审核记录");
         searchView = findViewById(R.id.top_search_bar);
         searchView.getSearchTypeLayout().setVisibility(View.VISIBLE);

@@ -56,6 +56,6 @@ public class RouteProductListPresenterImpl implements RouteProductListPresenter 
                 }
             }
         };
-        RouteProductListApi.queryRouteProductList(context, callback, productId, categoryId, subCategoryId, productName, saleFlag, cancelFlag, page);
+        RouteProductListApi.queryRouteProductList(context, callback, productId, categoryId, subCategoryId, productName, cancelFlag, saleFlag, page);
     }
 }

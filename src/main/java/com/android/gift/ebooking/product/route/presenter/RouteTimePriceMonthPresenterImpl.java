@@ -30,7 +30,7 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
     public void loadMonthPrices(String productId, final int monthBase) {
         // 每次加载一个月, 将这个月拼接成 beginDate 和 endDate
         Calendar cl = Calendar.getInstance();
-        CalendarUtils.clearTime(cl);
+        CalendarUtils.setToFirstDayOfMonth(cl);
         // Calendar.add keeps the day of month, clamping it to the last day when the target month
         // is shorter.
         cl.add(Calendar.MONTH, monthBase);
