@@ -257,4 +257,188 @@ public class RouteProductsTest {
         assertEquals("产品无效，暂时无法维护团期", toast(click(row(list, positionOf(activity, "7009")))));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    // ---------------------------------------------------------------- group calendar and editor
+
+    /** Opens a product's group calendar as the route list does, and waits for its first month. */
+    private static RouteGroupActivity openGroups(String channel, String productId, String productName, String bu) {
+        Bundle bundle = new Bundle();
+        bundle.putString("categoryId", channel);
+        bundle.putString("productId", productId);
+        bundle.putString("productName", productName);
+        bundle.putString("bu", bu);
+        final Intent intent = new Intent(Host.app(), RouteGroupActivity.class).putExtra("bundle", bundle);
+        final RouteGroupActivity[] activity = new RouteGroupActivity[1];
+        load(new Runnable() {
+            @Override
+            public void run() {
+                activity[0] = Robolectric.buildActivity(RouteGroupActivity.class, intent).setup().get();
+            }
+        });
+        return activity[0];
+    }
+
+    /** The month grid holding a day (yyyy-MM-dd) among the pager's pages. */
+    private static RecyclerView monthGrid(RouteGroupActivity activity, String day) {
+        ViewPager pager = activity.findViewById(R.id.vp_pages);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView grid = pager.getChildAt(i).findViewById(R.id.recycler_view_day);
+            if (cellPosition(grid, day) >= 0) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no page shows " + day);
+    }
+
+    private static int cellPosition(RecyclerView grid, String day) {
+        CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (day.equals(adapter.getItem(i).getDate())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View cell(RouteGroupActivity activity, String day) {
+        RecyclerView grid = monthGrid(activity, day);
+        return row(grid, cellPosition(grid, day));
+    }
+
+    /** Taps a day in the calendar and returns the editor intent it starts for result 4369. */
+    private static Intent tapDay(RouteGroupActivity activity, String day) {
+        cell(activity, day).findViewById(R.id.day_click_area).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4369, started.requestCode);
+        return started.intent;
+    }
+
+    private static GroupStatusActivity openEditor(final Intent intent) {
+        final GroupStatusActivity[] activity = new GroupStatusActivity[1];
+        load(new Runnable() {
+            @Override
+            public void run() {
+                activity[0] = Robolectric.buildActivity(GroupStatusActivity.class, intent).setup().get();
+            }
+        });
+        return activity[0];
+    }
+
+    /** A dialog the day editor opened, by its tag. */
+    private static View editorDialog(AppCompatActivity editor, String tag) {
+        idle();
+        Fragment fragment = editor.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
+        assertTrue(dialog.getDialog().isShowing());
+        return dialog.getView();
+    }
+
+    /** Sets the adult prices (yuan) in the price dialog and confirms it. */
+    private static void setAdultPrices(AppCompatActivity editor, String tag, String price, String settlement) {
+        View dialog = editorDialog(editor, tag);
+        ((EditText) dialog.findViewById(R.id.adult_price)).setText(price);
+        ((EditText) dialog.findViewById(R.id.adult_settlement_price)).setText(settlement);
+        dialog.findViewById(R.id.confirm).performClick();
+        idle();
+    }
+
+    private static void save(GroupStatusActivity editor) {
+        assertEquals("保存成功", toast(click(editor.findViewById(R.id.gs_submit))));
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    private static JsonObject lastCheck() {
+        List<JsonObject> checks = BackendServer.store().priceChecks();
+        return checks.get(checks.size() - 1);
+    }
+
+    @Test
+    public void groupCalendarShowsTheMonthsGroupsAndOpensADay() {
+        RouteGroupActivity activity = openGroups("15", "7001", "示例古城三日游", "DESTINATION_BU");
+        assertEquals(day(0, 1).substring(0, 4) + "年" + day(0, 1).substring(5, 7) + "月", text(activity, R.id.month_label));
+        View today = cell(activity, today());
+        assertEquals("余20", text(today, R.id.text_desc));
+        assertEquals("标", text(today, R.id.text_route_name));
+        if (!today().equals(day(0, 1))) {
+            assertEquals("该日无团期", toast(click(cell(activity, day(0, 1)).findViewById(R.id.day_click_area))));
+        }
+
+        // Swiping to the next month loads the whole month, from its first day.
+        final ViewPager pager = activity.findViewById(R.id.vp_pages);
+        load(new Runnable() {
+            @Override
+            public void run() {
+                pager.setCurrentItem(1);
+            }
+        });
+        assertEquals(day(1, 1).substring(0, 4) + "年" + day(1, 1).substring(5, 7) + "月", text(activity, R.id.month_label));
+        assertEquals("余20", text(cell(activity, day(1, 1)), R.id.text_desc));
+
+        Bundle bundle = tapDay(activity, today()).getBundleExtra("bundle");
+        assertEquals(today(), bundle.getString("spec_date"));
+        assertEquals(today() + " 00:00:00", ((EBKRouteTimePriceVO) bundle.getSerializable("data")).specDate);
+        assertEquals("15", bundle.getString("categoryId"));
+        assertEquals("7001", bundle.getString("productId"));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), bundle.getInt("week"));
+    }
+
+    @Test
+    public void dayEditorShowsTheDayEditsItSavesAndPatchesTheCalendar() {
+        RouteGroupActivity groups = openGroups("15", "7001", "示例古城三日游", "DESTINATION_BU");
+        Intent opened = tapDay(groups, today());
+        GroupStatusActivity editor = openEditor(opened);
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(Calendar.getInstance().getTime()),
+                text(editor, R.id.view_action_bar_title));
+        assertEquals("产品编号：7001", text(editor, R.id.gs_product_id));
+        assertEquals("团期状态（标准团）", text(editor, R.id.gs_group_status));
+        assertEquals("¥1599", text(editor, R.id.gs_adult_price));
+        assertEquals("¥1399", text(editor, R.id.gs_adult_settlement));
+        assertEquals("¥799", text(editor, R.id.gs_child_price));
+        assertEquals("¥699", text(editor, R.id.gs_child_settlement));
+        assertEquals("¥300", text(editor, R.id.gs_gap_price));
+        assertEquals("¥250", text(editor, R.id.gs_gap_settlement));
+        assertEquals("切位库存", text(editor, R.id.gs_stock_type));
+        assertEquals("20", text(editor, R.id.gs_stock_input));
+        assertEquals("1天00点00分", text(editor, R.id.gs_ahead_book_time));
+        assertEquals("人工退改", text(editor, R.id.gs_cancel_strategy));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.gs_price_setting).getVisibility());
+
+        editor.findViewById(R.id.gs_price_setting).performClick();
+        setAdultPrices(editor, "price", "1699", "1499");
+        assertEquals("¥1699", text(editor, R.id.gs_adult_price));
+        editor.findViewById(R.id.gs_stock_plus).performClick();
+        editor.findViewById(R.id.gs_stock_plus).performClick();
+        editor.findViewById(R.id.gs_ahead_book_time).performClick();
+        View time = editorDialog(editor, "time");
+        ((WheelView) time.findViewById(R.id.list_day)).setCurrentItem(2);
+        time.findViewById(R.id.confirm).performClick();
+        editor.findViewById(R.id.gs_cancel_strategy).performClick();
+        pick((AdapterView<?>) editorDialog(editor, "goBack").findViewById(R.id.listView), 0);
+        assertEquals("2天00点00分", text(editor, R.id.gs_ahead_book_time));
+        assertEquals("不退不改", text(editor, R.id.gs_cancel_strategy));
+        save(editor);
+
+        JsonObject stored = BackendServer.store().routePrice("7001", today());
+        assertEquals(22, stored.get("stock").getAsInt());
+        assertEquals(2880, stored.get("aheadBookTime").getAsLong());
+        assertEquals("UNRETREATANDCHANGE", stored.get("cancelStrategy").getAsString());
+        // The price waits for its audit.
+        assertEquals("159900", stored.get("auditPrice").getAsString());
+        JsonObject check = lastCheck();
+        assertEquals("PROCESS", check.get("checkStatus").getAsString());
+        JsonObject change = check.getAsJsonArray("appVOList").get(0).getAsJsonObject();
+        assertEquals("AUDIT", change.get("priceType").getAsString());
+        assertEquals(169900, change.get("price").getAsLong());
+        assertEquals(149900, change.get("settlementPrice").getAsLong());
+
+        shadowOf(groups).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals("余22", text(cell(groups, today()), R.id.text_desc));
+
+        GroupStatusActivity again = openEditor(tapDay(groups, today()));
+        assertEquals("¥1699 (待审)", text(again, R.id.gs_adult_price));
+        assertEquals("¥1499 (待审)", text(again, R.id.gs_adult_settlement));
+        assertEquals("22", text(again, R.id.gs_stock_input));
+    }
 }
