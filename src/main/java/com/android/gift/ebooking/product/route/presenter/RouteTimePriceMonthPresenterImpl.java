@@ -23,16 +23,14 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
     }
 
     /**
-     * monthBase is a month offset from the current date and is passed back to the view with the
-     * result. The range runs one month from the shifted start, less one day, so consecutive
-     * offsets do not overlap.
+     * monthBase is a month offset from the current month and is passed back to the view with the
+     * result. The range runs from that month's first day to its last, so consecutive offsets do
+     * not overlap.
      */
     public void loadMonthPrices(String productId, final int monthBase) {
         // 每次加载一个月, 将这个月拼接成 beginDate 和 endDate
         Calendar cl = Calendar.getInstance();
         CalendarUtils.setToFirstDayOfMonth(cl);
-        // Calendar.add keeps the day of month, clamping it to the last day when the target month
-        // is shorter.
         cl.add(Calendar.MONTH, monthBase);
         String beginDate = CalendarUtils.formatDate(cl.getTimeInMillis());
 
