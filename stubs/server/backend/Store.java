@@ -221,6 +221,12 @@ public class Store {
         return certify == null ? null : certify.deepCopy();
     }
 
+    /** A copy of the hotel goods' time price on a day (yyyy-MM-dd), or null. */
+    public synchronized JsonObject hotelPrice(String suppGoodsId, String day) {
+        TreeMap<String, JsonObject> days = hotelPrices.get(suppGoodsId);
+        return days == null || days.get(day) == null ? null : days.get(day).deepCopy();
+    }
+
     private static List<JsonObject> copies(List<JsonObject> list) {
         List<JsonObject> copy = new ArrayList<JsonObject>();
         for (JsonObject row : list) {

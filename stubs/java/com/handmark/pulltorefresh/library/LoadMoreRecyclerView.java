@@ -5,6 +5,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * The refreshable view of PullToRefreshRecyclerView. Whenever it has scrolled (or been laid out)
@@ -26,7 +27,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (!noMore && getAdapter() != null && getAdapter().getItemCount() > 0 && !canScrollVertically(1)
+        // The last item's bottom in view, not canScrollVertically: LinearLayoutManager's
+        // scroll-range estimate can stay above the offset at the very end.
+        View last = getChildAt(getChildCount() - 1);
+        if (!noMore && getAdapter() != null && getAdapter().getItemCount() > 0 && last != null
+                && getChildAdapterPosition(last) == getAdapter().getItemCount() - 1
+                && last.getBottom() <= getHeight() - getPaddingBottom()
                 && getParent() instanceof PullToRefreshRecyclerView) {
             ((PullToRefreshRecyclerView) getParent()).loadMore();
         }
