@@ -45,7 +45,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_order_list);
+		setContentView(R.layout.activity_order_list);
 		StatusBarUtils.setStatusBarColor(this,
 				ContextCompat.getColor(this, R.color.title_bg_color));
 		// Must run before the fragments are built, because getCategoryId reads categoryType.
