@@ -11,21 +11,23 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.EditText;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.gift.ebooking.activity.CaptureActivity;
 import com.android.gift.ebooking.activity.CommonSearchActivity;
 import com.android.gift.ebooking.activity.HotelDetailActivity;
-import com.android.gift.ebooking.activity.RouteDetailActivity;
-import com.android.gift.ebooking.activity.TicketOrderDetailActivity;
 import com.android.gift.ebooking.activity.MainActivity;
 import com.android.gift.ebooking.activity.OrderListActivity;
+import com.android.gift.ebooking.activity.RouteDetailActivity;
 import com.android.gift.ebooking.activity.SearchActivity;
+import com.android.gift.ebooking.activity.TicketOrderDetailActivity;
 import com.android.gift.ebooking.activity.TicketPassActivity;
 import com.android.gift.ebooking.fragment.OrderFragment;
 import com.android.gift.ebooking.fragment.OrderListFragment;
@@ -33,6 +35,7 @@ import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.CertifyStatusDialog;
 import com.android.gift.ebooking.view.LoadingView;
 import com.android.gift.ebooking.view.SearchView2;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -41,16 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import backend.BackendServer;
-import com.google.gson.JsonObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +98,7 @@ public class OrdersTest {
         return ((PullToRefreshListView) fragment.getView().findViewById(R.id.order_pull_list)).getRefreshableView();
     }
 
-    /** The rows the list shows, as "orderId productName" texts drawn by its adapter. */
+    /** The rows the list shows, as "orderId certifType" texts drawn by its adapter. */
     private static List<String> rows(OrderListFragment fragment) {
         ListView listView = list(fragment);
         ListAdapter adapter = listView.getAdapter();
@@ -117,7 +119,6 @@ public class OrdersTest {
         });
     }
 
-
     /** A finger drag over the list: down pulls from the start, up from the end. */
     private static void pull(OrderListFragment fragment, final boolean down) {
         final ListView list = list(fragment);
@@ -128,7 +129,7 @@ public class OrdersTest {
                 return !list.canScrollVertically(down ? -1 : 1);
             }
         });
-        View view = fragment.getView().findViewById(R.id.order_pull_list);
+        View view = pullView(fragment);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, from = view.getHeight() / 2f, to = down ? from + 400 : from - 400;
         float[] ys = {from, (from + to) / 2, to, to};
@@ -152,15 +153,29 @@ public class OrdersTest {
     /** The list's last-page footer (list_footer). */
     private static View footer(OrderListFragment fragment) {
         ListView listView = list(fragment);
-        android.widget.HeaderViewListAdapter adapter = (android.widget.HeaderViewListAdapter) listView.getAdapter();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, listView);
     }
 
     /** The text of the latest toast, plain or drawn in the app's own toast view. */
     private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
         return message == null ? ShadowToast.getTextOfLatestToast() : ((TextView) message).getText().toString();
+    }
+
+    /** A finger tap on the middle of the view, as the screen's window gets it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + action * 50, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a date field and sets the date in the picker it opens. */
@@ -234,21 +249,30 @@ public class OrdersTest {
         fragment.getView().findViewById(R.id.btn_ticket_use).performClick();
         assertEquals(TicketPassActivity.class.getName(), next(main[0]).getComponent().getClassName());
 
-        // The scan entry asks for the camera first and opens the scanner once it is granted.
+        // The scan entry asks for the camera first and, once granted, opens the scanner; refused
+        // for good (on a fresh screen), it points to the settings.
         fragment.getView().findViewById(R.id.btn_scan).performClick();
-        assertFalse(CaptureActivity.class.getName().equals(String.valueOf(next(main[0]).getComponent())));
         ShadowActivity.PermissionsRequest request = shadowOf(main[0]).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main[0].onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(CaptureActivity.class.getName(), next(main[0]).getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        fragment = orderTab(main);
+        fragment.getView().findViewById(R.id.btn_scan).performClick();
+        request = shadowOf(main[0]).getLastRequestedPermission();
+        main[0].onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(next(main[0]).getComponent());
     }
 
     @Test
     public void gridMapsEachGrantedCategoryToItsListAndLocksTheRest() {
         // The route clerk: only the route entry is granted, so it comes first with the store's
-        // route count and opens the route list; the others are locked with no count asked.
+        // route count and opens the route list; the others are locked and only name themselves.
         Host.login("route", "1004", "EBK1004", false, "41", "40");
         MainActivity[] main = new MainActivity[1];
         OrderFragment fragment = orderTab(main);
@@ -357,7 +381,7 @@ public class OrdersTest {
     public void commonSearchFiltersByKeywordAndByTheChosenDates() {
         Host.admin();
         OrderListActivity list = orderList(1);
-        ((ActionBarView) list.findViewById(R.id.actionbar)).getSearchView().performClick();
+        tap(((ActionBarView) list.findViewById(R.id.actionbar)).getSearchView());
         Intent intent = next(list);
         assertEquals(CommonSearchActivity.class.getName(), intent.getComponent().getClassName());
         CommonSearchActivity activity = Robolectric.buildActivity(CommonSearchActivity.class, intent).setup().visible().get();

@@ -3,6 +3,7 @@ package com.android.gift.ebooking.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -48,5 +49,14 @@ public class SearchView extends LinearLayout {
      */
     public String getKeyword() {
         return editText.getText().toString().trim();
+    }
+
+    /**
+     * With a click listener set (OrderListActivity opens its search screen so), the whole field is
+     * one button: a tap goes to the listener, not into the input.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return hasOnClickListeners();
     }
 }
