@@ -135,7 +135,7 @@ public class OlderVersionsTest {
         assertEquals("线路待处理详情", text(activity.findViewById(R.id.actionbar), R.id.view_action_bar_title));
         assertEquals("2027-01-05", text(activity, R.id.visitDateText));
         assertEquals("赵磊/13700000001", text(activity, R.id.contactText));
-        assertEquals("成人2份;儿童1份;房差1份; ", text(activity, R.id.priceText));
+        assertEquals("成人2份;儿童1份; 房差1份; ", text(activity, R.id.priceText));
         assertEquals("护照", text(activity.findViewById(R.id.userContainer).findViewWithTag("userView0"), R.id.idTypeText));
         assertEquals("游客2", text(activity.findViewById(R.id.userContainer).findViewWithTag("userView1"), R.id.visitorIndexText));
         // A new order shows the panel found by its numeric id, not the cancel panel.
