@@ -5,14 +5,13 @@ package com.xiaomi.mipush.sdk;
 import java.io.Serializable;
 
 /**
- * A pushed message. passThrough 1 is a pass-through message; any other value is a notification.
+ * A pushed notification message.
  */
 public class MiPushMessage implements Serializable {
 
     private String content;
     private String topic;
     private String alias;
-    private int passThrough;
 
     public String getContent() {
         return content;
@@ -26,23 +25,7 @@ public class MiPushMessage implements Serializable {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
-    public int getPassThrough() {
-        return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 }

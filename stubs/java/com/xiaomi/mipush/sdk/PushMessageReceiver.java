@@ -24,8 +24,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             }
         } else if (intent.getBooleanExtra(MiPushClient.EXTRA_CLICKED, false)) {
             onNotificationMessageClicked(context, (MiPushMessage) message);
-        } else if (((MiPushMessage) message).getPassThrough() == 1) {
-            onReceivePassThroughMessage(context, (MiPushMessage) message);
         } else {
             onNotificationMessageArrived(context, (MiPushMessage) message);
         }
