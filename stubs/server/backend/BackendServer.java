@@ -61,7 +61,7 @@ public final class BackendServer {
         void stop();
     }
 
-    public final Store store;
+    private final Store store;
     private final String owner = UUID.randomUUID().toString();
     private HttpsServer server;
 
@@ -100,18 +100,6 @@ public final class BackendServer {
                 return running;
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in failed to start", e);
-            }
-        }
-    }
-
-    /**
-     * Stops the stand-in (if this class loader's copy runs it) and frees port 443.
-     */
-    public static void stop() {
-        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-        synchronized (beans) {
-            if (running != null) {
-                running.close();
             }
         }
     }

@@ -101,9 +101,7 @@ final class Products {
     // ---------------------------------------------------------------- hotel
 
     private static JsonObject hotelProduct(Store store, JsonObject user, String productId) {
-        JsonObject product = Store.byField(store.hotelProducts, "productId", productId);
-        return product != null && Store.allowed(user, "20")
-                && Store.str(product, "supplierId").equals(Store.str(user, "supplierId")) ? product : null;
+        return Store.byField(Store.owned(store.hotelProducts, user, "20"), "productId", productId);
     }
 
     private static JsonObject hotelGoods(Store store, JsonObject user, String suppGoodsId) {
@@ -117,20 +115,12 @@ final class Products {
         }
         String name = r.get("productName");
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject product : store.hotelProducts) {
-            if (Store.str(product, "supplierId").equals(Store.str(user, "supplierId"))
-                    && (name == null || Store.contains(product, name, "productName") || name.equals(Store.str(product, "productId")))) {
-                found.add(product);
+        for (JsonObject product : Store.owned(store.hotelProducts, user, "20")) {
+            if (name == null || Store.contains(product, name, "productName") || name.equals(Store.str(product, "productId"))) {
+                found.add(Store.pick(product, "productId", "productName", "managerId", "auditStatus"));
             }
         }
-        int page = r.page("page"), size = (int) r.num("pageSize", 10);
-        JsonArray list = new JsonArray();
-        for (JsonObject product : Store.page(found, page, size)) {
-            list.add(Store.pick(product, "productId", "productName", "managerId", "auditStatus"));
-        }
-        JsonObject data = Store.obj("hasNextPage", Store.hasNext(found, page, size));
-        data.add("ebkHotelProductVOs", list);
-        return Store.ok(data, found.isEmpty() ? "没找到相应的产品" : "");
+        return Store.ok(Store.paged(found, r, "page", "ebkHotelProductVOs"), found.isEmpty() ? "没找到相应的产品" : "");
     }
 
     static JsonObject hotelGoods(Store store, JsonObject user, Store.Req r) {
@@ -212,9 +202,7 @@ final class Products {
     // ---------------------------------------------------------------- route
 
     private static JsonObject routeProduct(Store store, JsonObject user, String productId) {
-        JsonObject product = Store.byField(store.routeProducts, "productId", productId);
-        return product != null && Store.allowed(user, "40")
-                && Store.str(product, "supplierId").equals(Store.str(user, "supplierId")) ? product : null;
+        return Store.byField(Store.owned(store.routeProducts, user, "40"), "productId", productId);
     }
 
     static JsonObject routeProducts(Store store, JsonObject user, Store.Req r) {
@@ -222,9 +210,8 @@ final class Products {
             return Store.fail(0, "没有线路产品权限");
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject product : store.routeProducts) {
-            if (Store.str(product, "supplierId").equals(Store.str(user, "supplierId"))
-                    && (r.get("productName") == null || Store.contains(product, r.get("productName"), "productName"))
+        for (JsonObject product : Store.owned(store.routeProducts, user, "40")) {
+            if ((r.get("productName") == null || Store.contains(product, r.get("productName"), "productName"))
                     && (r.get("productId") == null || r.get("productId").equals(Store.str(product, "productId")))
                     && (r.get("categoryId") == null || r.get("categoryId").equals(Store.str(product, "categoryId")))
                     && (r.get("subCategoryId") == null || r.get("subCategoryId").equals(Store.str(product, "subCategoryId")))
@@ -235,7 +222,7 @@ final class Products {
         }
         JsonArray list = new JsonArray();
         for (JsonObject product : Store.page(found, r.page("page"), (int) r.num("pageSize", 10))) {
-            list.add(Store.pick(product, "productId", "productName", "bu", "cancelFlag", "saleFlag", "categoryId", "subCategoryId"));
+            list.add(Store.pick(product, "productId", "productName", "bu", "cancelFlag", "saleFlag"));
         }
         return listed(list, "没有找到相应的产品");
     }
@@ -390,9 +377,7 @@ final class Products {
     }
 
     private static JsonObject priceCheck(Store store, JsonObject user, String ckId) {
-        JsonObject check = Store.byField(store.priceChecks, "priceChangeCkId", ckId);
-        return check != null && Store.allowed(user, "40")
-                && Store.str(check, "supplierId").equals(Store.str(user, "supplierId")) ? check : null;
+        return Store.byField(Store.owned(store.priceChecks, user, "40"), "priceChangeCkId", ckId);
     }
 
     static JsonObject priceCheckList(Store store, JsonObject user, Store.Req r) {
@@ -400,23 +385,16 @@ final class Products {
             return Store.fail(0, "没有线路产品权限");
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject check : store.priceChecks) {
-            if (Store.str(check, "supplierId").equals(Store.str(user, "supplierId"))
-                    && (r.get("ckId") == null || r.get("ckId").equals(Store.str(check, "priceChangeCkId")))
+        for (JsonObject check : Store.owned(store.priceChecks, user, "40")) {
+            if ((r.get("ckId") == null || r.get("ckId").equals(Store.str(check, "priceChangeCkId")))
                     && (r.get("productId") == null || r.get("productId").equals(Store.str(check, "productId")))
                     && (r.get("productName") == null || Store.contains(check, r.get("productName"), "productName"))) {
-                found.add(check);
+                found.add(Store.pick(check, "priceChangeCkId", "checkStatus", "productId", "productName", "changeObject", "createTime"));
             }
         }
         Store.sortDesc(found, "createTime");
-        int page = r.page("page"), size = (int) r.num("pageSize", 10);
-        JsonArray list = new JsonArray();
-        for (JsonObject check : Store.page(found, page, size)) {
-            list.add(Store.pick(check, "priceChangeCkId", "checkStatus", "productId", "productName", "changeObject", "createTime"));
-        }
-        JsonObject data = Store.obj("hasNextPage", Store.hasNext(found, page, size));
-        data.add("ebkPriceChangeCkAppVOS", list);
-        return Store.ok(data, list.size() == 0 ? "暂无审核记录" : "");
+        JsonObject data = Store.paged(found, r, "page", "ebkPriceChangeCkAppVOS");
+        return Store.ok(data, data.getAsJsonArray("ebkPriceChangeCkAppVOS").size() == 0 ? "暂无审核记录" : "");
     }
 
     static JsonObject priceCheckDetail(Store store, JsonObject user, Store.Req r) {

@@ -26,12 +26,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class Store {
@@ -115,7 +113,6 @@ public class Store {
     JsonObject seed;
     List<JsonObject> users, certifies, ticketOrders, operateLogs, announcements, hotelProducts, hotelGoods,
             routeProducts, priceChecks;
-    Map<String, Set<String>> reads;
     /** suppGoodsId, then yyyy-MM-dd, to the hotel day's time price. */
     Map<String, TreeMap<String, JsonObject>> hotelPrices;
     /** productId, then yyyy-MM-dd, to the route day's time price. */
@@ -129,7 +126,7 @@ public class Store {
     }
 
     /** (Re)reads the seed file and drops every change, session and captcha. */
-    public synchronized void load(String path) throws IOException {
+    synchronized void load(String path) throws IOException {
         Reader reader = new InputStreamReader(new FileInputStream(path), BackendServer.UTF_8);
         try {
             seed = new JsonParser().parse(reader).getAsJsonObject();
@@ -150,16 +147,8 @@ public class Store {
             }
             order.add("items", items);
         }
-        operateLogs = rows("operateLogs", null);
+        operateLogs = new ArrayList<JsonObject>();
         announcements = rows("announcements", null);
-        reads = new HashMap<String, Set<String>>();
-        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("announcementReads").entrySet()) {
-            Set<String> ids = new HashSet<String>();
-            for (JsonElement id : entry.getValue().getAsJsonArray()) {
-                ids.add(id.getAsString());
-            }
-            reads.put(entry.getKey(), ids);
-        }
         hotelProducts = rows("hotelProducts", "hotelProductDefaults");
         hotelGoods = rows("hotelGoods", "hotelGoodsDefaults");
         routeProducts = rows("routeProducts", "routeProductDefaults");
@@ -219,12 +208,12 @@ public class Store {
         latest.addProperty("updateUrl", updateUrl);
     }
 
-    /** The feedback kept so far (content, mobileNumber, userId, time). */
+    /** The feedback kept so far (content, mobileNumber). */
     public synchronized List<JsonObject> feedback() {
         return copies(feedback);
     }
 
-    /** The devices registered so far (userId, regId, udid, time). */
+    /** The devices registered so far (userId, regId). */
     public synchronized List<JsonObject> devices() {
         return copies(devices);
     }
@@ -301,11 +290,14 @@ public class Store {
                 case "api.com.certify.updateEbkCertifyStatus":
                     return updateCertify(user(r), r);
                 case "api.com.announcement.getEbkAnnouncementCount":
-                    return announcementCount(user(r));
+                    user(r);
+                    return ok(obj("totalNum", announcements.size()));
                 case "api.com.announcement.getEbkAnnouncementListPrams":
-                    return announcementList(user(r), r);
+                    user(r);
+                    return announcementList(r);
                 case "api.com.announcement.getEbkAnnouncementById":
-                    return announcement(user(r), r);
+                    user(r);
+                    return announcement(r);
                 case "api.com.ticket.order.findPassList":
                     return Tickets.findPassList(this, user(r), r);
                 case "api.com.ticket.order.findPassDetail":
@@ -349,25 +341,29 @@ public class Store {
     }
 
     /**
-     * The user of the request: the session's when a session id is sent (unknown or not logged in
-     * means expired), else the one named by userFlag or userId.
+     * The user logged in on the request's session (lvsessionid); none, or an unknown or logged-out
+     * session, means expired.
      */
     JsonObject user(Req r) {
-        String sessionId = r.get("lvsessionid");
-        JsonObject user;
-        if (sessionId != null) {
-            Session session = sessions.get(sessionId);
-            user = session == null ? null : byField(users, "userId", session.userId);
-        } else {
-            user = byField(users, "userFlag", r.get("userFlag"));
-            if (user == null) {
-                user = byField(users, "userId", r.get("userId"));
-            }
-        }
+        Session session = sessions.get(String.valueOf(r.get("lvsessionid")));
+        JsonObject user = session == null ? null : byField(users, "userId", session.userId);
         if (user == null || !"Y".equals(str(user, "flag"))) {
             throw new Expired();
         }
         return user;
+    }
+
+    /** The rows of the user's supplier; none without the permission. */
+    static List<JsonObject> owned(List<JsonObject> rows, JsonObject user, String permissionId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        if (allowed(user, permissionId)) {
+            for (JsonObject row : rows) {
+                if (str(row, "supplierId").equals(str(user, "supplierId"))) {
+                    list.add(row);
+                }
+            }
+        }
+        return list;
     }
 
     static boolean allowed(JsonObject user, String permissionId) {
@@ -418,8 +414,8 @@ public class Store {
         if ("Y".equals(str(user, "flag"))) {
             session.userId = str(user, "userId");
         }
-        JsonObject model = pick(user, "userId", "userFlag", "userName", "name", "flag", "adminFlag", "containName",
-                "supplierId", "ebkSupplierGroupIds", "ebkPermission", "ebkUserElement");
+        JsonObject model = pick(user, "userId", "userFlag", "name", "flag", "adminFlag", "containName", "supplierId",
+                "ebkSupplierGroupIds", "ebkPermission", "ebkUserElement");
         return ok(model, "Y".equals(str(user, "flag")) ? "登录成功" : "账号已停用");
     }
 
@@ -461,8 +457,6 @@ public class Store {
         }
         JsonObject device = obj("userId", str(user, "userId"));
         device.addProperty("regId", regId);
-        device.addProperty("udid", r.get("udid"));
-        device.addProperty("time", now());
         devices.add(device);
         return ok(null, "设备已登记");
     }
@@ -518,8 +512,8 @@ public class Store {
                 group.add("ebkCertifAPPs", new JsonArray());
                 groups.add(group);
             }
-            JsonObject item = pick(certify, "orderId", "certifId", "certifStatus", "certifType", "applyTime",
-                    "productName", "suppGoodsName", "certifTypeNameCN", "visitDate", "contactName");
+            JsonObject item = pick(certify, "orderId", "certifId", "certifStatus", "applyTime", "productName",
+                    "suppGoodsName", "certifTypeNameCN");
             item.addProperty("parentCategoryId", certify.get("parentCategoryId").getAsInt());
             group.getAsJsonArray("ebkCertifAPPs").add(item);
         }
@@ -571,48 +565,21 @@ public class Store {
 
     // ---------------------------------------------------------------- announcements
 
-    private Set<String> readBy(JsonObject user) {
-        String userId = str(user, "userId");
-        if (!reads.containsKey(userId)) {
-            reads.put(userId, new HashSet<String>());
-        }
-        return reads.get(userId);
-    }
-
-    /** totalNum is the number of announcements (the app compares it with its own read count). */
-    private JsonObject announcementCount(JsonObject user) {
-        int unread = 0;
+    /** Newest first; the app keeps which ones were read and compares its count with totalNum. */
+    private JsonObject announcementList(Req r) {
+        List<JsonObject> all = new ArrayList<JsonObject>();
         for (JsonObject announcement : announcements) {
-            if (!readBy(user).contains(str(announcement, "announcementId"))) {
-                unread++;
-            }
+            all.add(pick(announcement, "announcementId", "title", "beginDate", "content"));
         }
-        JsonObject data = obj("totalNum", announcements.size());
-        data.addProperty("unreadNum", unread);
-        return ok(data);
-    }
-
-    private JsonObject announcementList(JsonObject user, Req r) {
-        List<JsonObject> all = new ArrayList<JsonObject>(announcements);
         sortDesc(all, "beginDate");
-        int page = r.page("currentPage"), size = (int) r.num("pageSize", 10);
-        JsonArray list = new JsonArray();
-        for (JsonObject announcement : page(all, page, size)) {
-            JsonObject item = pick(announcement, "announcementId", "title", "beginDate", "content");
-            item.addProperty("readFlag", readBy(user).contains(str(announcement, "announcementId")) ? "Y" : "N");
-            list.add(item);
-        }
-        JsonObject data = obj("hasNextPage", hasNext(all, page, size));
-        data.add("list", list);
-        return ok(data);
+        return ok(paged(all, r, "currentPage", "list"));
     }
 
-    private JsonObject announcement(JsonObject user, Req r) {
+    private JsonObject announcement(Req r) {
         JsonObject announcement = byField(announcements, "announcementId", r.get("announcementId"));
         if (announcement == null) {
             return fail(0, "公告不存在");
         }
-        readBy(user).add(str(announcement, "announcementId"));
         JsonObject message = pick(announcement, "announcementId", "title", "content");
         message.addProperty("beginTime", str(announcement, "beginDate"));
         JsonObject data = new JsonObject();
@@ -633,14 +600,6 @@ public class Store {
         }
         JsonObject kept = obj("content", content);
         kept.addProperty("mobileNumber", mobile);
-        JsonObject user = null;
-        try {
-            user = user(r);
-        } catch (Expired e) {
-            // feedback may come without a login
-        }
-        kept.addProperty("userId", user == null ? null : str(user, "userId"));
-        kept.addProperty("time", now());
         feedback.add(kept);
         return ok(null, "感谢您的反馈");
     }
@@ -650,7 +609,7 @@ public class Store {
         boolean newer = latest.get("versionCode").getAsLong() > r.num("lvversionCode", 0);
         JsonObject data = obj("hasNewVersion", newer);
         data.addProperty("forceUpdate", newer && latest.get("forceUpdate").getAsBoolean());
-        for (String key : new String[]{"updateUrl", "title", "content", "versionName", "versionCode"}) {
+        for (String key : new String[]{"updateUrl", "title", "content"}) {
             data.add(key, latest.get(key).deepCopy());
         }
         return ok(data, newer ? "发现新版本" : "当前为最新版本");
@@ -745,6 +704,21 @@ public class Store {
 
     static boolean hasNext(List<?> all, int page, int size) {
         return (long) page * size < all.size();
+    }
+
+    /**
+     * The page of rows the request asks for (pageKey, pageSize 10 unless given) under listKey, with
+     * hasNextPage.
+     */
+    static JsonObject paged(List<JsonObject> rows, Req r, String pageKey, String listKey) {
+        int page = r.page(pageKey), size = (int) r.num("pageSize", 10);
+        JsonArray list = new JsonArray();
+        for (JsonObject row : page(rows, page, size)) {
+            list.add(row);
+        }
+        JsonObject data = obj("hasNextPage", hasNext(rows, page, size));
+        data.add(listKey, list);
+        return data;
     }
 
     static String now() {

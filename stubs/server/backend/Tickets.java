@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class Tickets {
@@ -19,15 +20,7 @@ final class Tickets {
 
     /** The user's ticket orders; passing and querying tickets need permission 30. */
     private static List<JsonObject> orders(Store store, JsonObject user) {
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        if (Store.allowed(user, "30")) {
-            for (JsonObject order : store.ticketOrders) {
-                if (Store.str(order, "supplierId").equals(Store.str(user, "supplierId"))) {
-                    list.add(order);
-                }
-            }
-        }
-        return list;
+        return Store.owned(store.ticketOrders, user, "30");
     }
 
     private static List<JsonObject> items(JsonObject order) {
@@ -66,7 +59,7 @@ final class Tickets {
 
     private static JsonObject detail(JsonObject order, JsonObject item) {
         JsonObject detail = Store.pick(order, "orderId", "fullName", "paymentStatus", "paymentTarget", "productName",
-                "orderStatus", "bookingRemark", "ebkOrdAddressVo", "playUserInfoList");
+                "bookingRemark", "ebkOrdAddressVo", "playUserInfoList");
         for (String key : new String[]{"orderItemId", "suppGoodsName", "itemVisitTime", "effectiveTime", "quantity",
                 "actualQuantity", "adult", "child", "price", "currencyCode"}) {
             detail.add(key, item.get(key).deepCopy());
@@ -74,7 +67,7 @@ final class Tickets {
         detail.addProperty("otpVisitTime", Store.str(item, "itemVisitTime"));
         detail.addProperty("performTime", Store.str(item, "performTime"));
         detail.add("totalPrice", item.get("price").deepCopy());
-        String flag = performFlag(java.util.Collections.singletonList(item));
+        String flag = performFlag(Collections.singletonList(item));
         detail.addProperty("performStatus", "Y".equals(flag) ? "PERFORM" : "N".equals(flag) ? "UNPERFORM" : "PART_PERFORM");
         return detail;
     }
@@ -124,17 +117,12 @@ final class Tickets {
             row.addProperty("performTimeFlag", performFlag(items(order)));
             rows.add(row);
         }
-        if (rows.isEmpty()) {
-            return Store.fail(0, "订单已使用或已取消");
-        }
-        int page = r.page("page"), size = (int) r.num("pageSize", 10);
-        JsonArray list = new JsonArray();
-        for (JsonObject row : Store.page(rows, page, size)) {
-            list.add(row);
-        }
-        JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
-        data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data);
+        return found(rows, r, "订单已使用或已取消");
+    }
+
+    /** A page of the rows found; none is code 0 with the message. */
+    private static JsonObject found(List<JsonObject> rows, Store.Req r, String none) {
+        return rows.isEmpty() ? Store.fail(0, none) : Store.ok(Store.paged(rows, r, "page", "ebkClientOrderSearchVoList"));
     }
 
     /** The pass details of the items "id,id," in that order. */
@@ -212,7 +200,7 @@ final class Tickets {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject order : orders(store, user)) {
             for (JsonObject item : items(order)) {
-                String flag = performFlag(java.util.Collections.singletonList(item));
+                String flag = performFlag(Collections.singletonList(item));
                 if (same(r, "orderId", Store.str(order, "orderId"))
                         && (r.get("productName") == null || Store.contains(order, r.get("productName"), "productName")
                         || Store.contains(item, r.get("productName"), "suppGoodsName"))
@@ -225,7 +213,7 @@ final class Tickets {
                         && same(r, "performTimeFlag", flag)
                         && same(r, "paymentTarget", Store.str(order, "paymentTarget"))) {
                     JsonObject row = Store.pick(order, "orderId", "productName", "fullName", "paymentTarget", "orderStatus");
-                    for (String key : new String[]{"orderItemId", "itemVisitTime", "suppGoodsName", "quantity", "actualQuantity"}) {
+                    for (String key : new String[]{"orderItemId", "itemVisitTime", "quantity"}) {
                         row.add(key, item.get(key).deepCopy());
                     }
                     row.addProperty("performTimeFlag", flag);
@@ -233,17 +221,7 @@ final class Tickets {
                 }
             }
         }
-        if (rows.isEmpty()) {
-            return Store.fail(0, "没有找到相应的结果");
-        }
-        int page = r.page("page"), size = (int) r.num("pageSize", 10);
-        JsonArray list = new JsonArray();
-        for (JsonObject row : Store.page(rows, page, size)) {
-            list.add(row);
-        }
-        JsonObject data = Store.obj("hasNextPage", Store.hasNext(rows, page, size));
-        data.add("ebkClientOrderSearchVoList", list);
-        return Store.ok(data);
+        return found(rows, r, "没有找到相应的结果");
     }
 
     /** True when the request doesn't filter on key, or its value equals actual. */

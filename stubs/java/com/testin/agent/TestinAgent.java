@@ -6,14 +6,11 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Crash reporting is not available here: init only keeps the context and logs the call.
+ * Crash reporting is not available here: init only logs the call.
  */
 public class TestinAgent {
 
-    private static Context context;
-
     public static void init(Context context) {
-        TestinAgent.context = context;
         Log.i("TestinAgent", "init");
     }
 }

@@ -68,16 +68,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     private int pull;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            // app:ptrMode in a layout: the Mode's ordinal
-            mode = Mode.values()[attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "ptrMode", mode.ordinal())];
-        }
+        // app:ptrMode in a layout: the Mode's ordinal
+        mode = Mode.values()[attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "ptrMode", mode.ordinal())];
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         pullDistance = 64 * getResources().getDisplayMetrics().density;

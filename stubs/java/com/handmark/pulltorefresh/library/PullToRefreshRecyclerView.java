@@ -21,10 +21,6 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<LoadMoreRecycle
 
     private LoadDataListener loadListener;
 
-    public PullToRefreshRecyclerView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

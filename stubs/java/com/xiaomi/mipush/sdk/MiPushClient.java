@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 public class MiPushClient {
 
-    public static final String COMMAND_REGISTER = "register";
+    static final String COMMAND_REGISTER = "register";
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     static final String EXTRA_MESSAGE = "message";
     static final String EXTRA_CLICKED = "clicked";
@@ -63,8 +63,8 @@ public class MiPushClient {
     }
 
     /**
-     * Hands a pushed message to the app's receiver as the service does: arrived (or pass-through)
-     * or, with clicked, as a tapped notification. Nothing is delivered while the app is not
+     * Hands a pushed message to the app's receiver as the service does: as an arrived
+     * notification or, with clicked, as a tapped one. Nothing is delivered while the app is not
      * registered or push is paused; the result says whether it was sent.
      */
     public static boolean deliverMessage(Context context, MiPushMessage message, boolean clicked) {
