@@ -129,8 +129,7 @@ final class Products {
         }
         JsonArray list = new JsonArray();
         for (JsonObject goods : store.hotelGoods) {
-            if (Store.str(goods, "productId").equals(r.get("productId"))
-                    && (r.get("supplierId") == null || Store.str(goods, "supplierId").equals(r.get("supplierId")))) {
+            if (Store.str(goods, "productId").equals(r.get("productId")) && r.same("supplierId", Store.str(goods, "supplierId"))) {
                 list.add(Store.pick(goods, "suppGoodsId", "supplierId", "bu", "payTarget", "categoryId", "productId",
                         "goodsName", "branchName"));
             }
@@ -160,7 +159,7 @@ final class Products {
      */
     static JsonObject editHotelTimePrice(Store store, JsonObject user, Store.Req r) {
         JsonObject goods = hotelGoods(store, user, r.get("suppGoodsId"));
-        if (goods == null || (r.get("supplierId") != null && !r.get("supplierId").equals(Store.str(goods, "supplierId")))) {
+        if (goods == null || !r.same("supplierId", Store.str(goods, "supplierId"))) {
             return Store.fail(0, "商品不存在");
         }
         boolean setStock = "Y".equals(r.get("isSetStock")), setStatus = "Y".equals(r.get("isSetStockStatus"));
@@ -212,9 +211,9 @@ final class Products {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject product : Store.owned(store.routeProducts, user, "40")) {
             if ((r.get("productName") == null || Store.contains(product, r.get("productName"), "productName"))
-                    && (r.get("productId") == null || r.get("productId").equals(Store.str(product, "productId")))
-                    && (r.get("categoryId") == null || r.get("categoryId").equals(Store.str(product, "categoryId")))
-                    && (r.get("subCategoryId") == null || r.get("subCategoryId").equals(Store.str(product, "subCategoryId")))
+                    && r.same("productId", Store.str(product, "productId"))
+                    && r.same("categoryId", Store.str(product, "categoryId"))
+                    && r.same("subCategoryId", Store.str(product, "subCategoryId"))
                     && (!"Y".equals(r.get("cancelFlag")) || "Y".equals(Store.str(product, "cancelFlag")))
                     && (!"Y".equals(r.get("saleFlag")) || "Y".equals(Store.str(product, "saleFlag")))) {
                 found.add(product);
@@ -386,8 +385,7 @@ final class Products {
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject check : Store.owned(store.priceChecks, user, "40")) {
-            if ((r.get("ckId") == null || r.get("ckId").equals(Store.str(check, "priceChangeCkId")))
-                    && (r.get("productId") == null || r.get("productId").equals(Store.str(check, "productId")))
+            if (r.same("ckId", Store.str(check, "priceChangeCkId")) && r.same("productId", Store.str(check, "productId"))
                     && (r.get("productName") == null || Store.contains(check, r.get("productName"), "productName"))) {
                 found.add(Store.pick(check, "priceChangeCkId", "checkStatus", "productId", "productName", "changeObject", "createTime"));
             }

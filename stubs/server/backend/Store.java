@@ -78,6 +78,11 @@ public class Store {
             return values == null ? new ArrayList<String>() : values;
         }
 
+        /** True when the request doesn't filter on key, or its value equals actual. */
+        boolean same(String key, String actual) {
+            return get(key) == null || get(key).equals(actual);
+        }
+
         long num(String key, long fallback) {
             try {
                 return Long.parseLong(get(key));
@@ -491,11 +496,10 @@ public class Store {
     }
 
     private JsonObject certifyList(JsonObject user, Req r) {
-        String category = r.get("categoryId"), status = r.get("certifyStatus"), input = r.get("input");
+        String input = r.get("input");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject certify : certifiesOf(user)) {
-            if ((category == null || category.equals(str(certify, "parentCategoryId")))
-                    && (status == null || status.equals(str(certify, "certifStatus")))
+            if (r.same("categoryId", str(certify, "parentCategoryId")) && r.same("certifyStatus", str(certify, "certifStatus"))
                     && (input == null || input.equals(str(certify, "orderId")) || input.equals(str(certify, "certifId"))
                     || contains(certify, input, "productName", "contactName", "contactMobile"))
                     && inRange(str(certify, "applyTime"), r.get("startCreateTime"), r.get("endCreateTime"))
@@ -524,8 +528,7 @@ public class Store {
 
     private JsonObject findCertify(JsonObject user, Req r) {
         for (JsonObject certify : certifiesOf(user)) {
-            if (str(certify, "certifId").equals(r.get("certifId"))
-                    && (r.get("orderId") == null || str(certify, "orderId").equals(r.get("orderId")))) {
+            if (str(certify, "certifId").equals(r.get("certifId")) && r.same("orderId", str(certify, "orderId"))) {
                 return certify;
             }
         }

@@ -158,7 +158,7 @@ final class Tickets {
      */
     static JsonObject pass(Store store, JsonObject user, Store.Req r) {
         JsonObject[] found = find(store, user, r.get("orderItemId"));
-        if (found == null || (r.get("orderId") != null && !Store.str(found[0], "orderId").equals(r.get("orderId")))) {
+        if (found == null || !r.same("orderId", Store.str(found[0], "orderId"))) {
             return Store.fail(0, "订单不存在");
         }
         JsonObject order = found[0], item = found[1];
@@ -201,17 +201,17 @@ final class Tickets {
         for (JsonObject order : orders(store, user)) {
             for (JsonObject item : items(order)) {
                 String flag = performFlag(Collections.singletonList(item));
-                if (same(r, "orderId", Store.str(order, "orderId"))
+                if (r.same("orderId", Store.str(order, "orderId"))
                         && (r.get("productName") == null || Store.contains(order, r.get("productName"), "productName")
                         || Store.contains(item, r.get("productName"), "suppGoodsName"))
                         && (r.get("passportCode") == null || r.get("passportCode").equalsIgnoreCase(Store.str(order, "passportCode")))
-                        && same(r, "mobile", Store.str(order, "mobile"))
+                        && r.same("mobile", Store.str(order, "mobile"))
                         && (r.get("fullName") == null || Store.contains(order, r.get("fullName"), "fullName"))
                         && Store.inRange(Store.str(item, "itemVisitTime"), r.get("startItemVisitTime"), r.get("endItemVisitTime"))
                         && Store.inRange(Store.str(item, "performTime"), r.get("startPerformTime"), r.get("endPerformTime"))
-                        && same(r, "orderStatus", Store.str(order, "orderStatus"))
-                        && same(r, "performTimeFlag", flag)
-                        && same(r, "paymentTarget", Store.str(order, "paymentTarget"))) {
+                        && r.same("orderStatus", Store.str(order, "orderStatus"))
+                        && r.same("performTimeFlag", flag)
+                        && r.same("paymentTarget", Store.str(order, "paymentTarget"))) {
                     JsonObject row = Store.pick(order, "orderId", "productName", "fullName", "paymentTarget", "orderStatus");
                     for (String key : new String[]{"orderItemId", "itemVisitTime", "quantity"}) {
                         row.add(key, item.get(key).deepCopy());
@@ -224,14 +224,9 @@ final class Tickets {
         return found(rows, r, "没有找到相应的结果");
     }
 
-    /** True when the request doesn't filter on key, or its value equals actual. */
-    private static boolean same(Store.Req r, String key, String actual) {
-        return r.get(key) == null || r.get(key).equals(actual);
-    }
-
     static JsonObject orderDetail(Store store, JsonObject user, Store.Req r) {
         JsonObject[] found = find(store, user, r.get("orderItemId"));
-        if (found == null || !same(r, "orderId", Store.str(found[0], "orderId"))) {
+        if (found == null || !r.same("orderId", Store.str(found[0], "orderId"))) {
             return Store.fail(0, "订单不存在");
         }
         return Store.ok(detail(found[0], found[1]));
