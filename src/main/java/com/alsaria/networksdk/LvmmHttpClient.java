@@ -27,14 +27,10 @@ public class LvmmHttpClient {
     private final String globalQueryParamsString;
 
     private LvmmHttpClient(Builder builder) {
-        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        if (builder.httpsArgs != null) {
-            okBuilder.sslSocketFactory(builder.httpsArgs.getSSLSocketFactory(), builder.httpsArgs.getTrustManager());
-        }
-        if (builder.hostnameVerifier != null) {
-            okBuilder.hostnameVerifier(builder.hostnameVerifier);
-        }
-        this.okHttpClient = okBuilder.build();
+        this.okHttpClient = new OkHttpClient.Builder()
+                .sslSocketFactory(builder.httpsArgs.getSSLSocketFactory(), builder.httpsArgs.getTrustManager())
+                .hostnameVerifier(builder.hostnameVerifier)
+                .build();
         this.userAgent = builder.userAgent;
         // Fixed here, so later changes to the map do not reach this client.
         this.globalQueryParamsString = toQueryString(true, new RequestParams(builder.globalQueryParams));
@@ -58,9 +54,10 @@ public class LvmmHttpClient {
     }
 
     /**
-     * name=value pairs joined with "&"; file and stream parts are left out.
+     * name=value pairs joined with "&"; file and stream parts are left out. With encode names and
+     * values are URL-encoded as UTF-8.
      */
-    private static String toQueryString(boolean encode, RequestParams params) {
+    public static String toQueryString(boolean encode, RequestParams params) {
         if (!encode) {
             return params.getParamString();
         }
@@ -131,9 +128,7 @@ public class LvmmHttpClient {
      * call is queued; the other callbacks come from OkHttp's thread through the dispatcher.
      */
     private long enqueue(Request okRequest, Object tag, SimpleResponseHandler responseHandler) {
-        if (userAgent != null) {
-            okRequest = okRequest.newBuilder().header("User-Agent", userAgent).build();
-        }
+        okRequest = okRequest.newBuilder().header("User-Agent", userAgent).build();
         Call call = okHttpClient.newCall(okRequest);
         long id = UniversalCallsManager.getInstance().putCall(call, tag);
         AbsCallbackDispatcher dispatcher = responseHandler.getCallbackDispatcher(id);

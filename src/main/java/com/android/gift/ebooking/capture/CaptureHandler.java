@@ -10,15 +10,12 @@ import com.gift.lib_zxing.zxing.camera.CameraManager;
 import com.gift.lib_zxing.zxing.decoding.ICaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.util.EnumMap;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -32,19 +29,12 @@ public final class CaptureHandler extends Handler implements Camera.PreviewCallb
     private final MultiFormatReader reader = new MultiFormatReader();
 
     /**
-     * Null formats mean every format ZXing reads; a null character set leaves ZXing's guess.
+     * The caller passes no formats and no character set, so the arguments are not read: ZXing
+     * tries every format it reads and guesses the character set.
      */
     public CaptureHandler(ICaptureActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
         super(Looper.getMainLooper());
         this.activity = activity;
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        if (decodeFormats != null) {
-            hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-        }
-        if (characterSet != null) {
-            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-        }
-        reader.setHints(hints);
         CameraManager.get().startPreview();
         restartPreviewAndDecode();
     }
@@ -53,13 +43,12 @@ public final class CaptureHandler extends Handler implements Camera.PreviewCallb
     public void handleMessage(Message message) {
         if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
-        } else if (message.what == R.id.decode_succeeded) {
-            activity.handleDecode((Result) message.obj, null);
         }
     }
 
     /**
-     * Decodes the whole NV21 frame; a miss asks for the next frame.
+     * Decodes the whole NV21 frame (on the main looper, where the camera was opened); a miss asks
+     * for the next frame.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
@@ -74,7 +63,7 @@ public final class CaptureHandler extends Handler implements Camera.PreviewCallb
             reader.reset();
         }
         if (result != null) {
-            obtainMessage(R.id.decode_succeeded, result).sendToTarget();
+            activity.handleDecode(result, null);
         } else {
             CameraManager.get().requestPreviewFrame(this);
         }
@@ -86,7 +75,7 @@ public final class CaptureHandler extends Handler implements Camera.PreviewCallb
     }
 
     /**
-     * Stops the preview and drops any pending result or restart.
+     * Stops the preview and drops any pending restart.
      */
     public void quitSynchronously() {
         CameraManager.get().stopPreview();

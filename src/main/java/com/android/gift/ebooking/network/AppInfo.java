@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.text.TextUtils;
 
+import com.alsaria.networksdk.LvmmHttpClient;
+import com.alsaria.networksdk.RequestParams;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -50,23 +49,7 @@ public class AppInfo {
      * RequestParams leaves them out.
      */
     public static String toQueryString(Map<String, String> params) {
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (TextUtils.isEmpty(entry.getValue())) {
-                    continue;
-                }
-                if (builder.length() > 0) {
-                    builder.append("&");
-                }
-                builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            // Every Java platform supports UTF-8.
-            throw new AssertionError(e);
-        }
-        return builder.toString();
+        return LvmmHttpClient.toQueryString(true, new RequestParams(params));
     }
 
     private static PackageInfo getPackageInfo(Context context) {

@@ -26,10 +26,6 @@ public class ActionBarView extends FrameLayout {
     private ImageButton journalButton;
     private ImageButton scanButton;
 
-    public ActionBarView(Context context) {
-        this(context, null);
-    }
-
     public ActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A background given in the layout wins.

@@ -34,10 +34,6 @@ public class LoadingView extends FrameLayout {
     private TextView errorText;
     private RetryListener retryListener;
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_loading, this);

@@ -19,10 +19,6 @@ public class PageIndicator extends View {
     private int position;
     private float positionOffset;
 
-    public PageIndicator(Context context) {
-        this(context, null);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#2DA5F0"));
@@ -69,7 +65,7 @@ public class PageIndicator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (viewPager == null || viewPager.getAdapter() == null || viewPager.getAdapter().getCount() == 0) {
+        if (viewPager == null) {
             return;
         }
         float tabWidth = (float) getWidth() / viewPager.getAdapter().getCount();

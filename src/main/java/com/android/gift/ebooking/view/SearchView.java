@@ -16,10 +16,6 @@ public class SearchView extends LinearLayout {
 
     private EditText editText;
 
-    public SearchView(Context context) {
-        this(context, null);
-    }
-
     public SearchView(Context context, AttributeSet attrs) {
         this(context, attrs, R.layout.view_search);
     }

@@ -17,10 +17,6 @@ public class SearchView2 extends SearchView {
     private TextView typeLabel;
     private View typeIndicator;
 
-    public SearchView2(Context context) {
-        this(context, null);
-    }
-
     public SearchView2(Context context, AttributeSet attrs) {
         super(context, attrs, R.layout.view_search2);
         typeLayout = findViewById(R.id.type_label);

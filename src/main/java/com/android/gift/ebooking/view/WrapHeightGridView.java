@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class WrapHeightGridView extends GridView {
 
-    public WrapHeightGridView(Context context) {
-        super(context);
-    }
-
     public WrapHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

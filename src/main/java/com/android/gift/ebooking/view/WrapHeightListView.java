@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class WrapHeightListView extends ListView {
 
-    public WrapHeightListView(Context context) {
-        super(context);
-    }
-
     public WrapHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@ package com.android.gift.ebooking.utils.y;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -33,11 +32,7 @@ public class PermissionHelper2 {
             return;
         }
         pending = null;
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        request.finish(granted);
+        request.finish(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
     }
 
     public class PermissionRequest {
@@ -69,16 +64,15 @@ public class PermissionHelper2 {
         }
 
         /**
-         * A permission that is already held (always so below API 23) calls onGranted at once.
-         * Otherwise the system asks, after the rationale is shown when the user refused before.
+         * A permission that is already held calls onGranted at once. Otherwise the system asks,
+         * after the rationale is shown when the user refused before.
          */
         public void request(int requestCode, String rationale) {
-            if (Build.VERSION.SDK_INT < 23
-                    || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 finish(true);
                 return;
             }
-            if (rationale != null && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 Toast.makeText(activity, rationale, Toast.LENGTH_LONG).show();
             }
             this.requestCode = requestCode;
@@ -90,11 +84,11 @@ public class PermissionHelper2 {
             }
         }
 
+        /**
+         * Every caller sets both listeners.
+         */
         private void finish(boolean granted) {
-            PermissionGrantListener listener = granted ? grantedListener : deniedListener;
-            if (listener != null) {
-                listener.onAction();
-            }
+            (granted ? grantedListener : deniedListener).onAction();
         }
     }
 }

@@ -32,10 +32,6 @@ public class WheelView extends View {
     private float lastTouchY;
     private VelocityTracker velocityTracker;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
@@ -44,9 +40,11 @@ public class WheelView extends View {
         itemHeight = textPaint.getTextSize() * 2.2f;
     }
 
+    /**
+     * Must come before the wheel is measured, drawn, touched or moved; both callers set it first.
+     */
     public void setAdapter(ListWheelAdapter adapter) {
         this.adapter = adapter;
-        setCurrentItem(currentItem);
     }
 
     public void setOnItemSelectedListener(OnWheelChangedListener listener) {
@@ -54,10 +52,10 @@ public class WheelView extends View {
     }
 
     /**
-     * Moves to the item at once, kept within the adapter's items.
+     * Moves to the item at once.
      */
     public void setCurrentItem(int index) {
-        currentItem = adapter == null ? index : Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
+        currentItem = index;
         scrollY = currentItem * itemHeight;
         invalidate();
     }
@@ -69,7 +67,7 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float widest = 0;
-        for (int i = 0; adapter != null && i < adapter.getItemsCount(); i++) {
+        for (int i = 0; i < adapter.getItemsCount(); i++) {
             widest = Math.max(widest, textPaint.measureText(String.valueOf(adapter.getItem(i))));
         }
         int width = resolveSize((int) widest + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
@@ -83,9 +81,6 @@ public class WheelView extends View {
         float top = centerY - itemHeight / 2;
         canvas.drawLine(0, top, getWidth(), top, linePaint);
         canvas.drawLine(0, top + itemHeight, getWidth(), top + itemHeight, linePaint);
-        if (adapter == null) {
-            return;
-        }
         // Baseline offset that centres a line of text on a y coordinate.
         float textOffset = -(textPaint.descent() + textPaint.ascent()) / 2;
         int middle = Math.round(scrollY / itemHeight);
@@ -101,9 +96,6 @@ public class WheelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return false;
-        }
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }

@@ -4,15 +4,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Date helpers for the room-status calendar. Days are numbered like Calendar.DAY_OF_WEEK,
- * Sunday 1 to Saturday 7, as in the route calendar.
+ * Sunday 1 to Saturday 7, as in the route calendar, whose clearTime and formatDate serve here too.
  */
-public class CalendarUtils {
+public class CalendarUtils extends com.android.gift.ebooking.product.route.view.calendar.CalendarUtils {
 
     /**
      * Fills each built day; time is the day's midnight in millis.
@@ -21,27 +20,12 @@ public class CalendarUtils {
         void fillDay(CalendarDay day, long time);
     }
 
-    /**
-     * Drops the time of day, leaving midnight of the same date.
-     */
-    public static void clearTime(Calendar calendar) {
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int date = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.clear();
-        calendar.set(year, month, date);
-    }
-
     public static void normalize(Calendar calendar) {
         clearTime(calendar);
     }
 
     public static void copyCalendar(Calendar from, Calendar to) {
         to.setTimeInMillis(from.getTimeInMillis());
-    }
-
-    public static String formatDate(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
     }
 
     /**
