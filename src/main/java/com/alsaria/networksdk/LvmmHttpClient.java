@@ -6,7 +6,6 @@ import com.alsaria.networksdk.https.HttpsArgs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -88,11 +87,7 @@ public class LvmmHttpClient {
      * only onCancelled to their handlers.
      */
     public void cancelByTag(Object tag) {
-        List<Call> calls = UniversalCallsManager.getInstance().removeCallsByTag(tag);
-        if (calls == null) {
-            return;
-        }
-        for (Call call : calls) {
+        for (Call call : UniversalCallsManager.getInstance().removeCallsByTag(tag)) {
             call.cancel();
         }
     }
