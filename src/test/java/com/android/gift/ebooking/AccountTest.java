@@ -182,11 +182,9 @@ public class AccountTest {
         toggle.performClick();
         assertFalse(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", true));
         assertFalse(MiPushClient.deliverMessage(Host.app(), new MiPushMessage(), false));
-        // The next start registers as the stored toggle says.
-        PushStarter.init(Host.app());
-        assertNull(MiPushClient.getRegId(Host.app()));
 
-        // Turning it on again resumes push and sends the alert time.
+        // Turning it on again resumes push and sends the alert time. (PushTest shows the next
+        // start registering as the stored toggle says.)
         String toast = Host.nextToast(new Runnable() {
             public void run() {
                 toggle.performClick();
@@ -194,7 +192,6 @@ public class AccountTest {
         });
         assertEquals("设置成功", toast);
         assertTrue(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", false));
-        PushStarter.init(Host.app());
         assertTrue(MiPushClient.deliverMessage(Host.app(), new MiPushMessage(), false));
     }
 
@@ -309,13 +306,7 @@ public class AccountTest {
     @Test
     public void badgeShowsWhileFewerAreReadThanThereAre() {
         Host.admin();
-        SpUtils.putInt(Host.app(), "notify_count", 11);
-        final MainActivity some = Robolectric.setupActivity(MainActivity.class);
-        Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return badge(some);
-            }
-        });
+        // MainActivityTest shows the badge while fewer are read; with all 12 read it goes.
         SpUtils.putInt(Host.app(), "notify_count", 12);
         // Created only (no idling), so the badge is set before the answer lands.
         final MainActivity all = Robolectric.buildActivity(MainActivity.class).create().get();

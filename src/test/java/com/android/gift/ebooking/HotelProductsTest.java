@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.gift.ebooking.activity.MainActivity;
 import com.android.gift.ebooking.presenter.hotel.HotelTimePricePresenter;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -150,7 +148,7 @@ public class HotelProductsTest {
     public void productSearchScreenRefusesAnEmptySearchAndOpensAFoundProduct() {
         ProductSearchActivity activity = Robolectric.setupActivity(ProductSearchActivity.class);
         final View button = activity.findViewById(R.id.tv_action);
-        assertEquals("请输入搜索内容", toast(new Runnable() {
+        assertEquals("请输入搜索内容", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 button.performClick();
@@ -333,7 +331,7 @@ public class HotelProductsTest {
     public void calendarIsBuiltFromThePriceListOnTheMainThread() {
         final Recorder view = new Recorder();
         new HotelTimePricePresenter(Host.app(), view).loadCalendar("5002", "2001");
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view.months != null;
@@ -370,7 +368,7 @@ public class HotelProductsTest {
         // A goods of another supplier: the stand-in's message is shown.
         final Recorder other = new Recorder();
         new HotelTimePricePresenter(Host.app(), other).loadCalendar("5101", "2002");
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return other.error != null;
@@ -504,12 +502,8 @@ public class HotelProductsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        Host.idleUntil(condition);
-    }
-
     private static void waitForCount(final RecyclerView list, final int count) {
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count && list.getChildCount() > 0;
@@ -518,7 +512,7 @@ public class HotelProductsTest {
     }
 
     private static void waitForText(final RecyclerView list, final int position, final int id, final String value) {
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -528,7 +522,7 @@ public class HotelProductsTest {
     }
 
     private static void waitForShown(final View view) {
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view.getVisibility() == View.VISIBLE;
@@ -544,22 +538,8 @@ public class HotelProductsTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Runs action, waits for a toast of ToastUtils and returns its message. */
-    private static String toast(Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > before;
-            }
-        });
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
-    }
-
     private static void submit(final RoomStatusActivity activity) {
-        assertEquals("提交成功", toast(new Runnable() {
+        assertEquals("提交成功", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 activity.findViewById(R.id.submit_view).performClick();
@@ -617,7 +597,7 @@ public class HotelProductsTest {
         bundle.putString("auditStatus", "AUDITPASS");
         final RoomStatusActivity activity = Robolectric.buildActivity(RoomStatusActivity.class,
                 new Intent(Host.app(), RoomStatusActivity.class).putExtra("bundle", bundle)).setup().get();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return months(activity).getCount() > 0 && findCell(activity, day(0)) != null;

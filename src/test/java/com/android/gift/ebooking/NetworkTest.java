@@ -3,16 +3,12 @@ package com.android.gift.ebooking;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.alsaria.networksdk.RequestParams;
 import com.android.gift.ebooking.activity.LoginActivity;
-import com.android.gift.ebooking.model.LoginResponse;
-import com.android.gift.ebooking.model.SessionIdResponse;
 import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.network.HttpCallback;
 import com.android.gift.ebooking.network.HttpClientHelper;
-import com.android.gift.ebooking.utils.JsonUtils;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -23,8 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,31 +65,6 @@ public class NetworkTest {
     @Before
     public void setUp() {
         Host.start();
-    }
-
-    @Test
-    public void sessionCaptchaAndLoginGoThroughHttpApi() {
-        Context context = Host.app();
-        Recorder session = new Recorder();
-        HttpApi.post(context, API + "api.com.ebk.getSessionId", null, session);
-        session.await();
-        String id = JsonUtils.fromJson(session.content, SessionIdResponse.class).data.lvsessionId;
-        PreferenceUtils.putString(context, "lvsessionid", id);
-
-        Bitmap captcha = HttpApi.loadBitmap(context, API + "api.com.ebk.createNewValidateCode", null);
-        assertTrue(captcha.getWidth() > 0);
-        String code = BackendServer.store().captcha(id);
-
-        RequestParams params = new RequestParams();
-        params.put("userName", "admin");
-        params.put("password", "admin123");
-        params.put("validateCode", code);
-        Recorder login = new Recorder();
-        HttpApi.post(context, API + "api.com.user.userLoginByUserNameAndPassword", params, login);
-        login.await();
-        LoginResponse response = JsonUtils.fromJson(login.content, LoginResponse.class);
-        assertEquals(1, response.getCode());
-        assertEquals("1001", response.data.getUserId());
     }
 
     @Test

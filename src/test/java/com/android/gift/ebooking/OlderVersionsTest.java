@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alsaria.networksdk.handler.BulkResponseHandler;
 import com.alsaria.networksdk.response.BulkResponse;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,7 +98,7 @@ public class OlderVersionsTest {
         OrderFragmentPlus plus = new OrderFragmentPlus();
         main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, plus, "plus").commitNow();
         final RecyclerView grid = (RecyclerView) plus.getView().findViewById(R.id.orderfragment_recycler_view);
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid.findViewHolderForAdapterPosition(0) != null && text(row(grid, 0), R.id.order_menu_count).equals("2");
@@ -114,7 +112,7 @@ public class OlderVersionsTest {
         assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.order_menu_unavailable).getVisibility());
 
         final View hotel = row(grid, 1);
-        assertEquals("待处理酒店订单", toast(new Runnable() {
+        assertEquals("待处理酒店订单", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 hotel.performClick();
@@ -146,7 +144,7 @@ public class OlderVersionsTest {
         activity.findViewById(R.id.acceptButtonConfirmed).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dnt_cfm_ptx)).setText("已确认出团");
         ShadowDialog.getLatestDialog().findViewById(R.id.sub_cfm_bt).performClick();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
@@ -165,7 +163,7 @@ public class OlderVersionsTest {
         assertEquals(View.GONE, activity.findViewById(2131493017).getVisibility());
         activity.findViewById(R.id.cancelButtonConfirmed2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sub_cfm_bt).performClick();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
@@ -176,7 +174,7 @@ public class OlderVersionsTest {
         // An order of another category is not found: the retry view and the code's message.
         final LineOrderDetailActivity missing = Robolectric.buildActivity(LineOrderDetailActivity.class, lineOrder("22001", "32001")).setup().get();
         final View error = missing.findViewById(R.id.view_loading_error);
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return error.isShown();
@@ -220,7 +218,7 @@ public class OlderVersionsTest {
         Host.login("hotel", "1002", "EBK1002", false, "21", "20");
         ProductSearchActivity activity = Robolectric.setupActivity(ProductSearchActivity.class);
         final View search = activity.findViewById(R.id.tv_action);
-        assertEquals("请输入搜索内容", toast(new Runnable() {
+        assertEquals("请输入搜索内容", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 search.performClick();
@@ -272,7 +270,7 @@ public class OlderVersionsTest {
         ((EditText) content.findViewById(R.id.stock_count_edit_text)).setText("5");
         content.findViewById(R.id.increase_btn).performClick();
         final View save = content.findViewById(R.id.save_button);
-        assertEquals("提交成功", toast(new Runnable() {
+        assertEquals("提交成功", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 save.performClick();
@@ -294,7 +292,7 @@ public class OlderVersionsTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         final MessageFragment messages = new MessageFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, messages, "messages").commitNow();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return find(messages.getView(), "关于元旦假期订单处理的通知") != null;
@@ -363,7 +361,7 @@ public class OlderVersionsTest {
             final int count = i;
             client.newCall(new Request.Builder().url("https://download.ebooking.example/download/ebooking.apk").build())
                     .enqueue(new BulkResponseHandler.Dispatcher(handler, i, dir, false, true));
-            waitFor(new Callable<Boolean>() {
+            Host.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return saved.size() == count;
@@ -395,7 +393,7 @@ public class OlderVersionsTest {
 
     private static LineOrderDetailActivity openLineOrder(String orderId, String certifId) {
         final LineOrderDetailActivity activity = Robolectric.buildActivity(LineOrderDetailActivity.class, lineOrder(orderId, certifId)).setup().get();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(activity, R.id.productNameText).equals("示例古城三日游(标准团)");
@@ -419,7 +417,7 @@ public class OlderVersionsTest {
                 new Intent(Host.app(), RoomStatusActivity.class).putExtra("bundle", bundle)).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.ebk_fragment_container, RoomStatusFragment.newInstance(bundle)).commitNow();
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return findDayCell(activity, date) != null;
@@ -456,12 +454,8 @@ public class OlderVersionsTest {
         return cell;
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        Host.idleUntil(condition);
-    }
-
     private static void waitForCount(final RecyclerView list, final int count) {
-        waitFor(new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(0) != null;
@@ -499,22 +493,5 @@ public class OlderVersionsTest {
             }
         }
         return null;
-    }
-
-    /** Runs action, waits for a toast of ToastUtils and returns its message. */
-    private static String toast(Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        // A toast the action shows at once is read before other answers can show theirs.
-        if (ShadowToast.shownToastCount() == before) {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.shownToastCount() > before;
-                }
-            });
-        }
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 }

@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.gift.ebooking.activity.CaptureActivity;
 import com.android.gift.ebooking.activity.CommonSearchActivity;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,13 +153,6 @@ public class OrdersTest {
         ListView listView = list(fragment);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, listView);
-    }
-
-    /** The text of the latest toast, plain or drawn in the app's own toast view. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
-        return message == null ? ShadowToast.getTextOfLatestToast() : ((TextView) message).getText().toString();
     }
 
     /** A finger tap on the middle of the view, as the screen's window gets it. */
@@ -286,7 +277,7 @@ public class OrdersTest {
         assertEquals(2, next(main[0]).getIntExtra("type", 0));
         grid.getChildAt(1).performClick();
         assertNull(next(main[0]));
-        assertEquals("待处理酒店订单", toast());
+        assertEquals("待处理酒店订单", Host.toastText());
     }
 
     // ------------------------------------------------------------------ job 2: the order lists
@@ -352,7 +343,7 @@ public class OrdersTest {
 
         // No input: a hint, and no request.
         submit.performClick();
-        assertEquals("请输入搜索内容", toast());
+        assertEquals("请输入搜索内容", Host.toastText());
 
         // The first granted type is tickets, where order 20001 is not found.
         assertEquals("门票", searchView.getTypeLabel().getText().toString());
@@ -390,7 +381,7 @@ public class OrdersTest {
         Button submit = (Button) activity.findViewById(R.id.tv_action);
 
         submit.performClick();
-        assertEquals("请输入搜索内容或时间", toast());
+        assertEquals("请输入搜索内容或时间", Host.toastText());
 
         searchView.getEditText().setText("李娜");
         submit.performClick();
@@ -532,6 +523,6 @@ public class OrdersTest {
                 return ((LoadingView) detail.findViewById(R.id.loading_view)).getErrorView().isShown();
             }
         });
-        assertEquals("数据查询失败", toast());
+        assertEquals("数据查询失败", Host.toastText());
     }
 }

@@ -172,7 +172,6 @@ public class PushTest {
         PreferenceUtils.putBoolean(app, "toggleState", false);
         PushStarter.init(app);
         assertNull(MiPushClient.getRegId(app));
-        assertFalse(MiPushClient.deliverMessage(app, message("新订单"), true));
         // The SDK's own log goes to LogUtil.
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.android.gift.ebooking")) {

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,13 +101,13 @@ public class RouteProductsTest {
     }
 
     /** Waits until actual gives expected (a search sends its request without a loading dialog). */
-    private static void awaitEquals(Object expected, Callable<?> actual) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!expected.equals(actual.call()) && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(expected, actual.call());
+    private static void awaitEquals(final Object expected, final Callable<?> actual) {
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return expected.equals(actual.call());
+            }
+        });
     }
 
     /** Types a term in a screen's search bar and sends it with the keyboard's search key. */
@@ -125,19 +124,6 @@ public class RouteProductsTest {
                 assertTrue(view.performClick());
             }
         };
-    }
-
-    /** Runs action and returns the text of the app's next toast. */
-    private static String toast(Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > before;
-            }
-        });
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
     }
 
     private static String text(View root, int id) {
@@ -199,7 +185,7 @@ public class RouteProductsTest {
     }
 
     @Test
-    public void productTabOpensRouteListWhichPagesSearchesSwitchesTypeAndOpensGroups() throws Exception {
+    public void productTabOpensRouteListWhichPagesSearchesSwitchesTypeAndOpensGroups() {
         final RouteProductListActivity activity = openRouteList(1);
         assertEquals("跟团游", text(activity, R.id.view_action_bar_title));
         assertEquals(Arrays.asList("7001", "7002", "7003", "7004", "7005", "7006", "7007", "7008", "7009", "7015"),
@@ -262,8 +248,8 @@ public class RouteProductsTest {
 
         load(click(activity.findViewById(R.id.ctv_validCheck)));
         final RecyclerView list = productList(activity).getRefreshableView();
-        assertEquals("产品不可售，暂时无法维护团期", toast(click(row(list, productIds(activity).indexOf("7008")))));
-        assertEquals("产品无效，暂时无法维护团期", toast(click(row(list, productIds(activity).indexOf("7009")))));
+        assertEquals("产品不可售，暂时无法维护团期", Host.nextToast(click(row(list, productIds(activity).indexOf("7008")))));
+        assertEquals("产品无效，暂时无法维护团期", Host.nextToast(click(row(list, productIds(activity).indexOf("7009")))));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -333,7 +319,7 @@ public class RouteProductsTest {
     }
 
     private static void save(GroupStatusActivity editor) {
-        assertEquals("保存成功", toast(click(editor.findViewById(R.id.gs_submit))));
+        assertEquals("保存成功", Host.nextToast(click(editor.findViewById(R.id.gs_submit))));
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
@@ -351,7 +337,7 @@ public class RouteProductsTest {
         assertEquals("余20", text(today, R.id.text_desc));
         assertEquals("标", text(today, R.id.text_route_name));
         if (!today().equals(day(0, 1))) {
-            assertEquals("该日无团期", toast(click(cell(activity, day(0, 1)).findViewById(R.id.day_click_area))));
+            assertEquals("该日无团期", Host.nextToast(click(cell(activity, day(0, 1)).findViewById(R.id.day_click_area))));
         }
 
         // Swiping to the next month loads the whole month, from its first day.
@@ -618,7 +604,7 @@ public class RouteProductsTest {
     }
 
     @Test
-    public void auditLogPagesSearchesCancelsAPendingChangeAndOpensItsDetail() throws Exception {
+    public void auditLogPagesSearchesCancelsAPendingChangeAndOpensItsDetail() {
         Bundle bundle = new Bundle();
         bundle.putString("route_type", "跟团游");
         RouteProductListActivity products = start(RouteProductListActivity.class,
@@ -652,7 +638,7 @@ public class RouteProductsTest {
         search(audits, R.id.top_search_bar, "山水");
         awaitEquals(Arrays.asList(8003L, 8004L), shown);
         search(audits, R.id.top_search_bar, "");
-        awaitEquals(true, new Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return auditIds(audits).contains(8001L);
@@ -663,7 +649,7 @@ public class RouteProductsTest {
         row(auditList(audits), 0).findViewById(R.id.tv_cancelExamine).performClick();
         final Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定取消审核吗？", text(confirm.getWindow().getDecorView(), R.id.message));
-        assertEquals("取消审核成功", toast(click(confirm.findViewById(R.id.confirm))));
+        assertEquals("取消审核成功", Host.nextToast(click(confirm.findViewById(R.id.confirm))));
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

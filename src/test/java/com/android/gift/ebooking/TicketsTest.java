@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.gift.ebooking.activity.CaptureActivity;
 import com.android.gift.ebooking.activity.MainActivity;
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -114,7 +112,7 @@ public class TicketsTest {
         assertEquals(0, rows(list));
 
         searchBox(pass).setText("  ");
-        assertEquals("请输入搜索内容", toastAfter(new Runnable() {
+        assertEquals("请输入搜索内容", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 searchBox(pass).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -268,14 +266,14 @@ public class TicketsTest {
     public void orderQueryWithoutMatchOrInputSaysSo() {
         TicketOrderQueryActivity query = Robolectric.setupActivity(TicketOrderQueryActivity.class);
         final View action = query.findViewById(R.id.tv_action);
-        assertEquals("请输入搜索内容或时间", toastAfter(new Runnable() {
+        assertEquals("请输入搜索内容或时间", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 action.performClick();
             }
         }));
         ((TextView) query.findViewById(R.id.view_search_edit)).setText("99999");
-        assertEquals("没有找到相应的结果", toastAfter(new Runnable() {
+        assertEquals("没有找到相应的结果", Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 action.performClick();
@@ -348,7 +346,7 @@ public class TicketsTest {
         try {
             final CaptureActivity scan = controller.get();
             final Camera camera = startCamera(scan);
-            assertEquals("二维码不正确!", toastAfter(new Runnable() {
+            assertEquals("二维码不正确!", Host.nextToast(new Runnable() {
                 @Override
                 public void run() {
                     shadowOf(camera).invokePreviewCallback(frame("LVMM12345TCOD"));
@@ -360,7 +358,7 @@ public class TicketsTest {
             assertNull(shadowOf(scan).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
-            assertEquals("没有找到相应的订单信息\n请核对查询信息后重试", toastAfter(new Runnable() {
+            assertEquals("没有找到相应的订单信息\n请核对查询信息后重试", Host.nextToast(new Runnable() {
                 @Override
                 public void run() {
                     shadowOf(camera).invokePreviewCallback(frame("LVMM999999TCOD"));
@@ -470,7 +468,7 @@ public class TicketsTest {
 
     /** Confirms the view's pass and returns the toast of the answer. */
     private static String confirm(final TicketQuantityView view) {
-        return toastAfter(new Runnable() {
+        return Host.nextToast(new Runnable() {
             @Override
             public void run() {
                 checkedClick(view, R.id.ok_btn);
@@ -559,7 +557,7 @@ public class TicketsTest {
         return view.isRefreshing();
     }
 
-    // ---- looper, screens, toasts, store
+    // ---- looper, screens, store
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -575,24 +573,6 @@ public class TicketsTest {
             }
         });
         return started[0];
-    }
-
-    /** Runs the action and returns the text of the next toast shown (plain or the app's own view). */
-    private static String toastAfter(Runnable action) {
-        final int before = ShadowToast.shownToastCount();
-        action.run();
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > before;
-            }
-        });
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast.getView();
-        if (view != null && view.findViewById(R.id.toast_message) != null) {
-            return text(view, R.id.toast_message);
-        }
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static JsonObject order(long orderId) {
