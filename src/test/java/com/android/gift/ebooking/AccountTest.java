@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -178,6 +177,12 @@ public class AccountTest {
         Fragment mine = tab(main, R.id.mine_btn, "mineFragment");
         final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
         assertTrue(toggle.isChecked());
+        // The toggle sends the alert time that Main reads from the stand-in (real-time for admin).
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
+            }
+        });
 
         toggle.performClick();
         assertFalse(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", true));

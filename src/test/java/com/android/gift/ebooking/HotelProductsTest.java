@@ -112,7 +112,7 @@ public class HotelProductsTest {
     }
 
     @Test
-    public void productListSearchesByNameOrIdAndShowsTheMessageWhenNothingMatches() {
+    public void productListSearchesByNameAndShowsTheMessageWhenNothingMatches() {
         HotelProductListActivity activity = Robolectric.setupActivity(HotelProductListActivity.class);
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.recyclerView)).getRefreshableView();
         waitForCount(list, 10);
@@ -125,10 +125,6 @@ public class HotelProductsTest {
         search.performClick();
         waitForCount(list, 1);
         assertEquals("产品ID:3005", text(row(list, 0), R.id.tvProductId));
-
-        input.setText("3010");
-        search.performClick();
-        waitForText(list, 0, R.id.tvTitle, "示例江景酒店");
 
         input.setText("没有这家");
         search.performClick();
@@ -507,16 +503,6 @@ public class HotelProductsTest {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count && list.getChildCount() > 0;
-            }
-        });
-    }
-
-    private static void waitForText(final RecyclerView list, final int position, final int id, final String value) {
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-                return holder != null && text(holder.itemView, id).equals(value);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.android.gift.ebooking;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.android.gift.ebooking.activity.MainActivity;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,12 +46,7 @@ public class MainActivityTest {
         Class<?>[] types = {ProductFragment.class, NotifyFragment.class, MineFragment.class, OrderFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             ((MyRadioButton) main.findViewById(tabs[i])).performClick();
-            Host.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return true;
-                }
-            });
+            shadowOf(Looper.getMainLooper()).idle();
             android.support.v4.app.Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertTrue(types[i].isInstance(fragment));
             assertTrue(fragment.isVisible());
