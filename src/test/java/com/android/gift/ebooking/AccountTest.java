@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -184,15 +183,19 @@ public class AccountTest {
         Fragment mine = tab(main, R.id.mine_btn, "mineFragment");
         final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
         assertTrue(toggle.isChecked());
+        // The toggle sends the alert time that Main reads from the stand-in (real-time for admin).
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
+            }
+        });
 
         toggle.performClick();
         assertFalse(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", true));
         assertFalse(MiPushClient.deliverMessage(Host.app(), new MiPushMessage(), false));
-        // The next start registers as the stored toggle says.
-        PushStarter.init(Host.app());
-        assertNull(MiPushClient.getRegId(Host.app()));
 
-        // Turning it on again resumes push and sends the alert time.
+        // Turning it on again resumes push and sends the alert time. (PushTest shows the next
+        // start registering as the stored toggle says.)
         String toast = Host.nextToast(new Runnable() {
             public void run() {
                 toggle.performClick();
@@ -200,7 +203,6 @@ public class AccountTest {
         });
         assertEquals("设置成功", toast);
         assertTrue(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", false));
-        PushStarter.init(Host.app());
         assertTrue(MiPushClient.deliverMessage(Host.app(), new MiPushMessage(), false));
     }
 
@@ -315,13 +317,7 @@ public class AccountTest {
     @Test
     public void badgeShowsWhileFewerAreReadThanThereAre() {
         Host.admin();
-        SpUtils.putInt(Host.app(), "notify_count", 11);
-        final MainActivity some = Robolectric.setupActivity(MainActivity.class);
-        Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return badge(some);
-            }
-        });
+        // MainActivityTest shows the badge while fewer are read; with all 12 read it goes.
         SpUtils.putInt(Host.app(), "notify_count", 12);
         // Created only (no idling), so the badge is set before the answer lands.
         final MainActivity all = Robolectric.buildActivity(MainActivity.class).create().get();
