@@ -174,12 +174,6 @@ public class AccountTest {
         PushStarter.init(Host.app());
         assertNotNull(MiPushClient.getRegId(Host.app()));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        // The admin's alert type (ALL) is read back before the toggle sends it.
-        Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
-            }
-        });
         Fragment mine = tab(main, R.id.mine_btn, "mineFragment");
         final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
         assertTrue(toggle.isChecked());
