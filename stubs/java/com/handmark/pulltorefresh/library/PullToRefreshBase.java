@@ -29,8 +29,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * RESET: not refreshing. REFRESHING: started by a pull. MANUAL_REFRESHING: started by
-     * setRefreshing.
+     * RESET: not refreshing. REFRESHING: started by a pull. MANUAL_REFRESHING, a refresh started
+     * from code, is only compared against by the screens.
      */
     public enum State {
         RESET, REFRESHING, MANUAL_REFRESHING
@@ -140,15 +140,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Starts a refresh from the start as if pulled, in the MANUAL_REFRESHING state.
-     */
-    public void setRefreshing() {
-        if (!isRefreshing()) {
-            startRefresh(true, State.MANUAL_REFRESHING);
-        }
-    }
-
-    /**
      * Ends the refresh in progress and hides its indicator.
      */
     public void onRefreshComplete() {
@@ -157,8 +148,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footerText.setVisibility(GONE);
     }
 
-    void startRefresh(boolean fromStart, State newState) {
-        state = newState;
+    void startRefresh(boolean fromStart) {
+        state = State.REFRESHING;
         (fromStart ? headerText : footerText).setVisibility(VISIBLE);
         callRefreshListener(fromStart);
     }
@@ -199,7 +190,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             checkPull(event.getY());
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && pull != 0
                 && Math.abs(event.getY() - downY) >= pullDistance && !isRefreshing()) {
-            startRefresh(pull > 0, State.REFRESHING);
+            startRefresh(pull > 0);
         }
         return mode != Mode.DISABLED;
     }

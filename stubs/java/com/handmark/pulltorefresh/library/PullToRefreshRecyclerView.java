@@ -50,7 +50,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<LoadMoreRecycle
      */
     void loadMore() {
         if (!isRefreshing()) {
-            startRefresh(false, State.REFRESHING);
+            startRefresh(false);
         }
     }
 

@@ -106,7 +106,7 @@ public class AccountTest {
         waitForRows(rows, 12);
         assertEquals("没有更多数据了", toast);
         // Pulling down starts again from page 1.
-        list.setRefreshing();
+        notify.onPullDownToRefresh(list);
         waitForRows(rows, 10);
         assertFalse(list.isRefreshing());
 
