@@ -25,7 +25,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * Which pulls start a refresh.
      */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+        PULL_FROM_START, BOTH
     }
 
     /**
@@ -192,7 +192,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 && Math.abs(event.getY() - downY) >= pullDistance && !isRefreshing()) {
             startRefresh(pull > 0);
         }
-        return mode != Mode.DISABLED;
+        return true;
     }
 
     private void checkPull(float y) {
@@ -200,11 +200,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         float dy = y - downY;
-        if (dy > touchSlop && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH)
-                && !refreshableView.canScrollVertically(-1)) {
+        if (dy > touchSlop && !refreshableView.canScrollVertically(-1)) {
             pull = 1;
-        } else if (dy < -touchSlop && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH)
-                && !refreshableView.canScrollVertically(1)) {
+        } else if (dy < -touchSlop && mode == Mode.BOTH && !refreshableView.canScrollVertically(1)) {
             pull = -1;
         }
     }
