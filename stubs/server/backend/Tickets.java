@@ -136,7 +136,10 @@ final class Tickets {
             if (found == null) {
                 return Store.fail(0, "订单不存在：" + id);
             }
-            list.add(detail(found[0], found[1]));
+            JsonObject detail = detail(found[0], found[1]);
+            // The pass screen reads price as the unit price, beside totalPrice.
+            detail.addProperty("price", found[1].get("price").getAsLong() / found[1].get("quantity").getAsInt());
+            list.add(detail);
         }
         if (list.size() == 0) {
             return Store.fail(0, "请选择订单");

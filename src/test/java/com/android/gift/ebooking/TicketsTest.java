@@ -29,6 +29,7 @@ import com.android.gift.ebooking.activity.TicketOrderQueryActivity;
 import com.android.gift.ebooking.activity.TicketPassActivity;
 import com.android.gift.ebooking.activity.TicketPassDetailActivity;
 import com.android.gift.ebooking.activity.TicketPassListActivity;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.SearchView;
 import com.android.gift.ebooking.view.TicketQuantityView;
 import com.gift.lib_zxing.zxing.camera.CameraManager;
@@ -132,15 +133,18 @@ public class TicketsTest {
         pull(list, true);
         waitRefreshDone(list);
         assertEquals("60001", rowText(list, 0, R.id.orderId));
+        assertFalse("one page: no pull-up after a refresh", pullStarts(list, false));
 
         click(list, 0);
         detailIntent = waitStarted(passList);
+        PreferenceUtils.putBoolean(passList, "isShowJsj", true);
         TicketPassDetailActivity detail = Robolectric.buildActivity(TicketPassDetailActivity.class, detailIntent).setup().get();
         assertEquals("60001", text(detail, R.id.tv_orderId));
         assertEquals("王芳", text(detail, R.id.tv_name));
         TicketQuantityView adults = quantityView(detail, 0);
         TicketQuantityView child = quantityView(detail, 1);
         assertEquals("2张", text(adults, R.id.ticket_quantity_lable_tv));
+        assertEquals("2张x120CNY(成人2 儿童0)", text(adults, R.id.ticket_summary_tv));
 
         // Pass one of the two adults.
         checkedClick(adults, R.id.edit_btn);

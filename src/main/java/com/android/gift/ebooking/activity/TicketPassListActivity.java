@@ -246,7 +246,7 @@ public class TicketPassListActivity extends BaseActivity {
             if(!passes.isHasNextPage()){
                 //没有下一页了
                 if(loadMoreHelper !=null){
-                    loadMoreHelper.hideFooter();
+                    loadMoreHelper.showFooter();
                 }
             }else {
                 //有下一页
@@ -266,7 +266,7 @@ public class TicketPassListActivity extends BaseActivity {
             if(!passes.isHasNextPage()){
                 //没有下一页了
                 if(loadMoreHelper !=null){
-                    loadMoreHelper.hideFooter();
+                    loadMoreHelper.showFooter();
                 }
             }else {
                 //有下一页
