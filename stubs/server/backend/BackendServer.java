@@ -25,20 +25,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.util.Random;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -47,23 +42,10 @@ public final class BackendServer {
     static final Charset UTF_8 = Charset.forName("UTF-8");
     static final String DATA = "stubs/server/data.json";
     static final String KEYSTORE = "stubs/ebooking.p12";
-    private static final String MBEAN = "backend:type=BackendServer";
 
     private static BackendServer running;
 
-    /**
-     * Lets a copy of this class loaded by another class loader (a second Robolectric sandbox, say)
-     * find the server that holds port 443 and stop it before taking the port over.
-     */
-    public interface Control {
-        String getOwner();
-
-        void stop();
-    }
-
     private final Store store;
-    private final String owner = UUID.randomUUID().toString();
-    private HttpsServer server;
 
     private BackendServer() throws IOException {
         store = new Store(DATA);
@@ -72,36 +54,16 @@ public final class BackendServer {
     /**
      * Starts the stand-in once and returns it; later calls return the running one.
      */
-    public static BackendServer start() {
-        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-        synchronized (beans) {
+    public static synchronized BackendServer start() {
+        if (running == null) {
             try {
-                ObjectName name = new ObjectName(MBEAN);
-                if (beans.isRegistered(name)) {
-                    if (running != null && running.owner.equals(beans.getAttribute(name, "Owner"))) {
-                        return running;
-                    }
-                    beans.invoke(name, "stop", null, null);
-                }
-                if (running == null) {
-                    running = new BackendServer();
-                }
+                running = new BackendServer();
                 running.listen();
-                final BackendServer self = running;
-                beans.registerMBean(new StandardMBean(new Control() {
-                    public String getOwner() {
-                        return self.owner;
-                    }
-
-                    public void stop() {
-                        self.close();
-                    }
-                }, Control.class), name);
-                return running;
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in failed to start", e);
             }
         }
+        return running;
     }
 
     /**
@@ -135,7 +97,7 @@ public final class BackendServer {
         keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
@@ -144,23 +106,6 @@ public final class BackendServer {
             }
         });
         server.start();
-    }
-
-    private void close() {
-        try {
-            MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-            ObjectName name = new ObjectName(MBEAN);
-            if (beans.isRegistered(name) && owner.equals(beans.getAttribute(name, "Owner"))) {
-                beans.unregisterMBean(name);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        if (server != null) {
-            server.stop(0);
-            ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
-            server = null;
-        }
     }
 
     /**

@@ -116,7 +116,7 @@ final class Products {
         String name = r.get("productName");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject product : Store.owned(store.hotelProducts, user, "20")) {
-            if (name == null || Store.contains(product, name, "productName") || name.equals(Store.str(product, "productId"))) {
+            if (name == null || Store.contains(product, name, "productName")) {
                 found.add(Store.pick(product, "productId", "productName", "managerId", "auditStatus"));
             }
         }
