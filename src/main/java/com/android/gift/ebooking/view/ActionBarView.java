@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.android.gift.ebooking.R;
 
 /**
- * 标题栏: back button, centred title, search view and, on the right, a text button and two image
- * buttons. Only the title and the (empty) text button show at first; callers show the rest. The
- * back button finishes the hosting activity unless a caller sets its own listener.
+ * The title bar: a back button, the title after it, a search view and, on the right, a text button
+ * and two image buttons. Only the title and the (empty) text button show at first; callers show the
+ * rest. The back button finishes the hosting activity unless a caller sets its own listener.
  */
 public class ActionBarView extends FrameLayout {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.gift.ebooking.R;
 
 /**
- * 加载状态视图: a FrameLayout whose child 0 is its own state container (progress, empty,
+ * The loading state view, a FrameLayout whose child 0 is its own state container (progress, empty,
  * search-empty and error views); a layout's own child becomes child 1, the content. Showing a state
  * hides the content and makes this view visible; showing the content hides every state.
  */

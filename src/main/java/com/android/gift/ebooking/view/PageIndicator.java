@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 页面指示器: an underline as wide as one tab that follows a LazyViewPager's scrolling. The page
- * events are passed on to the listener set with setOnPageChangeListener.
+ * The page indicator: an underline as wide as one tab that follows a LazyViewPager's scrolling. The
+ * page events are passed on to the listener set with setOnPageChangeListener.
  */
 public class PageIndicator extends View {
 

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import com.android.gift.ebooking.R;
 
 /**
- * 搜索输入框: one input on a rounded field. Used in layouts and, as SearchView2, in ActionBarView.
+ * The search box: one input on a rounded field. Used in layouts and, as SearchView2, in
+ * ActionBarView.
  */
 public class SearchView extends LinearLayout {
 

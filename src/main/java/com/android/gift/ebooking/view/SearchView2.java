@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.android.gift.ebooking.R;
 
 /**
- * 带搜索类型的搜索框: a SearchView with a search-type selector (label and arrow) before the input.
- * The selector is shown; its arrow is hidden until a caller shows it.
+ * The search box with a search type: a SearchView with a search-type selector (label and arrow)
+ * before the input. The selector is shown; its arrow is hidden until a caller shows it.
  */
 public class SearchView2 extends SearchView {
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.android.gift.ebooking.R;
 
 /**
- * 游客列表: a vertical list of count visitor rows (item_user_view), tagged "userView0" to
+ * The visitor list: a vertical list of count visitor rows (item_user_view), tagged "userView0" to
  * "userView" + (count - 1), which callers find by tag and fill.
  */
 public class UserView extends LinearLayout {

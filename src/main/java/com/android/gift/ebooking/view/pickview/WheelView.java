@@ -11,9 +11,10 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 /**
- * 滚轮选择器: shows VISIBLE_ITEMS items with the selected one in the middle between two lines. A
- * drag scrolls the items; on release (a fling goes on by its speed) the wheel snaps to the nearest
- * item and, when that item changed, tells the listener its index. setCurrentItem tells no one.
+ * The wheel picker shows VISIBLE_ITEMS items with the selected one in the middle between two lines.
+ * A drag scrolls the items; on release (a fling goes on by its speed) the wheel snaps to the
+ * nearest item and, when that item changed, tells the listener its index. setCurrentItem tells no
+ * one.
  */
 public class WheelView extends View {
 

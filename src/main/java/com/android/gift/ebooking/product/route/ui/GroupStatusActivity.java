@@ -6,8 +6,8 @@ import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.activity.BaseActivity;
 
 /**
- * 团期状态: hosts GroupStatusFragment for the day RouteGroupActivity opened. The fragment sets the
- * result and finishes this activity itself.
+ * The group day status screen hosts GroupStatusFragment for the day RouteGroupActivity opened. The
+ * fragment sets the result and finishes this activity itself.
  */
 public class GroupStatusActivity extends BaseActivity {
     @Override
