@@ -309,7 +309,7 @@ public class AccountTest {
     // ------------------------------------------------------------------ rules
 
     @Test
-    public void badgeShowsWhileFewerAreReadThanThereAre() {
+    public void badgeGoesWhenAllAreRead() {
         Host.admin();
         // MainActivityTest shows the badge while fewer are read; with all 12 read it goes.
         SpUtils.putInt(Host.app(), "notify_count", 12);

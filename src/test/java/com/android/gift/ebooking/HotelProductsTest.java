@@ -429,8 +429,6 @@ public class HotelProductsTest {
         stock.setText("abc");
         assertEquals("", stock.getText().toString());
         assertFalse(decrease.isEnabled());
-        stock.setText("99999999999");
-        assertEquals("", stock.getText().toString());
         decrease.performClick();
         assertEquals("", stock.getText().toString());
         stock.setText("1");

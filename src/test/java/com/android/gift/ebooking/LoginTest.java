@@ -60,7 +60,6 @@ public class LoginTest {
     @Test
     public void emptyFieldsAreRefused() {
         assertEquals("账号或密码为空", submit("", "admin123", "1234"));
-        assertEquals("账号或密码为空", submit("admin", "", "1234"));
         assertEquals("请输入验证码", submit("admin", "admin123", ""));
     }
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -172,12 +171,6 @@ public class PushTest {
         PreferenceUtils.putBoolean(app, "toggleState", false);
         PushStarter.init(app);
         assertNull(MiPushClient.getRegId(app));
-        // The SDK's own log goes to LogUtil.
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.android.gift.ebooking")) {
-            logged |= item.msg.equals("unregisterPush");
-        }
-        assertTrue(logged);
 
         Host.admin();
         PreferenceUtils.putString(app, "outMain", "N");

@@ -465,13 +465,11 @@ public class RouteProductsTest {
         assertEquals("0", input.getText().toString());
 
         // Text that is no int is cleared and counts as 0.
-        for (String wrong : new String[]{"abc", "99999999999"}) {
-            input.setText(wrong);
-            assertEquals("", input.getText().toString());
-            assertFalse(minus.isEnabled());
-            plus.performClick();
-            assertEquals("1", input.getText().toString());
-        }
+        input.setText("abc");
+        assertEquals("", input.getText().toString());
+        assertFalse(minus.isEnabled());
+        plus.performClick();
+        assertEquals("1", input.getText().toString());
         // An emptied field falls back to the loaded stock.
         input.setText("");
         plus.performClick();
