@@ -29,6 +29,7 @@ import com.android.gift.ebooking.activity.TicketOrderQueryActivity;
 import com.android.gift.ebooking.activity.TicketPassActivity;
 import com.android.gift.ebooking.activity.TicketPassDetailActivity;
 import com.android.gift.ebooking.activity.TicketPassListActivity;
+import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.SearchView;
 import com.android.gift.ebooking.view.TicketQuantityView;
@@ -53,6 +54,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 import backend.BackendServer;
 
@@ -167,6 +172,13 @@ public class TicketsTest {
     }
 
     @Test
+    public void passListPullEndsOnANetworkErrorOrAnExpiredSession() {
+        Intent listIntent = scanToPassList("LVMM100001TCOD");
+        TicketPassListActivity passList = Robolectric.buildActivity(TicketPassListActivity.class, listIntent).setup().get();
+        pullEnds((PullToRefreshListView) passList.findViewById(R.id.pass_listview));
+    }
+
+    @Test
     public void quantityStaysWithinOneAndWhatIsLeft() {
         TicketPassDetailActivity detail = openDetail("LVMM100002TCOD");
         TicketQuantityView family = quantityView(detail, 0);
@@ -264,6 +276,22 @@ public class TicketsTest {
 
         detail.findViewById(R.id.iv_journal).performClick();
         assertEquals("70006", shadowOf(detail).getNextStartedActivity().getStringExtra("orderItemIds"));
+    }
+
+    @Test
+    public void orderQueryPullEndsOnANetworkErrorOrAnExpiredSession() {
+        TicketOrderQueryActivity query = Robolectric.setupActivity(TicketOrderQueryActivity.class);
+        ((TextView) query.findViewById(R.id.view_search_edit)).setText("60001");
+        query.findViewById(R.id.tv_action).performClick();
+        QueryOrderResultActivity result = Robolectric.buildActivity(QueryOrderResultActivity.class, waitStarted(query)).setup().get();
+        pullEnds((PullToRefreshListView) result.findViewById(R.id.orders));
+    }
+
+    @Test
+    public void orderDetailWithoutItsOrderOpensNoLog() {
+        PassOrderDetailActivity detail = Robolectric.setupActivity(PassOrderDetailActivity.class);
+        detail.findViewById(R.id.iv_journal).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -537,6 +565,25 @@ public class TicketsTest {
     /** Taps data row index (the list counts its header row first). */
     private static void click(PullToRefreshListView list, int index) {
         list.getRefreshableView().performItemClick(null, index + 1, 0);
+    }
+
+    /**
+     * A pull-down whose request fails (the network refuses the host), and then one whose answer is
+     * intercepted (Host.start's reset dropped the session), each end, so the list can be pulled again.
+     */
+    private static void pullEnds(PullToRefreshListView list) {
+        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+            @Override
+            public boolean verify(String host, SSLSession session) {
+                return false;
+            }
+        });
+        HttpApi.init(app());
+        pull(list, true);
+        waitRefreshDone(list);
+        Host.start();
+        pull(list, true);
+        waitRefreshDone(list);
     }
 
     /** Drags the list down (from the start) or up (from the end) and lets go. */

@@ -251,7 +251,9 @@ public class PassOrderDetailActivity extends BaseActivity {
 	 * 查看操作日志
 	 */
 	private void openJournal() {
-		// Needs order to have been set by bindOrder.
+		// Without an order from bindOrder there is no log to open.
+		if (null == order)
+			return;
 		Intent intent = new Intent(PassOrderDetailActivity.this,
 				OperateJournalActivity.class);
 		// OperateJournalActivity closes when this extra is empty.

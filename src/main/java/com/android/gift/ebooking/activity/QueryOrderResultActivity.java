@@ -302,6 +302,9 @@ public class QueryOrderResultActivity extends BaseActivity {
         @Override
         public void onError(int statusCode, Throwable error) {
             dismissDialog();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+            }
             // Page 1 is never decremented, so pageNumber stays at 1 or above.
             if (pageNumber != 1) {
                 --pageNumber;
@@ -318,6 +321,9 @@ public class QueryOrderResultActivity extends BaseActivity {
         public void onSuccessIntercepted(String content) {
             super.onSuccessIntercepted(content);
             dismissDialog();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+            }
             if (pageNumber != 1) {
                 --pageNumber;
             }
@@ -552,7 +558,7 @@ public class QueryOrderResultActivity extends BaseActivity {
                 fillRequestParams(params);
 
                 if (loadMoreHelper != null) {
-                    loadMoreHelper.showFooter();
+                    loadMoreHelper.hideFooter();
                 }
 
                 HttpApi.post(QueryOrderResultActivity.this, "https://api.ticket-vendor.example/cebk/router/rest.do?method=api.com.ticket.order.queryOrder", params, getOrderListCallback());

@@ -187,6 +187,9 @@ public class TicketPassListActivity extends BaseActivity {
 
         @Override
         public void onError(int errorNo, Throwable error) {
+            if(listView.isRefreshing()){
+                listView.onRefreshComplete();
+            }
             // Rollback keeps the next pull asking for the same page, e.g. a failed page 3 sets
             // pageIndex back to 2, and the next pull requests 3 again.
             if (pageIndex != 1){//如果是加载更多,页码回滚
@@ -230,6 +233,9 @@ public class TicketPassListActivity extends BaseActivity {
         @Override
         public void onSuccessIntercepted(String content) {
             super.onSuccessIntercepted(content);
+            if(listView.isRefreshing()){
+                listView.onRefreshComplete();
+            }
             if (pageIndex != 1){//如果是加载更多,页码回滚
                 pageIndex--;
             }
