@@ -53,6 +53,8 @@ public class OperateJournalActivity extends BaseActivity {
 
 		initActionBar();
 		readIntent();
+		if (isFinishing())
+			return;
 		initListView();
 		loadJournals();
 	}
@@ -66,8 +68,8 @@ public class OperateJournalActivity extends BaseActivity {
 
 	private void readIntent() {
 		orderItemIds = getIntent().getStringExtra("orderItemIds");
-		// The return exits only this method, so onCreate still builds the list and sends one
-		// request with the empty id before the activity closes.
+		// Without ids the activity closes, and onCreate stops before building the list or sending
+		// a request.
 		if (TextUtils.isEmpty(orderItemIds)) {
 			finish();
 			return;

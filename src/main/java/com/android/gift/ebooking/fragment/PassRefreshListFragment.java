@@ -298,6 +298,8 @@ public class PassRefreshListFragment extends BaseFragment {
             PassQueryListResponse response = JsonUtils.fromJson(data, PassQueryListResponse.class);
             if (response == null || response.getCode() != 1
                     || response.data == null) {
+                // Undone as in onError, so the same page is requested again.
+                mPageNumber--;
                 // The message appears only when no rows remain to display.
                 if (mPassQueryList.getEbkClientOrderSearchVoList().size() == 0) {
                     mLoadingView.showMessage("订单已使用或已取消，请核实后重试");
@@ -306,8 +308,12 @@ public class PassRefreshListFragment extends BaseFragment {
                 PassQueryList list = response.data;
                 if (list.getEbkClientOrderSearchVoList() == null
                         || list.getEbkClientOrderSearchVoList().size() == 0) {
-                    // An empty page returns before notifyDataSetChanged and leaves the mode and
-                    // mHasNextPage unchanged.
+                    // An empty page leaves the mode and mHasNextPage unchanged. The list may have
+                    // been cleared above, so the adapter is told, and with no rows the message shows.
+                    if (mPassQueryList.getEbkClientOrderSearchVoList().size() == 0) {
+                        mLoadingView.showMessage("订单已使用或已取消，请核实后重试");
+                    }
+                    mAdapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -331,6 +337,7 @@ public class PassRefreshListFragment extends BaseFragment {
         @Override
         public void onSuccessIntercepted(String data) {
             super.onSuccessIntercepted(data);
+            mPageNumber--;
             if (mPullToRefreshListView.isRefreshing()) {
                 mPullToRefreshListView.onRefreshComplete();
             }

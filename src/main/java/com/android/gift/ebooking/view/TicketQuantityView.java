@@ -125,7 +125,7 @@ public class TicketQuantityView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Entering edit mode shows the stepper with the quantity reset to remaining. Plus
-                // starts disabled because it is already at the maximum.
+                // starts disabled because it is already at the maximum, and minus when that is 1.
                 editButton.setVisibility(View.GONE);
                 if (plusButton.getVisibility() == View.GONE) {
                     plusButton.setVisibility(View.VISIBLE);
@@ -135,6 +135,7 @@ public class TicketQuantityView extends FrameLayout {
 
                 if (minusButton.getVisibility() == View.GONE) {
                     minusButton.setVisibility(View.VISIBLE);
+                    minusButton.setEnabled(remaining > 1);
                 }
 
                 if (quantityInput.getVisibility() == View.GONE) {
@@ -207,9 +208,7 @@ public class TicketQuantityView extends FrameLayout {
 
         int quantity = Integer.parseInt(quantityInput.getText().toString().trim());
         if (quantity <= remaining) {
-            if (quantity > 1) {
-                minusButton.setEnabled(true);
-            }
+            minusButton.setEnabled(quantity > 1);
             if (quantity == remaining) {
                 plusButton.setEnabled(false);
             }
@@ -281,7 +280,7 @@ public class TicketQuantityView extends FrameLayout {
         String price = "";
         if (PreferenceUtils.getBooleanOrFalse(context, "isShowJsj")) {
             quantityStr += "x";
-            price = orderDetail.getPrice() + orderDetail.getCurrencyCode();
+            price = orderDetail.getPrice() + (StringUtils.isEmpty(orderDetail.getCurrencyCode()) ? "" : orderDetail.getCurrencyCode());
         }
         // The red span covers exactly the price text; when the price is hidden, the span is empty.
         SpannableString ss = new SpannableString(quantityStr + price + id);
