@@ -2,7 +2,9 @@ package com.android.gift.ebooking;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -41,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,6 +162,15 @@ public class RouteProductsTest {
         idle();
     }
 
+    private static void offline() {
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The stand-in's stored price checks (live: changes show in later answers). */
+    private static List<JsonObject> storedChecks() {
+        return ReflectionHelpers.getField(BackendServer.store(), "priceChecks");
+    }
+
     // ---------------------------------------------------------------- route product list
 
     private static PullToRefreshRecyclerView productList(Activity activity) {
@@ -251,6 +264,15 @@ public class RouteProductsTest {
         assertEquals("产品不可售，暂时无法维护团期", Host.nextToast(click(row(list, productIds(activity).indexOf("7008")))));
         assertEquals("产品无效，暂时无法维护团期", Host.nextToast(click(row(list, productIds(activity).indexOf("7009")))));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsOfflineIsEnded() {
+        RouteProductListActivity activity = openRouteList(1);
+        offline();
+        row(productList(activity).getRefreshableView(), 9);
+        assertEquals("未连接到网络，请检查网络设置", text(activity, R.id.view_loading_error_text));
+        assertFalse(productList(activity).isRefreshing());
     }
 
     // ---------------------------------------------------------------- group calendar and editor
@@ -449,6 +471,19 @@ public class RouteProductsTest {
         assertEquals("房差销售价", text(row, R.id.tv_sale_price_title));
         assertEquals("变更为300", text(row, R.id.tv_sale_price));
         assertEquals("变更为250", text(row, R.id.tv_shou_price));
+    }
+
+    @Test
+    public void aRecreatedEditorHoldsOneFormAndItsPriceDialogStillCloses() {
+        ActivityController<GroupStatusActivity> controller = Robolectric.buildActivity(GroupStatusActivity.class,
+                tapDay(openGroups("15", "7002", "示例山水两日游", "DESTINATION_BU"), today())).setup();
+        controller.get().findViewById(R.id.gs_price_setting).performClick();
+        idle();
+        GroupStatusActivity editor = controller.recreate().get();
+        assertEquals(1, editor.getSupportFragmentManager().getFragments().size());
+        editorDialog(editor, "price").findViewById(R.id.confirm).performClick();
+        idle();
+        assertNull(editor.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("price"));
     }
 
     @Test
@@ -675,5 +710,38 @@ public class RouteProductsTest {
         assertEquals("成人结算价", text(changes.getChildAt(0), R.id.tv_shou_price_title));
         assertEquals("值由1399变更为1599", text(changes.getChildAt(0), R.id.tv_shou_price));
         assertEquals("儿童销售价", text(changes.getChildAt(1), R.id.tv_sale_price_title));
+    }
+
+    @Test
+    public void auditAnswersThatDoNotParseShowAnError() {
+        // A product id that is no number: the answers holding this check don't parse.
+        storedChecks().get(0).addProperty("productId", "七千零一");
+        final AuditDetailActivity detail = Robolectric.buildActivity(AuditDetailActivity.class,
+                new Intent(Host.app(), AuditDetailActivity.class).putExtra("ckId", "8001")).setup().get();
+        awaitEquals("数据查询失败", new Callable<String>() {
+            @Override
+            public String call() {
+                return text(detail, R.id.view_loading_empty_text);
+            }
+        });
+        AuditLoggingActivity audits = start(AuditLoggingActivity.class, new Intent(Host.app(), AuditLoggingActivity.class));
+        assertEquals("数据查询失败", text(audits, R.id.view_loading_empty_text));
+    }
+
+    @Test
+    public void anEmptyPageAfterAFullOneKeepsTheAuditsShown() {
+        // Ten checks: the load-more after the first page gets none.
+        storedChecks().remove(storedChecks().size() - 1);
+        final AuditLoggingActivity audits = start(AuditLoggingActivity.class, new Intent(Host.app(), AuditLoggingActivity.class));
+        row(auditList(audits), 9);
+        final PullToRefreshRecyclerView list = audits.findViewById(R.id.rv_list);
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, auditIds(audits).size());
     }
 }

@@ -81,7 +81,7 @@ public class AuditDetailActivity extends BaseActivity {
                     priceChangeCk = detailResp.data;
                     bindDetail();
                 } else {
-                    showErrorMessage(detailResp.getMessage());
+                    showErrorMessage(detailResp != null ? detailResp.getMessage() : "数据查询失败");
                 }
             }
         };

@@ -77,12 +77,12 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
                 listView.onRefreshComplete();
                 if (response != null && response.getCode() == 1 && response.data != null
                         && response.data.ebkPriceChangeCkAppVOS != null
-                        && response.data.ebkPriceChangeCkAppVOS.size() > 0) {
+                        && (response.data.ebkPriceChangeCkAppVOS.size() > 0 || page != 1)) {
                     List<EbkPriceChangeCkAppVO> priceChangeCks = response.data.ebkPriceChangeCkAppVOS;
                     loadingView.hide();
                     listView.setVisibility(View.VISIBLE);
-                    // Page 1 replaces the adapter contents. Later pages are appended, and the
-                    // load-more footer is finished first.
+                    // Page 1 replaces the adapter contents. Later pages, an empty one included,
+                    // are appended, and the load-more footer is finished first.
                     if (page == 1) {
                         adapter.setItems(priceChangeCks);
                     } else {
@@ -91,9 +91,9 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
                     }
                     ((LoadMoreRecyclerView) listView.getRefreshableView()).setNoMore(priceChangeCks.size() >= 10 ? false : true);
                 } else {
-                    // An empty result also lands here, on any page. showErrorMessage then steps
-                    // page back and hides the list.
-                    showErrorMessage(response.getMessage());
+                    // An empty first page also lands here. showErrorMessage then steps page back
+                    // and hides the list.
+                    showErrorMessage(response != null ? response.getMessage() : "数据查询失败");
                 }
             }
         };

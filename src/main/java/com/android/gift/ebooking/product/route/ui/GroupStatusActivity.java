@@ -15,8 +15,10 @@ public class GroupStatusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_status);
 
-        getSupportFragmentManager().beginTransaction()
-            .add(R.id.ebk_fragment_container, GroupStatusFragment.newInstance(getIntent().getBundleExtra("bundle")))
-            .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.ebk_fragment_container, GroupStatusFragment.newInstance(getIntent().getBundleExtra("bundle")))
+                .commitAllowingStateLoss();
+        }
     }
 }

@@ -407,6 +407,7 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
     @Override
     public void onError(Throwable e) {
         dismissDialog();
+        listView.loadMoreComplete();
         listView.setVisibility(View.GONE);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadingView.showError(e);

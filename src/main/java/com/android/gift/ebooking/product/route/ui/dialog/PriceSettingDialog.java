@@ -246,9 +246,9 @@ public class PriceSettingDialog extends DialogFragment {
                     priceBean.gapPrice = null;
                     priceBean.grapSettlementPrice = null;
                 }
+                // The dialog is dismissed before the new prices are handed to the listener.
+                PriceSettingDialog.this.dismiss();
                 if (listener != null) {
-                    // The dialog is dismissed before the new prices are handed to the listener.
-                    PriceSettingDialog.this.dismiss();
                     listener.onConfirm(priceBean);
                 }
             }

@@ -137,10 +137,14 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             }
         }else if("N".equals(priceVO.onsaleFlag)){
             holder.statusIcon.setImageResource(R.drawable.ebk_route_ic_calendar_off_sold);
+        }else{
+            holder.statusIcon.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(priceVO.routeName)) {
             // Only the first character of the route name is shown in the cell.
             holder.routeNameText.setText(priceVO.routeName.substring(0, 1));
+        } else {
+            holder.routeNameText.setText("");
         }
         // Both inquiry stock types show the same inquiry label in green. A stock count is shown
         // only for CONTROL.
@@ -160,6 +164,8 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             } else {
                 holder.stockText.setTextColor(ContextCompat.getColor(this.context,R.color.color_FF534C));
             }
+        } else {
+            holder.stockText.setText("");
         }
 
     }
