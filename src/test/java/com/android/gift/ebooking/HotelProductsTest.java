@@ -1,6 +1,8 @@
 package com.android.gift.ebooking;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import com.android.gift.ebooking.product.hotel.view.calendar.CalendarAdapter;
 import com.android.gift.ebooking.product.hotel.view.calendar.CalendarDay;
 import com.android.gift.ebooking.product.hotel.view.calendar.MonthAdapter;
 import com.android.gift.ebooking.product.route.ui.RouteProductListActivity;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.SearchView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -89,6 +92,16 @@ public class HotelProductsTest {
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals(RouteProductListActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("当地游", route.getBundleExtra("bundle").getString("route_type"));
+    }
+
+    @Test
+    public void productTabShowsEveryTypeShutToAUserWithoutStoredPermissions() {
+        // As a logout or an expired session leaves them.
+        Host.login("hotel", "1002", "EBK1002", false);
+        PreferenceUtils.putStringSet(Host.app(), "permissions", null);
+        RecyclerView grid = productGrid(Robolectric.setupActivity(MainActivity.class));
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.vShadow).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.vShadow).getVisibility());
     }
 
     @Test
@@ -160,6 +173,19 @@ public class HotelProductsTest {
         Intent goods = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelGoodsListActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("3003", goods.getStringExtra("productId"));
+    }
+
+    @Test
+    public void productSearchEndsALoadMoreThatFailsOffline() {
+        ProductSearchActivity activity = Robolectric.setupActivity(ProductSearchActivity.class);
+        ((EditText) activity.findViewById(R.id.view_search_edit)).setText("示例");
+        activity.findViewById(R.id.tv_action).performClick();
+        PullToRefreshRecyclerView list = (PullToRefreshRecyclerView) activity.findViewById(R.id.ebk_product_list);
+        waitForCount(list.getRefreshableView(), 10);
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.getRefreshableView().scrollBy(0, 100000);
+        assertEquals("未连接到网络，请检查网络设置", text(activity, R.id.view_loading_error_text));
+        assertFalse(list.isRefreshing());
     }
 
     @Test
@@ -321,6 +347,13 @@ public class HotelProductsTest {
         assertEquals("NORMAL", stored("5004", monthDay(1, 13)).get("stockStatus").getAsString());
     }
 
+    @Test
+    public void aRecreatedRoomStatusScreenHoldsOneCalendar() {
+        Intent intent = openRoomStatus("5002").getIntent();
+        RoomStatusActivity activity = Robolectric.buildActivity(RoomStatusActivity.class, intent).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -408,6 +441,9 @@ public class HotelProductsTest {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH) - 20 + 1 + 3, months.getSelectedDays().size());
+        // A later day of the last tapped month then starts afresh, the earlier month's days too.
+        cell(activity, monthDay(2, 5)).performClick();
+        assertEquals(1, months.getSelectedCount());
 
         // Yesterday and earlier can't be picked.
         if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1) {

@@ -1,10 +1,13 @@
 package com.android.gift.ebooking;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import com.android.gift.ebooking.product.view.HotelProductListActivity;
 import com.android.gift.ebooking.product.view.ProductFragment;
 import com.android.gift.ebooking.product.view.ProductSearchActivity;
 import com.android.gift.ebooking.product.view.RoomStatusFragment;
+import com.android.gift.ebooking.product.widget.calendar.horizontal.MonthAdapter;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
@@ -43,6 +47,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -236,6 +241,20 @@ public class OlderVersionsTest {
     }
 
     @Test
+    public void oldProductSearchEndsALoadMoreThatFailsOffline() {
+        Host.login("hotel", "1002", "EBK1002", false, "21", "20");
+        ProductSearchActivity activity = Robolectric.setupActivity(ProductSearchActivity.class);
+        ((EditText) activity.findViewById(R.id.view_search_edit)).setText("示例");
+        activity.findViewById(R.id.tv_action).performClick();
+        PullToRefreshRecyclerView list = (PullToRefreshRecyclerView) activity.findViewById(R.id.prl_product_search);
+        waitForCount(list.getRefreshableView(), 10);
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.getRefreshableView().scrollBy(0, 100000);
+        assertEquals("未连接到网络，请检查网络设置", text(activity, R.id.view_loading_error_text));
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
     public void oldGoodsListShowsTheGoodsAndOpensTheRoomStatusScreen() {
         Host.login("hotel", "1002", "EBK1002", false, "21", "20");
         HotelGoodsListActivity activity = Robolectric.buildActivity(HotelGoodsListActivity.class,
@@ -281,6 +300,20 @@ public class OlderVersionsTest {
         activity = openOldRoomStatus("5002", today);
         assertEquals("余6", text(dayCell(activity, today), R.id.tvStock));
         assertEquals("紧张", text(dayCell(activity, today), R.id.tvStatus));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    public void oldRoomStatusStartsAfreshWhenALaterDayFollowsARangeOverTwoMonths() {
+        Host.login("hotel", "1002", "EBK1002", false, "21", "20");
+        RoomStatusActivity activity = openOldRoomStatus("5002", monthDay(1, 20));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        dayCell(activity, monthDay(1, 20)).performClick();
+        // A swipe to the next month.
+        pager.setCurrentItem(1);
+        dayCell(activity, monthDay(2, 3)).performClick();
+        dayCell(activity, monthDay(2, 5)).performClick();
+        assertEquals(1, ((MonthAdapter) pager.getAdapter()).getSelectedCount());
     }
 
     // ------------------------------------------------------------------ (5) MessageFragment
@@ -452,6 +485,15 @@ public class OlderVersionsTest {
         View cell = findDayCell(activity, date);
         assertNotNull("no cell shown for " + date, cell);
         return cell;
+    }
+
+    /** The given day of the month that is months after this one. */
+    private static String monthDay(int months, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, months);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
     private static void waitForCount(final RecyclerView list, final int count) {

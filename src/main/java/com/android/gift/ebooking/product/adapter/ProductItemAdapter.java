@@ -37,6 +37,7 @@ public class ProductItemAdapter extends CommonAdapter<LayoutItem> {
             } else {
                 recommendImg.setVisibility(View.GONE);
             }
+            shadowView.setBackgroundColor(ContextCompat.getColor(context, R.color.product_shadow));
             // A disabled entry stays covered by the shadow view, which shows it as unavailable.
             if (item.enable) {
                 shadowView.setVisibility(View.GONE);
@@ -44,8 +45,11 @@ public class ProductItemAdapter extends CommonAdapter<LayoutItem> {
                 shadowView.setVisibility(View.VISIBLE);
             }
         } else {
-            // A placeholder cell only changes the shadow background to gray. Label, icon and
-            // visibility are left as they are.
+            // A placeholder cell has no label, icon or badge, and a gray shadow background. The
+            // shadow's visibility is left as it is.
+            labelView.setText("");
+            imgView.setImageDrawable(null);
+            recommendImg.setVisibility(View.GONE);
             int colorId = ContextCompat.getColor(context, R.color.color_gray);
             shadowView.setBackgroundColor(colorId);
         }

@@ -94,7 +94,7 @@ public class ProductFragment extends BaseFragment implements ProductListView {
         boolean root = PreferenceUtils.getBooleanOrFalse(getActivity(), "adminFlag");
         Set<String> permissions = PreferenceUtils.getStringSetOrNull(getActivity(), "permissions");
         // The admin flag grants both rights whatever the permission set holds.
-        canManageHotels = root || permissions.contains("20");
-        canManageRoutes = root || permissions.contains("40");
+        canManageHotels = root || (permissions != null && permissions.contains("20"));
+        canManageRoutes = root || (permissions != null && permissions.contains("40"));
     }
 }

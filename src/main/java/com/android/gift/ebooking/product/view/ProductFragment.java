@@ -49,7 +49,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         boolean adminFlag = PreferenceUtils.getBooleanOrFalse(getActivity(), "adminFlag");
         Set<String> permissions = PreferenceUtils.getStringSetOrNull(getActivity(), "permissions");
         // Access is granted to admins, or to users whose saved permission set contains "20".
-        hasProductPermission = adminFlag || permissions.contains("20");
+        hasProductPermission = adminFlag || (permissions != null && permissions.contains("20"));
     }
 
     private void setupViews() {

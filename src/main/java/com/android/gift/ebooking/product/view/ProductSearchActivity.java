@@ -51,6 +51,10 @@ public class ProductSearchActivity extends BaseActivity
    * load-more request.
    */
   private int pageIndex = 1;
+  /**
+   * The name the last refresh searched for; load-more asks for further pages of it.
+   */
+  private String keyword;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -166,17 +170,19 @@ public class ProductSearchActivity extends BaseActivity
       dismissDialog();
       // A pull gesture may have started the spinner, so the empty-text exit ends it as well.
       refreshLayout.onRefreshComplete();
+      refreshLayout.loadMoreComplete();
       return;
     }
 
     // The page changes only after both checks pass, so a rejected load-more does not skip a page.
     if (refresh) {
       pageIndex = 1;
+      keyword = productName;
     } else {
       pageIndex++;
     }
 
-    searchPresenter.loadProducts(productName, pageIndex);
+    searchPresenter.loadProducts(keyword, pageIndex);
   }
 
   @Override public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> productList,
@@ -221,6 +227,8 @@ public class ProductSearchActivity extends BaseActivity
 
   @Override public void onProductFailure(Throwable e) {
     dismissDialog();
+    refreshLayout.onRefreshComplete();
+    refreshLayout.loadMoreComplete();
     refreshLayout.setVisibility(View.GONE);
     refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     loadingView.showError(e);

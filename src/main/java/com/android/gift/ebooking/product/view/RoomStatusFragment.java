@@ -233,7 +233,9 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
 
     private void setupListeners() {
         // The order matters. Index 0 is the all-days box and indices 1 to 7 match weekCheckBox1 to
-        // weekCheckBox7, so onCheckedChanged can hand the indices straight to setWeekDays.
+        // weekCheckBox7, so onCheckedChanged can hand the indices straight to setWeekDays. A new
+        // view replaces the boxes of an earlier one.
+        checkBoxes.clear();
         checkBoxes.add(allDaysCheckBox);
         checkBoxes.add(weekCheckBox1);
         checkBoxes.add(weekCheckBox2);

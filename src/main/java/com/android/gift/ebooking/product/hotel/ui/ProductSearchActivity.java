@@ -43,6 +43,10 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
     private HotelProductListPresenter presenter;
 
     private int pageNumber = 1;
+    /**
+     * The keyword the last refresh searched for; load-more asks for further pages of it.
+     */
+    private String searchedKeyword;
 
     private PullToRefreshRecyclerView.LoadDataListener loadDataListener = new PullToRefreshRecyclerView.LoadDataListener() {
         @Override public void onRefresh() {
@@ -69,15 +73,17 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                 ToastUtils.showToast(this, "请输入搜索内容");
                 dismissDialog();
                 productList.onRefreshComplete();
+                productList.loadMoreComplete();
             } else {
                 // A refresh restarts at page 1, while a load-more advances pageNumber before the
                 // request, so the second page is asked for after one loaded page.
                 if (pull) {
                     pageNumber = 1;
+                    searchedKeyword = keyword;
                 } else {
                     pageNumber++;
                 }
-                presenter.loadProducts(keyword, pageNumber);
+                presenter.loadProducts(searchedKeyword, pageNumber);
             }
         } else {
             // Being offline is reported through the same path as a failed request, which hides the
@@ -191,6 +197,8 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onProductFailure(Throwable error) {
         dismissDialog();
+        productList.onRefreshComplete();
+        productList.loadMoreComplete();
         productList.setVisibility(View.GONE);
         productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadingView.showError(error);

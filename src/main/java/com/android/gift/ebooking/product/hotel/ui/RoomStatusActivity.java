@@ -16,9 +16,12 @@ public class RoomStatusActivity extends BaseActivity {
         setContentView(R.layout.activity_room_status);
 
         // The "bundle" extra is passed through unchanged; commitAllowingStateLoss lets the add
-        // proceed even after state was saved.
-        getSupportFragmentManager().beginTransaction()
-            .add(R.id.ebk_fragment_container, RoomStatusFragment.newInstance(getIntent().getBundleExtra("bundle")))
-            .commitAllowingStateLoss();
+        // proceed even after state was saved. A recreated screen gets its fragment back from the
+        // saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.ebk_fragment_container, RoomStatusFragment.newInstance(getIntent().getBundleExtra("bundle")))
+                .commitAllowingStateLoss();
+        }
     }
 }

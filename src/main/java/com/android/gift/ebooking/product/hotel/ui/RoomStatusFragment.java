@@ -482,9 +482,10 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
 
     /**
      * weekCheckBoxes must be filled in this order (all, then 1 to 7) because list index doubles as
-     * the weekday number.
+     * the weekday number. A new view replaces the boxes of an earlier one.
      */
     private void initListeners() {
+        weekCheckBoxes.clear();
         weekCheckBoxes.add(allDaysCheckBox);
         weekCheckBoxes.add(dayCheckBox1);
         weekCheckBoxes.add(dayCheckBox2);

@@ -261,11 +261,11 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 		for (int i = 0; i < selectedCount; ++i) {
 			selectedDays.valueAt(i).selected = false;
 		}
-		int start = selectedDays.keyAt(0);
 		int last = getSelectedCount() - 1;
 		if (last < 0) {
 			return;
 		}
+		int start = selectedDays.keyAt(0);
 		int end = selectedDays.keyAt(last);
 		selectedDays.clear();
 		// Example: selected keys 3 and 9 give count 7, so positions 3 through 9 are redrawn.

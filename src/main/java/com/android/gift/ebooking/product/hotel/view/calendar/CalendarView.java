@@ -62,7 +62,7 @@ public class CalendarView extends RelativeLayout {
 
 	public void setContentShown(boolean shown) {
 		contentLayout.setVisibility(shown ? VISIBLE : GONE);
-		emptyView.setVisibility(shown ? VISIBLE : GONE);
+		emptyView.setVisibility(shown ? GONE : VISIBLE);
 	}
 
 	public void setAdapter(CalendarAdapter adapter) {

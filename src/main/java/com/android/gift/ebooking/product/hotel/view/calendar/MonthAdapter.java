@@ -93,7 +93,7 @@ public class MonthAdapter extends PagerAdapter {
 					//如果上次为已选状态，则补齐区间
 					if (getSelectedCount() > 1) {
 						//当前的选择清空
-						ad.clearSelection();
+						clearAllSelections();
 						selectedDay.selected = true;
 						ad.selectDay(position, selectedDay);
 						ad.notifyItemChanged(position);

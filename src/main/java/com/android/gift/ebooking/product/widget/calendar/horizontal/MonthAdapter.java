@@ -212,8 +212,7 @@ public class MonthAdapter extends PagerAdapter {
     /**
      * A first click selects one day. A later click after the clicked day extends a range from a
      * lone selected anchor. A click before the anchor moves the single selection. While more than
-     * one day is selected, any click resets to the clicked day alone, except the same-page forward
-     * case, which clears only that page.
+     * one day is selected, any click resets to the clicked day alone.
      */
     private CalendarAdapter.DayClickListener dateClickListener = new CalendarAdapter.DayClickListener() {
 
@@ -268,7 +267,7 @@ public class MonthAdapter extends PagerAdapter {
                         // notifyItemRangeChanged(3, 4) is sent.
                         if(beforeDay.selected) {
                             if(getSelectedCount() > 1) {
-                                adapter.clearSelection();
+                                clearSelection();
                                 calendarDay.selected = true;
                                 adapter.selectDay(day, calendarDay);
                                 adapter.notifyItemChanged(day);
