@@ -385,8 +385,9 @@ public class RequestParams implements Parcelable {
 
             @Override
             public long contentLength() throws IOException {
-                // The length is whatever available() reports when the body is asked.
-                return stream.available();
+                // Unknown: available() may report fewer bytes than the stream holds, so the body
+                // is sent chunked.
+                return -1;
             }
 
             @Override
@@ -394,10 +395,12 @@ public class RequestParams implements Parcelable {
                 // Drains the stream to its end. Closing depends on the flag captured when the part
                 // was added.
                 Source source = Okio.source(stream);
-                sink.writeAll(source);
-
-                if (autoCloseInputStream) {
-                    source.close();
+                try {
+                    sink.writeAll(source);
+                } finally {
+                    if (autoCloseInputStream) {
+                        source.close();
+                    }
                 }
             }
         });

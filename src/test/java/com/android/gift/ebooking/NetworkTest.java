@@ -1,14 +1,19 @@
 package com.android.gift.ebooking;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.alsaria.networksdk.RequestParams;
 import com.android.gift.ebooking.activity.LoginActivity;
 import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.network.HttpCallback;
 import com.android.gift.ebooking.network.HttpClientHelper;
+import com.android.gift.ebooking.utils.CacheFileUtils;
+import com.android.gift.ebooking.utils.DeviceIdUtils;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -89,9 +96,58 @@ public class NetworkTest {
         assertFalse(post.contains("userName"));
     }
 
+    @Test
+    public void urlWithoutAQueryStartsOne() {
+        PreferenceUtils.putString(Host.app(), "lvsessionid", "stored");
+        Uri url = Uri.parse(buildUrl(Host.app(), "https://api.ebooking.example/cebk/router/rest.do", new RequestParams(), false));
+        assertEquals("/cebk/router/rest.do", url.getPath());
+        assertEquals("stored", url.getQueryParameter("lvsessionid"));
+    }
+
+    @Test
+    public void deviceIdStaysOneValueAndAZeroImeiIsNoId() {
+        Context context = Host.app();
+        // A device without the phone-state permission gets a uuid, also kept in a cache file.
+        forgetDeviceId(context);
+        final String id = DeviceIdUtils.getDeviceId2(context);
+        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheFileUtils.readCacheFile("uuid") != null;
+            }
+        });
+        forgetDeviceId(context);
+        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
+        forgetDeviceId(context);
+        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+    }
+
+    private static void forgetDeviceId(Context context) {
+        PreferenceUtils.putString(context, "uuid", "");
+        DeviceIdUtils.deviceId = null;
+    }
+
+    @Test
+    public void streamLongerThanItsAvailableIsSent() {
+        RequestParams params = new RequestParams();
+        params.put("log", new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new ByteArrayInputStream(new byte[100])), "log.txt");
+        Recorder recorder = new Recorder();
+        HttpApi.post(Host.app(), API + "api.com.ebk.getSessionId", params, recorder);
+        recorder.await();
+        assertNull(recorder.error);
+    }
+
     private static String buildUrl(Context context, RequestParams params, boolean separated) {
+        return buildUrl(context, API + "x", params, separated);
+    }
+
+    private static String buildUrl(Context context, String url, RequestParams params, boolean separated) {
         return ReflectionHelpers.callStaticMethod(HttpClientHelper.class, "buildUrl",
-                ClassParameter.from(Context.class, context), ClassParameter.from(String.class, API + "x"),
+                ClassParameter.from(Context.class, context), ClassParameter.from(String.class, url),
                 ClassParameter.from(RequestParams.class, params), ClassParameter.from(boolean.class, separated));
     }
 

@@ -213,8 +213,8 @@ public class HttpClientHelper {
         String commonParamsString = AppInfo.toQueryString(buildCommonParams(context, params));
         String bodyString = LvmmHttpClient.getUrlWithQueryString(true, url, params);
         // Non-separated form joins three parts with "&": the URL carrying params, then global
-        // parameters, then common parameters.
-        String wholeUrl = bodyString + "&" + globalParamsString + "&" + commonParamsString;
+        // parameters, then common parameters. A URL with no query yet starts it with "?".
+        String wholeUrl = bodyString + (bodyString.contains("?") ? "&" : "?") + globalParamsString + "&" + commonParamsString;
 
         StringBuilder builder = new StringBuilder();
         if (separated) {

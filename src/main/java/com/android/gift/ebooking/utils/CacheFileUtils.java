@@ -51,7 +51,8 @@ public class CacheFileUtils {
             } else {
                 rootDir = EBKApp.getInstance().getCacheDir().getAbsolutePath() + File.separator;
             }
-            File temp = new File(rootDir);
+            // The "alsaria" folder is made with any missing parents.
+            File temp = new File(rootDir + "alsaria");
             if (!temp.exists()) {
                 temp.mkdirs();
             }

@@ -78,9 +78,11 @@ public class DeviceIdUtils {
                 e.printStackTrace();
             }
 
-            if (IMEI == null) {
+            // No usable IMEI (none, empty or all zeros) falls back to the uuid, with the same
+            // prefix as every other call.
+            if (StringUtils.isEmpty(deviceId)) {
                 deviceId = getOrCreateUuid(context);
-                return deviceId;
+                return "EBK" + deviceId;
             }
             return "EBK" + IMEI;
         } else {
