@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,11 +32,15 @@ import com.android.gift.ebooking.fragment.NotifyFragment;
 import com.android.gift.ebooking.push2.PushStarter;
 import com.android.gift.ebooking.utils.DownloadFileService;
 import com.android.gift.ebooking.utils.PreferenceUtils;
+import com.android.gift.ebooking.utils.ProgressListener;
 import com.android.gift.ebooking.utils.SpUtils;
 import com.android.gift.ebooking.view.dialog.LoadingDialog;
 import com.android.gift.ebooking.view.pickview.WheelView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -52,7 +57,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -304,6 +311,73 @@ public class AccountTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.android.gift.ebooking.fileProvider/apks/ebooking_35.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void downloadStartedWithoutTheDialogStillEnds() {
+        final ServiceController<DownloadFileService> service = Robolectric.buildService(DownloadFileService.class,
+                new Intent().putExtra("updateUrl", APK_URL)).create().startCommand(0, 1);
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service.get()).isStoppedBySelf();
+            }
+        });
+    }
+
+    @Test
+    public void downloadProgressStays0To100WithoutALengthOrPast21Mb() throws Exception {
+        // Served here, as the stand-in always sends a length: no length, or 22 MB with one.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                int size = exchange.getRequestURI().getPath().endsWith("big.apk") ? 22 << 20 : 4096;
+                exchange.sendResponseHeaders(200, size == 4096 ? 0 : size);
+                exchange.getResponseBody().write(new byte[size]);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            for (String name : new String[]{"small.apk", "big.apk"}) {
+                final List<Integer> shown = new ArrayList<Integer>();
+                ServiceController<DownloadFileService> service = Robolectric.buildService(DownloadFileService.class,
+                        new Intent().putExtra("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name)).create();
+                service.get().setProgressVisible(true);
+                service.get().setProgressListener(new ProgressListener() {
+                    public void onProgress(int progress) {
+                        shown.add(progress);
+                    }
+                });
+                service.startCommand(0, 1);
+                Host.idleUntil(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return shown.contains(100);
+                    }
+                });
+                for (int progress : shown) {
+                    assertTrue(name + " " + shown, progress >= 0 && progress <= 100);
+                }
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedDownloadCanBeStartedAgain() {
+        String missing = "https://nowhere.ebooking.example/download/ebooking.apk";
+        final ServiceController<DownloadFileService> service = Robolectric.buildService(DownloadFileService.class,
+                new Intent().putExtra("updateUrl", missing)).create();
+        for (int start = 1; start <= 2; start++) {
+            service.startCommand(0, start);
+            assertEquals(missing, nextStartedWith(Intent.ACTION_VIEW).getDataString());
+            Host.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(service.get(), "downloadTask");
+                    return task.getStatus() == AsyncTask.Status.FINISHED;
+                }
+            });
+        }
     }
 
     // ------------------------------------------------------------------ rules

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
@@ -130,7 +131,7 @@ public class DownloadFileService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, intent, 0);
 
             // Runs only while showProgress is true. When the dialog hides progress, both
-            // notification updates and listener calls stop.
+            // notification updates and listener calls stop; the end at 100 is handled either way.
             if (notification != null
                     && DownloadFileService.this.lastProgress != downloadCount
                     && progressCallback != null
@@ -151,16 +152,16 @@ public class DownloadFileService extends Service {
                 }
                 notification.contentIntent = contentIntent;
                 updateNotification();
-                // At 100 the notification is removed, the task cancelled and the service stopped.
-                // The install screen opens only if the archive matches this app's package and
-                // signatures.
-                if (100 == downloadCount) { //下载完成
-                    notificationManager.cancel(0);
-                    downloadTask.cancel(true);
-                    DownloadFileService.this.stopSelf();
-                    if (isSignedAsInstalledApp(apkPath)) {
-                        startActivity(buildInstallIntent(apkPath));
-                    }
+            }
+            // At 100 the notification is removed, the task cancelled and the service stopped.
+            // The install screen opens only if the archive matches this app's package and
+            // signatures.
+            if (100 == downloadCount) { //下载完成
+                notificationManager.cancel(0);
+                downloadTask.cancel(true);
+                DownloadFileService.this.stopSelf();
+                if (isSignedAsInstalledApp(apkPath)) {
+                    startActivity(buildInstallIntent(apkPath));
                 }
             }
         }
@@ -236,8 +237,9 @@ public class DownloadFileService extends Service {
     }
 
     private void startDownloadIfIdle(){
-        // A task that is not cancelled blocks a new start, even if it has finished.
-        if (downloadTask != null && !downloadTask.isCancelled()) {
+        // A task that is neither cancelled nor finished blocks a new start.
+        if (downloadTask != null && !downloadTask.isCancelled()
+                && downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
         restartDownload();

@@ -76,12 +76,15 @@ public class FileDownloader {
                 fos.write(buffer, 0, length);
                 n += length;
                 // Percent of bytes received so far; for example, 512 of 2048 bytes gives 25.
-                // Values above 100 are not sent.
-                progress = (int) (n * 100 / totalLength);
+                // Values above 100 are not sent. Without a length it stays 0 until the end.
+                progress = totalLength > 0 ? (int) (n * 100L / totalLength) : 0;
                 if (progress <= 100) {
                     notifyProgress(progress);
                 }
             }
+            // The whole body has arrived, also when the server sent no length.
+            progress = 100;
+            completed = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,11 +189,13 @@ public class FileDownloader {
             while ((length = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
                 n += length;
-                progress = (int) (n * 100 / totalLength);
+                progress = totalLength > 0 ? (int) (n * 100L / totalLength) : 0;
                 if (progress <= 100) {
                     notifyProgress(progress);
                 }
             }
+            progress = 100;
+            completed = true;
 
         } catch (Exception e) {
             e.printStackTrace();
