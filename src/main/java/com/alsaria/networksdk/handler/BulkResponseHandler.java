@@ -62,7 +62,7 @@ public abstract class BulkResponseHandler extends LvmmResponseHandler {
                     throw new IllegalArgumentException(String.format("Create download directory:%s fail", targetFile));
                 }
             } else {
-                if (!targetFile.getParentFile().isDirectory() && !targetFile.getParentFile().mkdirs()) {
+                if (!targetFile.getAbsoluteFile().getParentFile().isDirectory() && !targetFile.getAbsoluteFile().getParentFile().mkdirs()) {
                     throw new IllegalArgumentException(String.format("Create download directory:%s fail", targetFile));
                 }
             }
@@ -124,10 +124,12 @@ public abstract class BulkResponseHandler extends LvmmResponseHandler {
             if (targetFile.exists() && renameIfExists) { // file with that name already exist, rename it
                 int count = 0;
                 // The number goes before the last dot: "a.tar.gz" becomes "a.tar (0).gz", then
-                // "a.tar (1).gz". Without a dot, "data" becomes "data (0)".
-                String format = fileName.contains(".") ? // file extension exists?
-                        fileName.substring(0, fileName.lastIndexOf('.')) + " (%d)" + fileName.substring(fileName.lastIndexOf('.'), fileName.length())
-                        : fileName + " (%d)";
+                // "a.tar (1).gz". Without a dot, "data" becomes "data (0)". A '%' of the name is
+                // doubled so the format keeps it as it is.
+                String name = fileName.replace("%", "%%");
+                String format = name.contains(".") ? // file extension exists?
+                        name.substring(0, name.lastIndexOf('.')) + " (%d)" + name.substring(name.lastIndexOf('.'), name.length())
+                        : name + " (%d)";
                 while (true) {
                     targetFile = new File(this.targetFile, String.format(format, count));
                     count++;
@@ -174,8 +176,9 @@ public abstract class BulkResponseHandler extends LvmmResponseHandler {
                     responseHandler.fireOnSuccess(res);
                 }
             } else {
-                // Non-2xx bodies are not written to disk. The handler receives the response as a
-                // failure.
+                // Non-2xx bodies are not written to disk, only closed. The handler receives the
+                // response as a failure.
+                response.close();
                 if (shouldInvokeHandler(call)) {
                     responseHandler.fireOnFailure(res);
                 }

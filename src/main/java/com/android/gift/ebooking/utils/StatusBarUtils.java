@@ -132,7 +132,7 @@ public class StatusBarUtils {
             } else {
                 ViewGroup decorView = (ViewGroup) window.getDecorView();
                 if (decorView.getTag() != null && decorView.getTag() instanceof Boolean && (Boolean) decorView.getTag()) {
-                    content.removeView(decorView.getChildAt(0));
+                    decorView.removeView(decorView.getChildAt(0));
                     View contentView = content.getChildAt(0);
                     if (contentView != null) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
