@@ -67,8 +67,13 @@ public class PushClient {
      * 客户端连接,结果通过广播通知
      */
     public void connect(){
-        // Each call builds a new client and replaces the previous one. Set the context, service
-        // URI and androidId first, because androidId is used as the MQTT client id.
+        // Each call builds a new client and replaces the previous one, after releasing that one's
+        // connection, service binding and receiver. Set the context, service URI and androidId
+        // first, because androidId is used as the MQTT client id.
+        if (this.client != null) {
+            this.client.close();
+            this.client.unregisterResources();
+        }
         this.client = new MqttAndroidClient(getContext(),getServiceURI(),androidId);
         mqttV3Receiver = new MqttV3Receiver(client,null,context);
         mqttConnectOptions = new MqttConnectOptions();

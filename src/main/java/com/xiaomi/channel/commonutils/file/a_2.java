@@ -36,6 +36,7 @@ public class a_2 {
             // file a timestamp name.
             a(zos, file, null, null);
         } catch (FileNotFoundException e) {
+            com.xiaomi.channel.commonutils.logger.b_2.a("zip file failure + " + e.getMessage());
         } catch (IOException ex) {
             com.xiaomi.channel.commonutils.logger.b_2.a("zip file failure + " + ex.getMessage());
         } finally {
@@ -120,15 +121,19 @@ public class a_2 {
                 if (!TextUtils.isEmpty(baseName)) {
                     prefix = baseName + File.separator;
                 }
-                for (int i = 0; i < files.length; i++) {
-                    // Children are added with a null filter, so the filter applies only at this
-                    // level.
+                // A folder that cannot be listed gives null and adds no children.
+                for (int i = 0; files != null && i < files.length; i++) {
+                    // Files are added here; folders are added once, below, with the filter, so it
+                    // applies at every level.
+                    if (files[i].isDirectory()) {
+                        continue;
+                    }
                     a(zos, files[i], prefix + files[i].getName(), null);
                 }
                 files = file.listFiles(new b_2());
                 if (files != null) {
                     for (File dirFile : files) {
-                        a(zos, dirFile, prefix + File.separator + dirFile.getName(), filter);
+                        a(zos, dirFile, prefix + dirFile.getName(), filter);
                     }
                 }
                 // A directory has no content of its own, so stop after its children.

@@ -40,6 +40,10 @@ public class j {
    * Called by the worker on idle timeout; clearing it makes the next a(task) start a fresh thread.
    */
   private synchronized void a() {
+    // A task added after the poll timed out keeps the thread; it takes the task on its next poll.
+    if (this.a != null && !this.a.b.isEmpty()) {
+      return;
+    }
     this.a = null;
     c = true;
   }
