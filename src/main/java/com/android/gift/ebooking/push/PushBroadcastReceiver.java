@@ -98,7 +98,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(context)
-		.setContentTitle("EBooking")
+		.setContentTitle(TextUtils.isEmpty(title) ? "EBooking" : title)
 		.setContentText(content)
 		.setContentIntent(pendingIntent)
 		.setTicker("EBooking通知")

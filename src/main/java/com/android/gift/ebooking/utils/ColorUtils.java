@@ -11,7 +11,7 @@ public class ColorUtils {
      * @param alpha 0.0f ~ 1.0f
      */
     public static int withAlpha(String color, float alpha) {
-        if (alpha > 1.0f && alpha < 0.0f) {
+        if (alpha > 1.0f || alpha < 0.0f) {
             throw new IllegalArgumentException("Alpha value must between(contain) 1.0f and 0.0f");
         }
         if (color != null && color.trim().length() > 0 && color.charAt(0) == '#') {

@@ -211,10 +211,10 @@ public class UpdateChecker {
 
         @Override
         public void onError(int statusCode, Throwable error) {
-            // When the error message equals this text, the up-to-date toast is still shown. The
+            // When the error message equals this text, it is shown, as no check succeeded. The
             // listener is notified for every error.
             if("网络不给力，请重试".equals(error.getMessage())) {
-                ToastUtils.showToast(context.getApplicationContext(), "当前为最新版本");
+                ToastUtils.showToast(context.getApplicationContext(), error.getMessage());
             }
             if (updateFinishListener != null) {
                 updateFinishListener.onFinished();
