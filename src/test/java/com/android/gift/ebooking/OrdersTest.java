@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -329,6 +330,25 @@ public class OrdersTest {
             }
         });
         assertEquals(View.GONE, pullView(pending).getVisibility());
+    }
+
+    @Test
+    public void listLeftWhileItsAnswerIsOnTheWayClosesQuietly() throws Exception {
+        Host.admin();
+        Intent intent = new Intent(Host.app(), OrderListActivity.class).putExtra("type", 1);
+        ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().visible();
+        OrderListFragment pending = (OrderListFragment) screen.get().fragments.get(0);
+        idleUntilRows(pending, 10);
+        // A pull asks again; the answer reaches the main thread just as the user leaves.
+        pull(pending, true);
+        PullToRefreshListView pulled = pullView(pending);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pulled.isRefreshing());
     }
 
     // ------------------------------------------------------------------ job 3: search

@@ -246,7 +246,10 @@ public class OrderListFragment extends BaseFragment {
             // After a failed load-more, the next pull-up asks for the same page again.
             page--;
             pullToRefreshList.onRefreshComplete();
-            ((BaseActivity) getActivity()).dismissDialog();
+            // A screen left while the request was out has no activity (and no dialog) any more.
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissDialog();
+            }
             loading = false;
         }
 
@@ -289,7 +292,9 @@ public class OrderListFragment extends BaseFragment {
                 showState(2);
             }
             adapter.notifyDataSetChanged();
-            ((BaseActivity) getActivity()).dismissDialog();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissDialog();
+            }
             loading = false;
         }
 
@@ -297,7 +302,9 @@ public class OrderListFragment extends BaseFragment {
         public void onSuccessIntercepted(String content) {
             super.onSuccessIntercepted(content);
             pullToRefreshList.onRefreshComplete();
-            ((BaseActivity) getActivity()).dismissDialog();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissDialog();
+            }
             loading = false;
             // An intercepted success still shows the footer when rows are present.
             if (orders != null && orders.size() > 0 && loadMoreHelper != null) {
