@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -56,6 +58,21 @@ public class MainActivityTest {
                     assertTrue(hidden == null || hidden.isHidden());
                 }
             }
+        }
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTabAndTheChosenTab() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((MyRadioButton) screen.get().findViewById(R.id.mine_btn)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Turned, as a rotation does: the restored order and mine fragments are the only ones.
+        main = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.support.v4.app.Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        for (android.support.v4.app.Fragment fragment : fragments) {
+            assertEquals(fragment instanceof MineFragment, fragment.isVisible());
         }
     }
 

@@ -206,8 +206,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         StatusBarUtils.setStatusBarColor(MainActivity.this, ContextCompat.getColor(MainActivity.this, R.color.color_ff3ec5c5));
         PreferenceUtils.putString(this, "outMain", "N");
         initTabs();
-        // This runs with currentFragment still null, so the order fragment is added and nothing is
-        // hidden.
+        // A restored activity gets its tabs' fragments back from the FragmentManager; they are
+        // taken up rather than added again.
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            orderFragment = (OrderFragment) fm.findFragmentByTag(orderFragmentTag);
+            productFragment = (ProductFragment) fm.findFragmentByTag(productFragmentTag);
+            notifyFragment = (NotifyFragment) fm.findFragmentByTag(notifyFragmentTag);
+            mineFragment = (MineFragment) fm.findFragmentByTag(mineFragmentTag);
+        }
+        // This runs with currentFragment still null, so nothing is hidden; the order fragment is
+        // added unless it was restored.
         switchFragment(orderTab);
         registerDevice(MainActivity.this);
         fetchAnnouncementCount();
