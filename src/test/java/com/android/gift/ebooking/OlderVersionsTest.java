@@ -156,6 +156,15 @@ public class OlderVersionsTest {
     }
 
     @Test
+    public void oldRouteOrderDetailShowsAnOrderWithoutAMemoWhole() {
+        Host.login("route", "1004", "EBK1004", false, "41", "40");
+        LineOrderDetailActivity activity = openLineOrder("21003", "31003");
+        assertEquals("", text(activity, R.id.memoText));
+        assertEquals("新订单", text(activity, R.id.certifTypeTitleText));
+        assertEquals("游客1", text(activity.findViewById(R.id.userContainer).findViewWithTag("userView0"), R.id.visitorIndexText));
+    }
+
+    @Test
     public void oldRouteOrderDetailRejectsACancelEnquiryAndOffersRetryForAnUnknownOrder() {
         Host.login("route", "1004", "EBK1004", false, "41", "40");
         final LineOrderDetailActivity activity = openLineOrder("21002", "31002");

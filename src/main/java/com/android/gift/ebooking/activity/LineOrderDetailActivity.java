@@ -291,7 +291,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				detailLayout.setVisibility(View.VISIBLE);
 			}
 			// Any exception while binding is caught. Fields set before the failing line keep their
-			// values. For example, a null memo throws on trim() and stops binding from that point.
+			// values, and the user is told that the data could not be shown in full.
 			try {
 				productNameText.setText(String.valueOf(order.getProductName()+"("+
 						order.getSuppGoodsName()+")"));
@@ -319,7 +319,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				addressText.setText(order.getAddress());
 				modifNotesText.setText(order.getModifNotes());
 				headerIcon.setImageResource(statusIcons[statusIndex]);
-				memoText.setText(order.getMemo().trim());
+				memoText.setText(order.getMemo() == null ? "" : order.getMemo().trim());
 				certifTypeTitleText.setText(String.valueOf(order.getCertifTypeNameCN()+"单"));
 				confirmUserText.setText(order.getConfirm_user());
 				confirmTimeText.setText(order.getComfirm_time());
@@ -340,6 +340,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				dismissDialog();
+				new MessageDialog.Builder(LineOrderDetailActivity.this).setMessage("数据查询失败").build().show();
 			}
 		}
 
@@ -363,7 +364,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		if (TextUtils.equals(adultString, "0")
 				&& TextUtils.equals(childString, "0")
 				&& TextUtils.equals(roomDifferString, "0")) {
-			detail = TextUtils.equals(timePriceYuan, "0") ? null : item
+			detail = TextUtils.equals(timePriceYuan, "0") ? "" : item
 					.getQuantity() + "份";
 			builder.append(detail);
 		}

@@ -424,7 +424,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         // With adult, child and room-difference prices of "0" and a non-zero other price, the
         // item's own quantity is shown, e.g. quantity 3 gives "3份".
         if (TextUtils.equals(adult, "0") && TextUtils.equals(child, "0") && TextUtils.equals(roomDiffer, "0")) {
-            sb.append(TextUtils.equals(other, "0") ? null : (model.getQuantity() + "份"));
+            sb.append(TextUtils.equals(other, "0") ? "" : (model.getQuantity() + "份"));
         }
         if (!TextUtils.equals(adult,"0")) {
             // Adult, child and room-difference counts come from orderDetail, not from this price
