@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,6 +311,12 @@ public class OlderVersionsTest {
         List<Fragment> pages = messages.getChildFragmentManager().getFragments();
         assertTrue(pages.get(0) instanceof com.android.gift.ebooking.fragment.NotifyFragment);
         assertNotNull(find(pages.get(0).getView(), "系统升级公告"));
+
+        // Its view made again (detached and attached, as when it comes back from the back stack),
+        // it still has its two pages.
+        main.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        assertEquals(2, ((ViewPager) messages.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ (6) app.io and the bulk handler

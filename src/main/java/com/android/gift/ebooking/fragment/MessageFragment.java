@@ -43,6 +43,8 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	private void initViews(View parentView) {
+		// The fragment outlives its view, so a view made again starts from an empty page list.
+		fragments.clear();
 		fragments.add(new NotifyFragment());
 		fragments.add(new NotifyFragment());
 
