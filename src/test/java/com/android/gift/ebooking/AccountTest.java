@@ -235,6 +235,26 @@ public class AccountTest {
     }
 
     @Test
+    public void toggleWithNoStoredAlertTimeSendsWhatTheTabShows() {
+        Host.login("hotel", "1002", "EBK1002", false, "21", "20");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitForAlertTime(8, 20);
+        // As if Main's read had failed: nothing stored, so the tab shows real-time alerts.
+        Host.app().getSharedPreferences(PreferenceUtils.preferenceFileName, 0).edit().remove("isRealTimeNotify")
+                .remove("startNotifyTime").remove("endNotifyTime").commit();
+        Fragment mine = tab(main, R.id.mine_btn, "mineFragment");
+        assertEquals("实时提醒", text(mine.getView(), R.id.notify_time_text));
+        final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
+        toggle.performClick();
+        assertEquals("设置成功", Host.nextToast(new Runnable() {
+            public void run() {
+                toggle.performClick();
+            }
+        }));
+        readBackInNewMain(true, 0, 0);
+    }
+
+    @Test
     public void feedbackRefusesShortTextAndSendsAValidOne() {
         Host.admin();
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -184,10 +184,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		params.put("userId", PreferenceUtils.getStringOrNull(getActivity(), "userID"));
 		params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity(), "userFlag"));
-		// When the preferences are unset, this sends "RANGE" and "-1" for both times.
-		params.put("alertType", PreferenceUtils.getBooleanOrFalse(getActivity(), "isRealTimeNotify") ? "ALL" : "RANGE");
-		params.put("startTime", "" + PreferenceUtils.getIntOrMinusOne(getActivity(), "startNotifyTime"));
-		params.put("endTime", "" + PreferenceUtils.getIntOrMinusOne(getActivity(), "endNotifyTime"));
+		// When the preferences are unset, this sends what refreshNotifyViews shows: real-time, 6 to 18.
+		params.put("alertType", PreferenceUtils.getBooleanWithDefault(getActivity(), "isRealTimeNotify", true) ? "ALL" : "RANGE");
+		params.put("startTime", "" + PreferenceUtils.getIntWithDefault(getActivity(), "startNotifyTime", 6));
+		params.put("endTime", "" + PreferenceUtils.getIntWithDefault(getActivity(), "endNotifyTime", 18));
 
 		String url = "https://api.example/cebk/router/rest.do?method=api.com.user.setUserAlertTime";
 		HttpApi.post(getActivity(), url, params, alertCallback);
