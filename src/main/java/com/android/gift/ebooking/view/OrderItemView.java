@@ -41,6 +41,7 @@ public class OrderItemView extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		// The null root means layout params declared on the XML root are not applied.
 		contentView = inflater.inflate(R.layout.ui_orderitem, null);
+		addView(contentView);
 		initViews(contentView);
 	}
 
