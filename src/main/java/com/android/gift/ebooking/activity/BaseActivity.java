@@ -145,6 +145,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		//删除请求
 		HttpApi.cancel(BaseActivity.this);
+		// A loading dialog still showing would leak its window.
+		dismissDialog();
 	}
 
 	@Override

@@ -105,8 +105,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Parent category ids 1, 5 and 14 map to the hotel, spot and car icons; any other id leaves
-	 * the current image unchanged.
+	 * Parent category ids 1, 5 and 14 map to the hotel, spot and car icons; any other id clears
+	 * the image, so a recycled row does not keep the previous order's icon.
 	 */
 	private void setCategoryIcon(int i, ImageView view) {
 		if (i == 1) {
@@ -115,6 +115,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 			view.setImageResource(R.drawable.spot_icon);
 		} else if (i == 14) {
 			view.setImageResource(R.drawable.car_icon);
+		} else {
+			view.setImageDrawable(null);
 		}
 	}
 
@@ -131,9 +133,10 @@ public class OrderStatusAdapter extends BaseAdapter {
 	
 	/**
 	 * The status strings are distinct, so at most one branch applies. A null or unknown status
-	 * matches none and leaves the image as it was.
+	 * matches none and leaves the image cleared.
 	 */
 	public void setStatusIcon(ImageView statusIcon, String status) {
+		statusIcon.setImageDrawable(null);
 		if (TextUtils.equals(status, "CREATE")) {
 			statusIcon.setImageResource(R.drawable.create_icon);
 		}

@@ -351,12 +351,15 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
      * 订单总量的请求失败
      */
     private void onCountRequestFailed() {
-        // Unlike onCountRequestDone, this path neither redraws the grid nor updates the tab badge.
+        // Like onCountRequestDone, the round's last callback redraws the grid and updates the tab
+        // badge, so the counts that did arrive are shown.
         completedCount++;
         if (completedCount == expectedCount) {
             //请求全部完成收尾操作
+            adapter.notifyDataSetChanged();
             refreshScrollView.onRefreshComplete();
             ((BaseActivity) getActivity()).dismissDialog();
+            ((MainActivity) getActivity()).setOrderTabBadge(pendingOrderItem.count + voucherOrderItem.count + routeOrderItem.count > 0);
         }
     }
 

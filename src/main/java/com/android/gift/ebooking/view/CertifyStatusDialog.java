@@ -88,6 +88,7 @@ public class CertifyStatusDialog extends Dialog implements DialogInterface{
                     submitCertify(orderDetail, certifStatus,
                             memoInput.getText().toString().trim());
                 } catch (Exception e) {
+                    progressDialog.dismiss();
                     ToastUtils2.showToast(context, "数据有误");
                     e.printStackTrace();
                 }
