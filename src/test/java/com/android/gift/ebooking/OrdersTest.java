@@ -281,6 +281,28 @@ public class OrdersTest {
         assertEquals("待处理酒店订单", Host.toastText());
     }
 
+    @Test
+    public void orderTabLeftWhileItsCountIsOnTheWayClosesQuietly() throws Exception {
+        Host.login("route", "1004", "EBK1004", false, "41", "40");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final OrderFragment fragment = (OrderFragment) screen.get().getSupportFragmentManager().findFragmentByTag("orderFragment");
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(fragment).get(0).equals("待处理线路订单 2");
+            }
+        });
+        // Back from the list the count is asked again; its answer comes just as the user leaves.
+        ((RecyclerView) fragment.getView().findViewById(R.id.rv_home)).getChildAt(0).performClick();
+        shadowOf(screen.get()).receiveResult(next(screen.get()), Activity.RESULT_CANCELED, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ------------------------------------------------------------------ job 2: the order lists
 
     @Test

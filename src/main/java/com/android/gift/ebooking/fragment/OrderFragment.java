@@ -276,7 +276,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onError(int statusCode, Throwable error) {
             LogUtil.log("tag", "onFailure: " + error.getMessage());
-            ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            if (getActivity() != null) {
+                ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            }
             onCountRequestFailed();
         }
 
@@ -302,7 +304,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onError(int statusCode, Throwable error) {
             LogUtil.log("tag", "onFailure2: " + error.getMessage());
-            ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            if (getActivity() != null) {
+                ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            }
             onCountRequestFailed();
         }
 
@@ -326,7 +330,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     HttpCallback voucherOrderCallback = new HttpCallback() {
         @Override
         public void onError(int statusCode, Throwable error) {
-            ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            if (getActivity() != null) {
+                ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.been_wrong), R.mipmap.error);
+            }
             onCountRequestFailed();
         }
 
@@ -354,7 +360,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         // Like onCountRequestDone, the round's last callback redraws the grid and updates the tab
         // badge, so the counts that did arrive are shown.
         completedCount++;
-        if (completedCount == expectedCount) {
+        // A screen left while the round was out has no activity any more, and nothing to show.
+        if (completedCount == expectedCount && getActivity() != null) {
             //请求全部完成收尾操作
             adapter.notifyDataSetChanged();
             refreshScrollView.onRefreshComplete();
@@ -368,7 +375,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
      */
     private void onCountRequestDone() {
         completedCount++;
-        if (completedCount == expectedCount) {
+        if (completedCount == expectedCount && getActivity() != null) {
 
             // The grid is redrawn once per round, after the last response. The badge sums all
             // three counts: 2 + 0 + 3 = 5 shows it, and all zeros hide it.
