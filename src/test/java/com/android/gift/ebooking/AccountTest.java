@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,6 +199,29 @@ public class AccountTest {
         assertEquals("设置成功", toast);
         assertTrue(PreferenceUtils.getBooleanWithDefault(Host.app(), "toggleState", false));
         assertTrue(MiPushClient.deliverMessage(Host.app(), new MiPushMessage(), false));
+    }
+
+    @Test
+    public void accountTabLeftWhileTheToggleAnswerIsOnTheWayClosesQuietly() throws Exception {
+        Host.admin();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
+            }
+        });
+        Fragment mine = tab(screen.get(), R.id.mine_btn, "mineFragment");
+        ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
+        toggle.performClick();
+        // Turned on again, the alert time is sent; its answer comes just as the user leaves.
+        toggle.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

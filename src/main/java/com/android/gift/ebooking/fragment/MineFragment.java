@@ -51,11 +51,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onError(final int serverCode, final Throwable e) {
+			// A screen left while the request was out has no activity any more.
+			if (getActivity() == null) {
+				return;
+			}
 			ToastUtils.showToast(getActivity().getApplicationContext(), "设置失败");
 		}
 
 		@Override
 		public void onContent(String content) {
+			if (getActivity() == null) {
+				return;
+			}
 			AlertTimeResponse response = JsonUtils.fromJson(content, AlertTimeResponse.class);
 			if (response != null && response.getCode() == 1 && response.data != null && response.data.success) {
 				ToastUtils.showToast(getActivity().getApplicationContext(), "设置成功");
