@@ -204,10 +204,10 @@ public class AccountTest {
     @Test
     public void accountTabLeftWhileTheToggleAnswerIsOnTheWayClosesQuietly() throws Exception {
         Host.admin();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
+                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify") && badge(screen.get());
             }
         });
         Fragment mine = tab(screen.get(), R.id.mine_btn, "mineFragment");

@@ -317,6 +317,12 @@ public class OlderVersionsTest {
         main.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
         assertEquals(2, ((ViewPager) messages.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ (6) app.io and the bulk handler

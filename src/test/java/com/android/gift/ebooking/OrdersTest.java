@@ -30,6 +30,7 @@ import com.android.gift.ebooking.activity.TicketOrderDetailActivity;
 import com.android.gift.ebooking.activity.TicketPassActivity;
 import com.android.gift.ebooking.fragment.OrderFragment;
 import com.android.gift.ebooking.fragment.OrderListFragment;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.CertifyStatusDialog;
 import com.android.gift.ebooking.view.LoadingView;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -286,10 +288,13 @@ public class OrdersTest {
         Host.login("route", "1004", "EBK1004", false, "41", "40");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         final OrderFragment fragment = (OrderFragment) screen.get().getSupportFragmentManager().findFragmentByTag("orderFragment");
+        final View notifyTab = screen.get().findViewById(R.id.notify_btn);
+        // The screen's first answers are all in: the count, the alert time and the announcements.
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid(fragment).get(0).equals("待处理线路订单 2");
+                return grid(fragment).get(0).equals("待处理线路订单 2") && (Boolean) ReflectionHelpers.getField(notifyTab, "showBadge")
+                        && PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
             }
         });
         // Back from the list the count is asked again; its answer comes just as the user leaves.
@@ -361,9 +366,11 @@ public class OrdersTest {
         ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().visible();
         OrderListFragment pending = (OrderListFragment) screen.get().fragments.get(0);
         idleUntilRows(pending, 10);
+        idleUntilRows((OrderListFragment) screen.get().fragments.get(1), 1);
         // A pull asks again; the answer reaches the main thread just as the user leaves.
         pull(pending, true);
         PullToRefreshListView pulled = pullView(pending);
+        shadowOf(Looper.getMainLooper()).idle();
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
