@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,6 +209,29 @@ public class AccountTest {
     }
 
     @Test
+    public void accountTabLeftWhileTheToggleAnswerIsOnTheWayClosesQuietly() throws Exception {
+        Host.admin();
+        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify") && badge(screen.get());
+            }
+        });
+        Fragment mine = tab(screen.get(), R.id.mine_btn, "mineFragment");
+        ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
+        toggle.performClick();
+        // Turned on again, the alert time is sent; its answer comes just as the user leaves.
+        toggle.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void alertTimesAreSavedAndReadBack() {
         Host.login("hotel", "1002", "EBK1002", false, "21", "20");
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -238,6 +262,26 @@ public class AccountTest {
         assertEquals(View.GONE, setting.findViewById(R.id.notifyHintContainer).getVisibility());
         backToMine(main, setting, "实时提醒");
         assertEquals(24, PreferenceUtils.getIntWithDefault(Host.app(), "endNotifyTime", -1));
+        readBackInNewMain(true, 0, 0);
+    }
+
+    @Test
+    public void toggleWithNoStoredAlertTimeSendsWhatTheTabShows() {
+        Host.login("hotel", "1002", "EBK1002", false, "21", "20");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitForAlertTime(8, 20);
+        // As if Main's read had failed: nothing stored, so the tab shows real-time alerts.
+        Host.app().getSharedPreferences(PreferenceUtils.preferenceFileName, 0).edit().remove("isRealTimeNotify")
+                .remove("startNotifyTime").remove("endNotifyTime").commit();
+        Fragment mine = tab(main, R.id.mine_btn, "mineFragment");
+        assertEquals("实时提醒", text(mine.getView(), R.id.notify_time_text));
+        final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
+        toggle.performClick();
+        assertEquals("设置成功", Host.nextToast(new Runnable() {
+            public void run() {
+                toggle.performClick();
+            }
+        }));
         readBackInNewMain(true, 0, 0);
     }
 

@@ -161,6 +161,15 @@ public class OlderVersionsTest {
     }
 
     @Test
+    public void oldRouteOrderDetailShowsAnOrderWithoutAMemoWhole() {
+        Host.login("route", "1004", "EBK1004", false, "41", "40");
+        LineOrderDetailActivity activity = openLineOrder("21003", "31003");
+        assertEquals("", text(activity, R.id.memoText));
+        assertEquals("新订单", text(activity, R.id.certifTypeTitleText));
+        assertEquals("游客1", text(activity.findViewById(R.id.userContainer).findViewWithTag("userView0"), R.id.visitorIndexText));
+    }
+
+    @Test
     public void oldRouteOrderDetailRejectsACancelEnquiryAndOffersRetryForAnUnknownOrder() {
         Host.login("route", "1004", "EBK1004", false, "41", "40");
         final LineOrderDetailActivity activity = openLineOrder("21002", "31002");
@@ -334,6 +343,18 @@ public class OlderVersionsTest {
         List<Fragment> pages = messages.getChildFragmentManager().getFragments();
         assertTrue(pages.get(0) instanceof com.android.gift.ebooking.fragment.NotifyFragment);
         assertNotNull(find(pages.get(0).getView(), "系统升级公告"));
+
+        // Its view made again (detached and attached, as when it comes back from the back stack),
+        // it still has its two pages.
+        main.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        assertEquals(2, ((ViewPager) messages.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ (6) app.io and the bulk handler

@@ -30,6 +30,7 @@ import com.android.gift.ebooking.activity.TicketOrderDetailActivity;
 import com.android.gift.ebooking.activity.TicketPassActivity;
 import com.android.gift.ebooking.fragment.OrderFragment;
 import com.android.gift.ebooking.fragment.OrderListFragment;
+import com.android.gift.ebooking.utils.PreferenceUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.CertifyStatusDialog;
 import com.android.gift.ebooking.view.LoadingView;
@@ -43,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +283,31 @@ public class OrdersTest {
         assertEquals("待处理酒店订单", Host.toastText());
     }
 
+    @Test
+    public void orderTabLeftWhileItsCountIsOnTheWayClosesQuietly() throws Exception {
+        Host.login("route", "1004", "EBK1004", false, "41", "40");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final OrderFragment fragment = (OrderFragment) screen.get().getSupportFragmentManager().findFragmentByTag("orderFragment");
+        final View notifyTab = screen.get().findViewById(R.id.notify_btn);
+        // The screen's first answers are all in: the count, the alert time and the announcements.
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(fragment).get(0).equals("待处理线路订单 2") && (Boolean) ReflectionHelpers.getField(notifyTab, "showBadge")
+                        && PreferenceUtils.getBooleanOrFalse(Host.app(), "isRealTimeNotify");
+            }
+        });
+        // Back from the list the count is asked again; its answer comes just as the user leaves.
+        ((RecyclerView) fragment.getView().findViewById(R.id.rv_home)).getChildAt(0).performClick();
+        shadowOf(screen.get()).receiveResult(next(screen.get()), Activity.RESULT_CANCELED, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ------------------------------------------------------------------ job 2: the order lists
 
     @Test
@@ -329,6 +357,27 @@ public class OrdersTest {
             }
         });
         assertEquals(View.GONE, pullView(pending).getVisibility());
+    }
+
+    @Test
+    public void listLeftWhileItsAnswerIsOnTheWayClosesQuietly() throws Exception {
+        Host.admin();
+        Intent intent = new Intent(Host.app(), OrderListActivity.class).putExtra("type", 1);
+        ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().visible();
+        OrderListFragment pending = (OrderListFragment) screen.get().fragments.get(0);
+        idleUntilRows(pending, 10);
+        idleUntilRows((OrderListFragment) screen.get().fragments.get(1), 1);
+        // A pull asks again; the answer reaches the main thread just as the user leaves.
+        pull(pending, true);
+        PullToRefreshListView pulled = pullView(pending);
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pulled.isRefreshing());
     }
 
     // ------------------------------------------------------------------ job 3: search

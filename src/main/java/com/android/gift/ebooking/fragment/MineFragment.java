@@ -51,11 +51,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onError(final int serverCode, final Throwable e) {
+			// A screen left while the request was out has no activity any more.
+			if (getActivity() == null) {
+				return;
+			}
 			ToastUtils.showToast(getActivity().getApplicationContext(), "设置失败");
 		}
 
 		@Override
 		public void onContent(String content) {
+			if (getActivity() == null) {
+				return;
+			}
 			AlertTimeResponse response = JsonUtils.fromJson(content, AlertTimeResponse.class);
 			if (response != null && response.getCode() == 1 && response.data != null && response.data.success) {
 				ToastUtils.showToast(getActivity().getApplicationContext(), "设置成功");
@@ -184,10 +191,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		params.put("userId", PreferenceUtils.getStringOrNull(getActivity(), "userID"));
 		params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity(), "userFlag"));
-		// When the preferences are unset, this sends "RANGE" and "-1" for both times.
-		params.put("alertType", PreferenceUtils.getBooleanOrFalse(getActivity(), "isRealTimeNotify") ? "ALL" : "RANGE");
-		params.put("startTime", "" + PreferenceUtils.getIntOrMinusOne(getActivity(), "startNotifyTime"));
-		params.put("endTime", "" + PreferenceUtils.getIntOrMinusOne(getActivity(), "endNotifyTime"));
+		// When the preferences are unset, this sends what refreshNotifyViews shows: real-time, 6 to 18.
+		params.put("alertType", PreferenceUtils.getBooleanWithDefault(getActivity(), "isRealTimeNotify", true) ? "ALL" : "RANGE");
+		params.put("startTime", "" + PreferenceUtils.getIntWithDefault(getActivity(), "startNotifyTime", 6));
+		params.put("endTime", "" + PreferenceUtils.getIntWithDefault(getActivity(), "endNotifyTime", 18));
 
 		String url = "https://api.example/cebk/router/rest.do?method=api.com.user.setUserAlertTime";
 		HttpApi.post(getActivity(), url, params, alertCallback);
