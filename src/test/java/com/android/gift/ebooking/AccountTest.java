@@ -209,6 +209,27 @@ public class AccountTest {
     }
 
     @Test
+    public void notifyTabLeftWhileItsAnswerIsOnTheWayClosesQuietly() throws Exception {
+        Host.admin();
+        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge(screen.get());
+            }
+        });
+        NotifyFragment notify = (NotifyFragment) tab(screen.get(), R.id.notify_btn, "notifyFragment");
+        waitForRows(((PullToRefreshListView) notify.getView().findViewById(R.id.list)).getRefreshableView(), 10);
+        // A pull asks again; the answer comes just as the user leaves.
+        notify.onPullDownToRefresh(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void accountTabLeftWhileTheToggleAnswerIsOnTheWayClosesQuietly() throws Exception {
         Host.admin();
         final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

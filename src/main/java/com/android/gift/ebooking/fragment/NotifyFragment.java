@@ -75,6 +75,10 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 		@Override
 		public void onContent(String content) {
 			LogUtil.log("NotifyFragment", content);
+			// A screen left while the request was out has no activity any more.
+			if (getActivity() == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).dismissDialog();
 			listView.onRefreshComplete();
 			NotifyResponse response = JsonUtils.fromJson(content, NotifyResponse.class);
@@ -115,6 +119,9 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 			// Undoes a pull-up's page increment so the next pull-up asks for the same page again.
 			currentPage--;
 			listView.onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).dismissDialog();
 			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(),
 					getString(R.string.error_net_failure), R.drawable.base_ic_toast_failure);
@@ -124,6 +131,9 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
         public void onSuccessIntercepted(String response) {
 			super.onSuccessIntercepted(response);
 			listView.onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).dismissDialog();
 			// The end-of-list footer shows only when there are items for it to sit under.
 			if(messages != null && messages.size() >0 && loadMoreHelper != null){
