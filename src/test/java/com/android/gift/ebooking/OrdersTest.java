@@ -454,6 +454,19 @@ public class OrdersTest {
         assertEquals("[20003 新订单, 20004 新订单]", rows(results).toString());
     }
 
+    @Test
+    public void recreatedSearchScreensHoldOneListThatStillSearches() {
+        Host.admin();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+        assertEquals(1, search.getSupportFragmentManager().getFragments().size());
+        Intent intent = new Intent(Host.app(), CommonSearchActivity.class).putExtra("type", 1);
+        CommonSearchActivity common = Robolectric.buildActivity(CommonSearchActivity.class, intent).setup().recreate().visible().get();
+        assertEquals(1, common.getSupportFragmentManager().getFragments().size());
+        ((ActionBarView) common.findViewById(R.id.action_bar)).getSearchView().getEditText().setText("李娜");
+        common.findViewById(R.id.tv_action).performClick();
+        idleUntilRows((OrderListFragment) common.getSupportFragmentManager().findFragmentById(R.id.content_view), 1);
+    }
+
     // ------------------------------------------------------------------ job 4: details, accept and reject
 
     @Test

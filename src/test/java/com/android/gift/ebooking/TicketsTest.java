@@ -126,6 +126,14 @@ public class TicketsTest {
         }));
     }
 
+    @Test
+    public void recreatedPassScreenHoldsOneListThatStillSearches() {
+        pass = Robolectric.buildActivity(TicketPassActivity.class).setup().recreate().get();
+        assertEquals(1, pass.getSupportFragmentManager().getFragments().size());
+        search(pass, "13900000001");
+        waitRows((PullToRefreshListView) pass.findViewById(R.id.list_view), 1);
+    }
+
     // ------------------------------------------------------------------ job 2: pass tickets
 
     @Test

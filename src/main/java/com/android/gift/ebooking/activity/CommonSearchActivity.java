@@ -66,6 +66,11 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
         visitTimeRadio = (RadioButton) findViewById(R.id.check_in_time_radio);
         startDateView = (TextView) findViewById(R.id.date_start_view);
         endDateView = (TextView) findViewById(R.id.date_end_view);
+        // A recreated screen takes up its restored list instead of adding a second one.
+        orderListFragment = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+        if (orderListFragment != null) {
+            return;
+        }
         orderListFragment = new OrderListFragment();
         Bundle data = new Bundle();
         data.putBoolean("isSearch", true);

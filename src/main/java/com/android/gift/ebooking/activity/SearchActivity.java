@@ -133,6 +133,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void addOrderListFragment() {
+        // A recreated screen takes up its restored list instead of adding a second one.
+        orderListFragment = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (orderListFragment != null) {
+            return;
+        }
         orderListFragment = new OrderListFragment();
         Bundle bundle = new Bundle();
         // The fragment starts in search mode and gets its parameters later through search().

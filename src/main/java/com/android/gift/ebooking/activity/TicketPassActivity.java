@@ -93,6 +93,11 @@ public class TicketPassActivity extends BaseActivity implements View.OnClickList
         searchView.setHint("请输入订单号/取票人/手机号/辅助号");
 
         // 实例化门票通关Fragment,并添加到容器中
+        // A recreated screen takes up its restored one.
+        refreshFragment = (PassRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.view_hodler);
+        if (refreshFragment != null) {
+            return;
+        }
         refreshFragment = new PassRefreshListFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.view_hodler, refreshFragment)
