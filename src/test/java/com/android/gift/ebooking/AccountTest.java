@@ -217,16 +217,14 @@ public class AccountTest {
                 return badge(screen.get());
             }
         });
-        NotifyFragment notify = (NotifyFragment) tab(screen.get(), R.id.notify_btn, "notifyFragment");
+        final NotifyFragment notify = (NotifyFragment) tab(screen.get(), R.id.notify_btn, "notifyFragment");
         waitForRows(((PullToRefreshListView) notify.getView().findViewById(R.id.list)).getRefreshableView(), 10);
         // A pull asks again; the answer comes just as the user leaves.
-        notify.onPullDownToRefresh(null);
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        screen.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.leaveAsAnswerArrives(screen, new Runnable() {
+            public void run() {
+                notify.onPullDownToRefresh(null);
+            }
+        });
     }
 
     @Test
@@ -239,17 +237,14 @@ public class AccountTest {
             }
         });
         Fragment mine = tab(screen.get(), R.id.mine_btn, "mineFragment");
-        ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
+        final ToggleButton toggle = (ToggleButton) mine.getView().findViewById(R.id.notify_toggle);
         toggle.performClick();
         // Turned on again, the alert time is sent; its answer comes just as the user leaves.
-        toggle.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        screen.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.leaveAsAnswerArrives(screen, new Runnable() {
+            public void run() {
+                toggle.performClick();
+            }
+        });
     }
 
     @Test

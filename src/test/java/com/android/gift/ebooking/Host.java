@@ -8,6 +8,7 @@ import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.utils.PreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -82,6 +83,24 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs action with the stand-in's answers held back and lets the main looper send what it
+     * asks. As soon as the answer then reaches the main looper (within 10 seconds of real time),
+     * leaves the screen (pause, stop, destroy) and lets that answer run on the gone screen.
+     */
+    public static void leaveAsAnswerArrives(ActivityController<?> screen, Runnable action) throws InterruptedException {
+        synchronized (BackendServer.store()) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -299,13 +299,13 @@ public class OrdersTest {
         });
         // Back from the list the count is asked again; its answer comes just as the user leaves.
         ((RecyclerView) fragment.getView().findViewById(R.id.rv_home)).getChildAt(0).performClick();
-        shadowOf(screen.get()).receiveResult(next(screen.get()), Activity.RESULT_CANCELED, null);
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        final MainActivity main = screen.get();
+        Host.leaveAsAnswerArrives(screen, new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(main).receiveResult(next(main), Activity.RESULT_CANCELED, null);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ job 2: the order lists
@@ -364,19 +364,17 @@ public class OrdersTest {
         Host.admin();
         Intent intent = new Intent(Host.app(), OrderListActivity.class).putExtra("type", 1);
         ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().visible();
-        OrderListFragment pending = (OrderListFragment) screen.get().fragments.get(0);
+        final OrderListFragment pending = (OrderListFragment) screen.get().fragments.get(0);
         idleUntilRows(pending, 10);
         idleUntilRows((OrderListFragment) screen.get().fragments.get(1), 1);
         // A pull asks again; the answer reaches the main thread just as the user leaves.
-        pull(pending, true);
         PullToRefreshListView pulled = pullView(pending);
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.leaveAsAnswerArrives(screen, new Runnable() {
+            @Override
+            public void run() {
+                pull(pending, true);
+            }
+        });
         assertFalse(pulled.isRefreshing());
     }
 
