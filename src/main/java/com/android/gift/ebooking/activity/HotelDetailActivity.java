@@ -308,6 +308,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             // One UserView is built for all visitors. Its rows are tagged "userView0" to
             // "userView" + (size - 1).
             View child = new UserView(this, size);
+            visitorContainer.removeAllViews();
             visitorContainer.addView(child);
             for (int i = 0; i < size; i++) {
                 VisitorModel v = (VisitorModel) orderDetail.getEbkCertifPersonList().get(i);

@@ -329,6 +329,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				// "userView" + i, with i starting at 0, while visitors are numbered from 1.
 				int childCount = order.getEbkCertifPersonList().size();
 				UserView container = new UserView(LineOrderDetailActivity.this,childCount);
+				visitorContainer.removeAllViews();
 				visitorContainer.addView(container);
 				for (int i = 0; i < childCount; i++) {
 					VisitorModel visitor = order

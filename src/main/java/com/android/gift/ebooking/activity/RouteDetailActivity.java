@@ -370,11 +370,13 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         //游客信息展示
         List<VisitorModel> userList = orderDetail.getEbkCertifPersonList();
         // One UserView holds every visitor row. Rows are looked up by the tags "userView0" up to
-        // "userView" plus size minus one. addView appends, and the container is not cleared here.
+        // "userView" plus size minus one. The container is cleared first, so a reload shows each
+        // visitor once.
         if (userList != null && !userList.isEmpty()) {
             View visitorContainer;
             int visibleTimes = userList.size();
             visitorContainer = new UserView(this, visibleTimes);
+            this.visitorContainer.removeAllViews();
             this.visitorContainer.addView(visitorContainer);
 
             for (int i = 0; i < visibleTimes; ++i) {

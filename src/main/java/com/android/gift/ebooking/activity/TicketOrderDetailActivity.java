@@ -324,6 +324,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
             // One UserView holds every visitor row. Rows are found by tag "userView0",
             // "userView1", and so on, up to size minus one.
             UserView userView = new UserView(this, size);
+            userContainer.removeAllViews();
             userContainer.addView(userView);
             for (int i = 0;i < size; i++) {
                 VisitorModel visitorModel = detail.getEbkCertifPersonList().get(i);
