@@ -219,6 +219,7 @@ public class RouteGroupActivity extends BaseActivity implements RouteTimePriceMo
         dismissDialog();
         // Clearing the flag on error lets the month be requested again on a later visit.
         monthAdapter.setMonthLoading(monthOffset, false);
+        ToastUtils.showToastWithIcon(this, cause.getMessage(), R.drawable.icon_common_fail);
     }
 
     @Override
