@@ -97,20 +97,25 @@ public class FileDownloader {
             EBKApp.getInstance().startActivity(intent);
         } finally {
             try {
-                if (fos != null) {
-                    fos.flush();
-                    fos.close();
+                try {
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+                } finally {
+                    // The body and the connection are released also when the file could not be
+                    // made or closed.
                     if (is != null) {
                         is.close();
                     }
                     if (conn != null) {
                         conn.disconnect();
                     }
-                    // This sends 100 again after the streams are closed. The handler skips
-                    // repeated values, so listeners still see 100 only once.
-                    if (progress == 100) {
-                        notifyProgress(progress);
-                    }
+                }
+                // This sends 100 again after the streams are closed. The handler skips
+                // repeated values, so listeners still see 100 only once.
+                if (progress == 100) {
+                    notifyProgress(progress);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -205,18 +210,21 @@ public class FileDownloader {
             EBKApp.getInstance().startActivity(intent);
         } finally {
             try {
-                if (fos != null) {
-                    fos.flush();
-                    fos.close();
+                try {
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+                } finally {
                     if (is != null) {
                         is.close();
                     }
                     if (conn != null) {
                         conn.disconnect();
                     }
-                    if (progress == 100) {
-                        notifyProgress(progress);
-                    }
+                }
+                if (progress == 100) {
+                    notifyProgress(progress);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
