@@ -185,10 +185,10 @@ public class PassRefreshListFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, the first flag restarts from page 1 and clears mHasNextPage; when it is
+     * The first flag restarts from page 1 and clears mHasNextPage; when it is
      * false, the page number advances. The third flag shows the blocking dialog.
      */
-    public void searchPasses(boolean showDialog, String keyword, boolean loading) {
+    public void searchPasses(boolean newSearch, String keyword, boolean showDialog) {
         hideKeyboard();
 
         // Blank input ends any pull animation and sends nothing, leaving the page number and
@@ -203,7 +203,7 @@ public class PassRefreshListFragment extends BaseFragment {
             mListHelper.hideFooter();
         }
 
-        if (showDialog) {
+        if (newSearch) {
             mHasNextPage = false;
             mPageNumber = 1;
         } else {
@@ -213,7 +213,7 @@ public class PassRefreshListFragment extends BaseFragment {
         // Stored only after the blank check, so paging reuses the last non-blank keyword.
         mKeyword = keyword;
 
-        if (loading) {
+        if (showDialog) {
             ((BaseActivity) getActivity()).showCancelableDialog(false);
         }
         mLoadingView.setVisibility(View.GONE);
