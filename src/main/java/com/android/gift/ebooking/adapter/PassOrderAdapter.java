@@ -34,31 +34,31 @@ public class PassOrderAdapter extends BaseAdapter {
 			return;
 		}
 
-		PassQueryModel iterm = list.getEbkClientOrderSearchVoList().get(index);
+		PassQueryModel item = list.getEbkClientOrderSearchVoList().get(index);
 
-		holder.orderId.setText(String.valueOf(iterm.getOrderId()));
+		holder.orderId.setText(String.valueOf(item.getOrderId()));
 
-		if (!TextUtils.isEmpty(iterm.getItemVisitTime())) {
+		if (!TextUtils.isEmpty(item.getItemVisitTime())) {
 			// Keeps the first 10 characters of the visit time; a non-empty value shorter than 10
 			// makes substring throw.
-			holder.visitTime.setText(iterm.getItemVisitTime().substring(0, 10));
+			holder.visitTime.setText(item.getItemVisitTime().substring(0, 10));
 		} else {
 			holder.visitTime.setText("");
 		}
 
 		// Both the text and the colour are set here, since rows are recycled.
-		setPerformStatus(holder.performTimeFlag, iterm.getPerformTimeFlag());
+		setPerformStatus(holder.performTimeFlag, item.getPerformTimeFlag());
 
-		holder.productName.setText(iterm.getProductName());
-		holder.fullName.setText(iterm.getFullName());
-		holder.paymentTarget.setText(PaymentType.labelFromName(iterm
+		holder.productName.setText(item.getProductName());
+		holder.fullName.setText(item.getFullName());
+		holder.paymentTarget.setText(PaymentType.labelFromName(item
 				.getPaymentTarget()));
 		// The colour follows the converted label: green when it equals "景区支付", grey otherwise.
 		holder.paymentTarget.setTextColor(Color.parseColor(TextUtils.equals(
 				"景区支付",
-				PaymentType.labelFromName(iterm.getPaymentTarget())) ? "#78B855"
+				PaymentType.labelFromName(item.getPaymentTarget())) ? "#78B855"
 				: "#666666"));
-		holder.orderStatus.setText(OrderStatus.labelFromName(iterm
+		holder.orderStatus.setText(OrderStatus.labelFromName(item
 				.getOrderStatus()));
 
 	}
@@ -78,7 +78,7 @@ public class PassOrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int index) {
 		return 0;
 	}
 
