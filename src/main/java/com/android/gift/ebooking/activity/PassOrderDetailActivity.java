@@ -156,7 +156,7 @@ public class PassOrderDetailActivity extends BaseActivity {
 				.getPaymentTarget());
 		String paymentStatus = OrderConstants.PaymentStatus.labelFromName(order
 				.getPaymentStatus());
-		paymentView.setText(String.valueOf(paymentTarget + "/" + paymentStatus));// 支付方式_支付状态
+		paymentView.setText(paymentTarget + "/" + paymentStatus);// 支付方式_支付状态
 
 		remarkView.setText(order.getBookingRemark());// 备注
 
@@ -199,26 +199,26 @@ public class PassOrderDetailActivity extends BaseActivity {
 		TextView nameView = (TextView) itemView.findViewById(R.id.username);
 		TextView mobileView = (TextView) itemView.findViewById(R.id.mobile);
 
-		TextView identity_txt =(TextView) itemView.findViewById(R.id.identity_txt);
-		TextView identity_type =(TextView) itemView.findViewById(R.id.identity_type);
+		TextView idNoView =(TextView) itemView.findViewById(R.id.identity_txt);
+		TextView idTypeView =(TextView) itemView.findViewById(R.id.identity_type);
 
-		ImageView deviderView = (ImageView) itemView.findViewById(R.id.devider);
+		ImageView dividerView = (ImageView) itemView.findViewById(R.id.devider);
 
 		String idType = playUserInfoListEntity.getIdType();
 		// An empty id type leaves the type label as in the layout, but the id number is still
 		// shown.
 		if(!TextUtils.isEmpty(idType)){
 			String idTypeText = OrderConstants.CredentialType.labelFromName(idType);
-			identity_type.setText(idTypeText);
+			idTypeView.setText(idTypeText);
 		}
 		// Passengers are numbered from 1.
-		indexView.setText((String.valueOf("游客" + (i + 1))));
+		indexView.setText("游客" + (i + 1));
 		nameView.setText(playUserInfoListEntity.getFullName());
 		mobileView.setText(playUserInfoListEntity.getMobile());
-		identity_txt.setText(playUserInfoListEntity.getIdNo());
+		idNoView.setText(playUserInfoListEntity.getIdNo());
 		// Only the last row hides its divider.
 		if (i == len - 1) {
-			deviderView.setVisibility(View.GONE);
+			dividerView.setVisibility(View.GONE);
 		}
 		return itemView;
 	}
