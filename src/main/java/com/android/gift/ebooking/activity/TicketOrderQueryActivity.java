@@ -2,7 +2,6 @@ package com.android.gift.ebooking.activity;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -227,7 +226,7 @@ public class TicketOrderQueryActivity extends BaseActivity implements TextView.O
         return false;
     }
 
-    private void showTypePicker(View dateText) {
+    private void showTypePicker(View anchor) {
         ChoicePopup popup = new ChoicePopup(this, searchTypeLabels, searchType);
         popup.setOnChoiceListener(new ChoicePopup.OnChoiceListener() {
             @Override
@@ -240,7 +239,7 @@ public class TicketOrderQueryActivity extends BaseActivity implements TextView.O
             public void onDismiss() {
             }
         });
-        popup.showBelow(dateText, DensityUtils.dpToPx(this, -18), DensityUtils.dpToPx(this, 8));
+        popup.showBelow(anchor, DensityUtils.dpToPx(this, -18), DensityUtils.dpToPx(this, 8));
     }
 
     /**
@@ -322,8 +321,7 @@ public class TicketOrderQueryActivity extends BaseActivity implements TextView.O
     private class QueryCallback extends HttpCallback {
         @Override
         public void onError(int errorNo, Throwable e) {
-            Context appContext = getApplicationContext();
-            ToastUtils.showToastWithIcon(appContext, getString(R.string.server_error), R.drawable.ic_warning);
+            ToastUtils.showToastWithIcon(getApplicationContext(), getString(R.string.server_error), R.drawable.ic_warning);
             dismissDialog();
         }
 
@@ -368,8 +366,7 @@ public class TicketOrderQueryActivity extends BaseActivity implements TextView.O
                 intent.putExtra("order_list_json", JsonUtils.toJson(response.data));
                 startActivity(intent);
             } else {
-                Context appContext = getApplicationContext();
-                ToastUtils.showToastWithIcon(appContext, "没有找到相应的结果", R.drawable.ic_warning);
+                ToastUtils.showToastWithIcon(getApplicationContext(), "没有找到相应的结果", R.drawable.ic_warning);
             }
             //关闭对话框提示
             dismissDialog();
