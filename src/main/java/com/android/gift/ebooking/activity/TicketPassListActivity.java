@@ -221,11 +221,9 @@ public class TicketPassListActivity extends BaseActivity {
 
             }else {
                 if (pageIndex == 1){//如果是第一页,替换数据
-                    PassQueryList list = response.data;
-                    replacePassPage(list);
+                    replacePassPage(response.data);
                 }else {
-                    PassQueryList list = response.data;
-                    appendPassPage(list);
+                    appendPassPage(response.data);
                 }
             }
         }
