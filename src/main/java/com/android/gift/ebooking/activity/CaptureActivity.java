@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.capture.CaptureHandler;
-import com.android.gift.ebooking.model.PassQueryList;
 import com.android.gift.ebooking.model.PassQueryListResponse;
 import com.android.gift.ebooking.network.HttpApi;
 import com.android.gift.ebooking.network.HttpCallback;
@@ -228,8 +227,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         RequestParams params = new RequestParams();
         // Takes the six digits between the prefix and suffix, for example "LVMM123456TCOD" gives
         // "123456".
-        String tag = orderNo.substring(4, 10);
-        params.put("input", tag);
+        String digits = orderNo.substring(4, 10);
+        params.put("input", digits);
         params.put("userId", PreferenceUtils.getStringOrNull(this, "userID"));
         params.put("pageSize", String.valueOf(10));
         params.put("page", String.valueOf(1));
@@ -251,10 +250,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 // A result counts only when it parses, its code is 1 and data is present. It is
                 // passed on as JSON together with the full scanned code.
                 if (response != null && response.getCode() == 1 && response.data != null) {
-                    PassQueryList data = response.data;
-                    String jSonString = JsonUtils.toJson(data);
                     Intent intent = new Intent(CaptureActivity.this, TicketPassListActivity.class);
-                    intent.putExtra("pass_list_json", jSonString);
+                    intent.putExtra("pass_list_json", JsonUtils.toJson(response.data));
                     intent.putExtra("key_word", orderNo);
                     startActivityForResult(intent, 1);
                 } else {
