@@ -65,7 +65,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: verifying tickets by code, pass lists and details, the ticket order query, the
+ * Verifying tickets by code, pass lists and details, the ticket order query, the
  * operation log and the QR scan, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
