@@ -48,7 +48,7 @@ public class HotelProductListPresenter {
                     view.onProductError("没找到相应的产品，请核对信息后重试");
                 } else {
                     if (page == 1) {
-                        view.onMoreProductsLoaded(response.data.ebkHotelProductVOs,
+                        view.onProductsRefreshed(response.data.ebkHotelProductVOs,
                                 response.data.hasNextPage);
                     } else {
                         view.onProductsLoaded(response.data.ebkHotelProductVOs,

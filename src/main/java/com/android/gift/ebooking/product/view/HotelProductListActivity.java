@@ -191,7 +191,7 @@ public class HotelProductListActivity extends BaseActivity
     }
 
     @Override
-    public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> products,
+    public void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> products,
                              boolean hasNextPage) {
         dismissDialog();
         listView.onRefreshComplete();

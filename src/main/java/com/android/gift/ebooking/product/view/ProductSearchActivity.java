@@ -185,7 +185,7 @@ public class ProductSearchActivity extends BaseActivity
     searchPresenter.loadProducts(keyword, pageIndex);
   }
 
-  @Override public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> productList,
+  @Override public void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> productList,
       boolean hasMore) {
 
     dismissDialog();

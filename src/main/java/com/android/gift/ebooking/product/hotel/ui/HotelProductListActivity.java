@@ -207,7 +207,7 @@ public class HotelProductListActivity extends BaseActivity implements TextView.O
      * which hides the list and shows a not-found message.
      */
     @Override
-    public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> data, boolean hasNextPage) {
+    public void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> data, boolean hasNextPage) {
         this.dismissDialog();
         this.refreshView.onRefreshComplete();
         if (data == null || data.isEmpty()) {

@@ -15,5 +15,5 @@ public interface HotelProductListView {
 
     void onProductFailure(Throwable t);
 
-    void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> productList, boolean hasMore);
+    void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> productList, boolean hasMore);
 }

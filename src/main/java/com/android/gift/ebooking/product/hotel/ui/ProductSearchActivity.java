@@ -205,7 +205,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> data, boolean hasNext) {
+    public void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> data, boolean hasNext) {
         dismissDialog();
         productList.onRefreshComplete();
         if (null != data && !data.isEmpty()) {
