@@ -22,17 +22,17 @@ public class ProductItemAdapter extends CommonAdapter<LayoutItem> {
      */
     @Override
     public void convert(ViewHolder holder, int position, LayoutItem item) {
-        TextView labelView = (TextView) holder.findView(R.id.tvLabel);
-        ImageView imgView = (ImageView) holder.findView(R.id.img_label);
+        TextView labelView = holder.findView(R.id.tvLabel);
+        ImageView imgView = holder.findView(R.id.img_label);
         View shadowView = holder.findView(R.id.vShadow);
-        ImageView recommendImg = (ImageView) holder.findView(R.id.img_recommed);
-        if (item.type != 0) {
+        ImageView recommendImg = holder.findView(R.id.img_recommed);
+        if (item.type != LayoutItem.PLACEHOLDER) {
             labelView.setText(item.name);
             imgView.setImageResource(item.iconId);
             // entry types 7, 8 and 9 show the recommend badge
-            if (item.type == 7
-                    || item.type == 8
-                    || item.type == 9) {
+            if (item.type == LayoutItem.FLIGHT_HOTEL
+                    || item.type == LayoutItem.TICKET_HOTEL
+                    || item.type == LayoutItem.TRAFFIC_SERVICE) {
                 recommendImg.setVisibility(View.VISIBLE);
             } else {
                 recommendImg.setVisibility(View.GONE);

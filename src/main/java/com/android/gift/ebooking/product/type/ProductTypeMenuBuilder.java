@@ -30,12 +30,12 @@ public class ProductTypeMenuBuilder {
 		//交通+服务
 
 		ArrayList<LayoutItem> lists = new ArrayList<LayoutItem>();
-		lists.add(new LayoutItem("酒店", 4, 2131099827, isMenuHotelAvailable));
-		lists.add(new LayoutItem("跟团游", 5, 2131099797, isMenuEntertainmentAvailable));
-		lists.add(new LayoutItem("当地游", 6, 2131099805, isMenuEntertainmentAvailable));
-		lists.add(new LayoutItem("机+酒", 7, 2131099791, isMenuEntertainmentAvailable));
-		lists.add(new LayoutItem("景+酒", 8, 2131099833, isMenuEntertainmentAvailable));
-		lists.add(new LayoutItem("交通+服务", 9, 2131099837, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("酒店", LayoutItem.HOTEL_ROOM_STATUS, 2131099827, isMenuHotelAvailable));
+		lists.add(new LayoutItem("跟团游", LayoutItem.GROUP_TOUR, 2131099797, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("当地游", LayoutItem.LOCAL_TOUR, 2131099805, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("机+酒", LayoutItem.FLIGHT_HOTEL, 2131099791, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("景+酒", LayoutItem.TICKET_HOTEL, 2131099833, isMenuEntertainmentAvailable));
+		lists.add(new LayoutItem("交通+服务", LayoutItem.TRAFFIC_SERVICE, 2131099837, isMenuEntertainmentAvailable));
 		productTypeView.showItems(lists);
 	}
 
