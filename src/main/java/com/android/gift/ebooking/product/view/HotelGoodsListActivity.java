@@ -91,10 +91,8 @@ public class HotelGoodsListActivity extends BaseActivity
             public void onItemClick(CommonAdapter adapter,
                                     ViewHolder itemView,
                                     int position) {
-                // The cast holds because showGoods is the only place that fills the adapter, and
-                // it passes EBKHotelGoodsVO rows.
                 HotelGoodsListResponse.EBKHotelGoodsVO vo =
-                        (HotelGoodsListResponse.EBKHotelGoodsVO) HotelGoodsListActivity.this.adapter.getItem(position);
+                        HotelGoodsListActivity.this.adapter.getItem(position);
                 Intent intent = new Intent(HotelGoodsListActivity.this,
                         RoomStatusActivity.class);
                 Bundle bundle = new Bundle();

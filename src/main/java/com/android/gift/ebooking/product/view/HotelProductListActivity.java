@@ -107,7 +107,7 @@ public class HotelProductListActivity extends BaseActivity
                                     ViewHolder itemView,
                                     int position) {
                 HotelProductListResponse.EBKHotelProductVO vo =
-                        (HotelProductListResponse.EBKHotelProductVO) HotelProductListActivity.this.adapter.getItem(position);
+                        HotelProductListActivity.this.adapter.getItem(position);
                 Intent intent = new Intent(HotelProductListActivity.this,
                         HotelGoodsListActivity.class);
                 intent.putExtra("productId", vo.productId);

@@ -95,7 +95,7 @@ public class ProductSearchActivity extends BaseActivity
     productAdapter.setItemCallback(new CommonAdapter.OnItemClickCallback() {
       @Override public void onItemClick(CommonAdapter adapter, ViewHolder view, int position) {
         HotelProductListResponse.EBKHotelProductVO productVO =
-            (HotelProductListResponse.EBKHotelProductVO) productAdapter.getItem(position);
+            productAdapter.getItem(position);
         Intent intent = new Intent(ProductSearchActivity.this, HotelGoodsListActivity.class);
         intent.putExtra("productId", productVO.productId);
         intent.putExtra("productName", productVO.productName);

@@ -27,8 +27,8 @@ public class HotelGoodsAdapter extends CommonAdapter<HotelGoodsListResponse.EBKH
         View dividerLine = holder.findView(R.id.tvDividerLine);
         dividerLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
-        TextView goodsName = (TextView) holder.findView(R.id.tvTitle);
-        TextView goodsId = (TextView) holder.findView(R.id.tvGoodsId);
+        TextView goodsName = holder.findView(R.id.tvTitle);
+        TextView goodsId = holder.findView(R.id.tvGoodsId);
         // Any payTarget other than PREPAID or PAY, null included, leaves the suffix empty.
         // TextUtils.equals accepts null.
         String status = "";
@@ -40,7 +40,7 @@ public class HotelGoodsAdapter extends CommonAdapter<HotelGoodsListResponse.EBKH
         // For example, branch "A", goods "B" and PREPAID give "A-B (预付)". An empty branch gives "B
         // (预付)".
         goodsName.setText((TextUtils.isEmpty(vo.branchName) ? "" : vo.branchName + "-") + vo.goodsName + status);
-        goodsId.setText(String.valueOf("商品ID:" + vo.suppGoodsId));
+        goodsId.setText("商品ID:" + vo.suppGoodsId);
     }
 
 }

@@ -27,10 +27,10 @@ public class ProductAdapter extends CommonAdapter<HotelProductListResponse.EBKHo
         View dividerLine = holder.findView(R.id.tvDividerLine);
         dividerLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
-        TextView prodcutName = (TextView) holder.findView(R.id.tvTitle);
-        TextView productId = (TextView) holder.findView(R.id.tvProductId);
-        prodcutName.setText(vo.productName);
-        productId.setText(String.valueOf("产品ID:" + vo.productId));
+        TextView productName = holder.findView(R.id.tvTitle);
+        TextView productId = holder.findView(R.id.tvProductId);
+        productName.setText(vo.productName);
+        productId.setText("产品ID:" + vo.productId);
     }
 
 }
