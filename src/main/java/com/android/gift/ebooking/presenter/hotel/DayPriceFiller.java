@@ -29,6 +29,6 @@ class DayPriceFiller implements CalendarUtils.CalendarDayCallback {
             calendarDay.enabled = false;
         }
         // 填充数据
-        calendarDay.setPriceInfo(priceMap.get(Long.valueOf(time)));
+        calendarDay.setPriceInfo(priceMap.get(time));
     }
 }

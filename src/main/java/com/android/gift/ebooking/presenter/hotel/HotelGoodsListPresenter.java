@@ -32,7 +32,7 @@ public class HotelGoodsListPresenter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // No network fails at once with a null Throwable, so onGoodsFailure has to accept
             // null.
-            view.onGoodsFailure((Throwable) null);
+            view.onGoodsFailure(null);
             return;
         }
         HttpCallback callback = new HttpCallback(false) {

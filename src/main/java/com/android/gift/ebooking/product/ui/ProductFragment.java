@@ -65,7 +65,7 @@ public class ProductFragment extends BaseFragment implements ProductListView {
                 LayoutItem layoutItem = ProductFragment.this.adapter.getItem(position);
                 // Type 4 opens the hotel list. Every other type opens the route list, with the
                 // item name passed as the route type.
-                if (layoutItem.type == 4){
+                if (layoutItem.type == LayoutItem.HOTEL_ROOM_STATUS){
                     startActivity(new Intent(getContext(), HotelProductListActivity.class));
                 }else{
                     Intent intent = new Intent(getContext(), RouteProductListActivity.class);

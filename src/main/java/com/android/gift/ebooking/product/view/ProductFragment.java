@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Product management home screen: a search entry and a three-column grid of items supplied by
- * ProductPresenter.
+ * ProductTypeMenuBuilder.
  */
 public class ProductFragment extends BaseFragment implements View.OnClickListener, ProductListView {
     private View searchEntry;
