@@ -503,7 +503,7 @@ public class HotelProductsTest {
         }
 
         @Override
-        public void showErrorAndExit(String msg) {
+        public void showMessageAndExit(String msg) {
         }
     }
 

@@ -73,7 +73,7 @@ public class HotelTimePricePresenter {
                 // Code 1 is success and the view exits with the message; any other code shows the
                 // server message, and an unparsable reply shows nothing.
                 if (model != null && model.getCode() == 1) {
-                    view.showErrorAndExit("提交成功");
+                    view.showMessageAndExit("提交成功");
                 } else if (model != null) {
                     view.showToast(model.getMessage());
                 }

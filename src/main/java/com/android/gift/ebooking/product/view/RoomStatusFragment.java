@@ -123,13 +123,13 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     };
 
     /**
-     * Type 0 means nothing is selected, 1 means one date, and any other value means several dates.
+     * A count of 0 means nothing is selected, 1 means one date, and any other value means several dates.
      * Each path also sets selectionType, which decides what submit sends.
      */
     private SelectedCountListener monthSelectListener = new SelectedCountListener() {
         @Override
-        public void onSelectedCountChanged(int type) {
-            switch (type) {
+        public void onSelectedCountChanged(int count) {
+            switch (count) {
                 case 0:
                     resetView();
                     break;
@@ -335,7 +335,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         // example stock 5 as "5间", and a new count can be entered. Any other value hides both
         // count rows.
         if (TextUtils.equals("Y", selectedItem.getPriceInfo().stockFlag)) {
-            remainCountText.setText(String.valueOf(selectedItem.getPriceInfo().stock + "间"));
+            remainCountText.setText(selectedItem.getPriceInfo().stock + "间");
             selectionType = RoomSelectionMode.SingleRemain;
         } else {
             stockCountRow.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 break;
         }
 
-        // The progress shown here is cleared by showSuccess, showWarning or showError.
+        // The progress shown here is cleared by showMessageAndExit, showToast or showLoadError.
         setProgress(true);
         presenter.submitTimePrice(commitBean);
     }
@@ -618,7 +618,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void showErrorAndExit(String message) {
+    public void showMessageAndExit(String message) {
         hideProgress();
         ToastUtils.showToast(getContext(), message);
         // A successful save closes the hosting activity.

@@ -1,6 +1,5 @@
 package com.android.gift.ebooking.product.hotel.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -336,7 +335,7 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
             statusText.setText(status);
             stockEditText.setText("");
             if (TextUtils.equals("Y", calendarDay.getPriceInfo().stockFlag)) {
-                infoLabel.setText(String.valueOf(calendarDay.getPriceInfo().stock + "间"));
+                infoLabel.setText(calendarDay.getPriceInfo().stock + "间");
                 selectionMode = RoomSelectionMode.SingleRemain;
             } else {
                 // Without a stock flag there is no stock to edit, so both the stock input and the
@@ -625,12 +624,11 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
     }
 
     @Override
-    public void showErrorAndExit(String msg) {
+    public void showMessageAndExit(String msg) {
         hideLoading();
         ToastUtils.showToast(getContext(), msg);
-        final Activity activity = getActivity();
         // This ends the whole host activity, not just this fragment.
-        activity.finish();
+        getActivity().finish();
     }
 
     /**

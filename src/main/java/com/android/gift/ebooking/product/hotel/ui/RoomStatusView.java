@@ -15,5 +15,5 @@ public interface RoomStatusView {
 
     void showLoadError(String msg);
 
-    void showErrorAndExit(String msg);
+    void showMessageAndExit(String msg);
 }
