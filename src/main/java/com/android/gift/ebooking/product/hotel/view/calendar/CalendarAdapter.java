@@ -204,7 +204,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 			status = "正常";
 		}
 		if (TextUtils.equals("Y", day.getPriceInfo().stockFlag)) {
-			holder.stockText.setText(String.valueOf("余" + day.getPriceInfo().stock));
+			holder.stockText.setText("余" + day.getPriceInfo().stock);
 		} else {
 			holder.stockText.setText("");
 		}

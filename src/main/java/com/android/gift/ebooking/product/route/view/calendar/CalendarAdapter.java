@@ -26,14 +26,14 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private Context context;
-    private final int mode;
+    private final int monthOffset;
 
     private boolean showPriceFlag = false;
 
-    public CalendarAdapter(final Context context, int mode,boolean showPriceFlag) {
+    public CalendarAdapter(final Context context, int monthOffset,boolean showPriceFlag) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.mode = mode;
+        this.monthOffset = monthOffset;
         this.showPriceFlag = showPriceFlag;
     }
 
@@ -79,12 +79,12 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
 
             // The listener field is read at click time, so a listener set after binding still
-            // receives clicks. The mode passed is the one fixed at construction.
+            // receives clicks. The month offset passed is the one fixed at construction.
             viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CalendarAdapter.this.onDayClickListener != null) {
-                        onDayClickListener.onDayClick(day, mode);
+                        onDayClickListener.onDayClick(day, monthOffset);
                     }
                 }
             });
@@ -204,10 +204,10 @@ public class CalendarAdapter extends RecyclerView.Adapter {
     private OnDayClickListener onDayClickListener = null;
 
     /**
-     * The mode argument is the mode the adapter was constructed with.
+     * The monthOffset argument is the one the adapter was constructed with.
      */
     public interface OnDayClickListener {
-        void onDayClick(CalendarDay calendarDay, int mode);
+        void onDayClick(CalendarDay calendarDay, int monthOffset);
     }
 
 }

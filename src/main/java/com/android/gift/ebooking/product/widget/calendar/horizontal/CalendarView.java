@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.product.hotel.view.calendar.CalendarAdapter;
+import com.android.gift.ebooking.product.hotel.view.calendar.CalendarDay;
 
 /**
  * Hosts a 7-column day grid. The span lookup depends on the adapter set through setAdapter, so
@@ -52,7 +53,7 @@ public class CalendarView extends RelativeLayout {
             @Override
             public int getSpanSize(int i) {
                 // 类型为30的条目占满整行
-                return adapter.getDay(i).getType() == 30 ? 7 : 1;
+                return adapter.getDay(i).getType() == CalendarDay.TYPE_MONTH_TITLE ? 7 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
