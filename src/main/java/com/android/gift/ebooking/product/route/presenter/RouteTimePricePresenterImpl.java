@@ -30,7 +30,7 @@ public class RouteTimePricePresenterImpl implements RouteTimePricePresenter {
      * Saving counts as successful only when the code is 1 and isSuccess holds. The response
      * carries no record, so the saved VO is rebuilt from the submitted bean.
      */
-    public void savePrices(String productId, final CommitRouteTimePriceBean priceBean) {
+    public void savePrices(String categoryCode, final CommitRouteTimePriceBean priceBean) {
         HttpCallback callback = new HttpCallback(false) {
             @Override
             public void onError(int errorCode, Throwable e) {
@@ -67,7 +67,7 @@ public class RouteTimePricePresenterImpl implements RouteTimePricePresenter {
                 }
             }
         };
-        RouteTimePriceApi.saveRouteTimePrice(context, productId, priceBean, callback);
+        RouteTimePriceApi.saveRouteTimePrice(context, categoryCode, priceBean, callback);
     }
 
     /**

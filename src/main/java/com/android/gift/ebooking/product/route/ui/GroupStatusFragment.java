@@ -636,10 +636,10 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
 
     private void confirmExit() {
         CommitRouteTimePriceBean commitBean = buildCommitBean();
-        boolean needSubmit = false;
+        boolean needSubmit;
         // Any change flag set to Y leads to the save prompt; with none set the page is left
         // directly.
-        needSubmit = "Y".equals(commitBean.isSetPrice) ? true : needSubmit;
+        needSubmit = "Y".equals(commitBean.isSetPrice);
 
         if (!needSubmit) {
             needSubmit = "Y".equals(commitBean.priceSettingFlag);
