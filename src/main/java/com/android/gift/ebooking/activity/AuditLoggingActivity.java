@@ -30,7 +30,6 @@ import com.android.gift.ebooking.view.LoadingView;
 import com.android.gift.ebooking.view.SearchView2;
 import com.android.gift.ebooking.view.adapter.BaseRVAdapter;
 import com.android.gift.ebooking.view.dialog.MessageDialog;
-import com.handmark.pulltorefresh.library.LoadMoreRecyclerView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.alsaria.networksdk.RequestParams;
@@ -89,7 +88,7 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
                         listView.loadMoreComplete();
                         adapter.addItems(priceChangeCks);
                     }
-                    ((LoadMoreRecyclerView) listView.getRefreshableView()).setNoMore(priceChangeCks.size() >= 10 ? false : true);
+                    listView.getRefreshableView().setNoMore(priceChangeCks.size() < pageSize);
                 } else {
                     // An empty first page also lands here. showErrorMessage then steps page back
                     // and hides the list.
@@ -180,7 +179,7 @@ public class AuditLoggingActivity extends BaseActivity implements TextView.OnEdi
         adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
-                EbkPriceChangeCkAppVO priceChange = (EbkPriceChangeCkAppVO) adapter.getItem(position);
+                EbkPriceChangeCkAppVO priceChange = adapter.getItem(position);
                 Intent intent = new Intent(AuditLoggingActivity.this, AuditDetailActivity.class);
                 // String concatenation turns a null id into the text "null" rather than omitting
                 // the extra.

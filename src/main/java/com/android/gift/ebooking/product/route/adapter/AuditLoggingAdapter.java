@@ -14,7 +14,7 @@ import com.android.gift.ebooking.view.adapter.CommonViewHolder;
  */
 public class AuditLoggingAdapter extends BaseRVAdapter<EbkPriceChangeCkAppVO> {
 
-    private View.OnClickListener clickListener2;
+    private View.OnClickListener cancelClickListener;
 
     public AuditLoggingAdapter(Context context) {
         super(context, R.layout.item_audit_logging);
@@ -40,7 +40,7 @@ public class AuditLoggingAdapter extends BaseRVAdapter<EbkPriceChangeCkAppVO> {
         holder.findView(R.id.tv_cancelExamine).setTag(model.getPriceChangeCkId());
         // The listener is read at bind time, so rows bound before setClickListener keep the
         // previous value until rebound.
-        holder.findView(R.id.tv_cancelExamine).setOnClickListener(clickListener2);
+        holder.findView(R.id.tv_cancelExamine).setOnClickListener(cancelClickListener);
 
     }
 
@@ -64,7 +64,7 @@ public class AuditLoggingAdapter extends BaseRVAdapter<EbkPriceChangeCkAppVO> {
     }
 
     /** 取消审核的 OnClickListener */
-    public void setClickListener(View.OnClickListener onClickListener2) {
-        clickListener2 = onClickListener2;
+    public void setClickListener(View.OnClickListener listener) {
+        cancelClickListener = listener;
     }
 }
