@@ -51,7 +51,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the products tab, the hotel product list and search, the goods list and the room-status
+ * The products tab, the hotel product list and search, the goods list and the room-status
  * calendar with its edits, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: route products, their group calendars and day editor, and the price-change audits,
+ * Route products, their group calendars and day editor, and the price-change audits,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
