@@ -29,15 +29,15 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
      */
     public void loadMonthPrices(String productId, final int monthBase) {
         // 每次加载一个月, 将这个月拼接成 beginDate 和 endDate
-        Calendar cl = Calendar.getInstance();
-        CalendarUtils.setToFirstDayOfMonth(cl);
-        cl.add(Calendar.MONTH, monthBase);
-        String beginDate = CalendarUtils.formatDate(cl.getTimeInMillis());
+        Calendar start = Calendar.getInstance();
+        CalendarUtils.setToFirstDayOfMonth(start);
+        start.add(Calendar.MONTH, monthBase);
+        String beginDate = CalendarUtils.formatDate(start.getTimeInMillis());
 
         Calendar end = Calendar.getInstance();
         // The end date is copied from the shifted start rather than shifted separately, so both
         // dates share the same base.
-        CalendarUtils.copyDate(cl, end);
+        CalendarUtils.copyDate(start, end);
         end.add(Calendar.MONTH, 1); // 下一个月
         end.add(Calendar.DATE, -1); // 下一个月少一天
         String endDate = CalendarUtils.formatDate(end.getTimeInMillis());

@@ -27,15 +27,15 @@ public class CalendarView extends RelativeLayout {
         setBackgroundResource(R.color.white);
         LayoutInflater.from(context).inflate(R.layout.ebk_route_view_calendar, this);
 
-        LinearLayout mWeekdayBar = (LinearLayout) findViewById(R.id.weekday_bar);
-        View mHeaderSpace = findViewById(R.id.header_space);
+        LinearLayout weekdayBar = (LinearLayout) findViewById(R.id.weekday_bar);
+        View headerSpace = findViewById(R.id.header_space);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_day);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 7);
         recyclerView.setLayoutManager(layoutManager);
 
         // The layout's weekday bar and header spacer are hidden, so only the day grid is visible.
-        mWeekdayBar.setVisibility(View.GONE);
-        mHeaderSpace.setVisibility(View.GONE);
+        weekdayBar.setVisibility(View.GONE);
+        headerSpace.setVisibility(View.GONE);
 
     }
     public CalendarView(Context context, AttributeSet attrs) {
