@@ -107,7 +107,7 @@ public class HotelProductListActivity extends BaseActivity
                                     ViewHolder itemView,
                                     int position) {
                 HotelProductListResponse.EBKHotelProductVO vo =
-                        (HotelProductListResponse.EBKHotelProductVO) HotelProductListActivity.this.adapter.getItem(position);
+                        HotelProductListActivity.this.adapter.getItem(position);
                 Intent intent = new Intent(HotelProductListActivity.this,
                         HotelGoodsListActivity.class);
                 intent.putExtra("productId", vo.productId);
@@ -191,7 +191,7 @@ public class HotelProductListActivity extends BaseActivity
     }
 
     @Override
-    public void onMoreProductsLoaded(List<HotelProductListResponse.EBKHotelProductVO> products,
+    public void onProductsRefreshed(List<HotelProductListResponse.EBKHotelProductVO> products,
                              boolean hasNextPage) {
         dismissDialog();
         listView.onRefreshComplete();
