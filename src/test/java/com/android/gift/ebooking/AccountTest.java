@@ -74,7 +74,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the messages tab and the account tab (logout, push toggle, alert times, feedback,
+ * The messages tab and the account tab (logout, push toggle, alert times, feedback,
  * about and update) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class AccountTest {
         Host.start();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ the two tabs
 
     @Test
     public void notifyTabPagesRefreshesAndOpensDetail() {

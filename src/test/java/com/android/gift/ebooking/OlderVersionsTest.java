@@ -65,7 +65,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: the older versions' screens and handlers, opened as their code opens them and run
+ * The older versions' screens and handlers, opened as their code opens them and run
  * through the current classes against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

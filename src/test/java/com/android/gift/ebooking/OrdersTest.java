@@ -222,7 +222,7 @@ public class OrdersTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // ------------------------------------------------------------------ job 1: the order tab
+    // ------------------------------------------------------------------ the order tab
 
     @Test
     public void orderTabShowsStoreCountsAndOpensItsEntries() {
@@ -308,7 +308,7 @@ public class OrdersTest {
         });
     }
 
-    // ------------------------------------------------------------------ job 2: the order lists
+    // ------------------------------------------------------------------ the order lists
 
     @Test
     public void orderListShowsEachStatusAndPagesToTheEnd() {
@@ -378,7 +378,7 @@ public class OrdersTest {
         assertFalse(pulled.isRefreshing());
     }
 
-    // ------------------------------------------------------------------ job 3: search
+    // ------------------------------------------------------------------ search
 
     @Test
     public void searchFindsAnOrderNumberWithinTheChosenType() {
@@ -465,7 +465,7 @@ public class OrdersTest {
         idleUntilRows((OrderListFragment) common.getSupportFragmentManager().findFragmentById(R.id.content_view), 1);
     }
 
-    // ------------------------------------------------------------------ job 4: details, accept and reject
+    // ------------------------------------------------------------------ details, accept and reject
 
     @Test
     public void acceptingAHotelOrderShowsInItsListsAndCounts() {
