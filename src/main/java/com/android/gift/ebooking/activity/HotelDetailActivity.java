@@ -159,7 +159,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // 隐藏加载内容，显示重试界面
         loadingView.getChildAt(1).setVisibility(View.GONE);
         loadingView.getErrorView().setVisibility(View.VISIBLE);
-        ((Button) loadingView.getErrorView().findViewById(R.id.btn_retry)).setOnClickListener(new View.OnClickListener() {
+        loadingView.getErrorView().findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDetail();
@@ -284,10 +284,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         paymentView.setText(paymentStr);
         faxMemoView.setText(TextUtils.isEmpty(orderDetail.getFaxMemo()) ? "" : orderDetail.getFaxMemo());
 
-        // Only the first certificate item supplies the remark. Its element is cast to
-        // RemarkAndPaymentStatus.
+        // Only the first certificate item supplies the remark.
         if (orderDetail.getEbkCertifItemList() != null && !orderDetail.getEbkCertifItemList().isEmpty()) {
-            OrderDetailModel.RemarkAndPaymentStatus remarkmodel = (OrderDetailModel.RemarkAndPaymentStatus) orderDetail.getEbkCertifItemList().get(0);
+            OrderDetailModel.RemarkAndPaymentStatus remarkmodel = orderDetail.getEbkCertifItemList().get(0);
             if (remarkmodel != null) {
                 remarkView.setText(remarkmodel.getRemark());
             }
@@ -311,7 +310,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             visitorContainer.removeAllViews();
             visitorContainer.addView(child);
             for (int i = 0; i < size; i++) {
-                VisitorModel v = (VisitorModel) orderDetail.getEbkCertifPersonList().get(i);
+                VisitorModel v = orderDetail.getEbkCertifPersonList().get(i);
                 View usevV = child.findViewWithTag("userView" + i);
                 // The number is 1-based, so visitor i=0 is shown as number 1.
                 bindVisitor(usevV, v, i + 1, size);

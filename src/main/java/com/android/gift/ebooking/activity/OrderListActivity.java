@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -69,7 +68,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(
 				getSupportFragmentManager(), viewPager, fragments);
-		viewPager.setAdapter((PagerAdapter) adapter);
+		viewPager.setAdapter(adapter);
 		indicator.setViewPager(viewPager);
 		// Keeps the radio tabs in step when the user swipes pages.
 		indicator.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {

@@ -317,8 +317,8 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         if (orderDetail.getEbkCertifTimePriceList() != null) {
             StringBuilder priceStringBuilder = new StringBuilder();
             //价格根据人群的不同类型区分显示，如：成人2份，儿童1份等
-            for (Object item : orderDetail.getEbkCertifTimePriceList()) {
-                priceStringBuilder.append(formatPriceItem((PriceModel) item) + " ");
+            for (PriceModel item : orderDetail.getEbkCertifTimePriceList()) {
+                priceStringBuilder.append(formatPriceItem(item) + " ");
             }
             priceFlag = priceStringBuilder.toString();
         }

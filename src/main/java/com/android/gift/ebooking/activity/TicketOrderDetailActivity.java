@@ -136,7 +136,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         // Child 1 is hidden here and shown again in bindOrderDetail, so both depend on the
         // layout's child order.
         loadingView.getChildAt(1).setVisibility(View.GONE);
-        final View errorView = (View) loadingView.getErrorView();
+        final View errorView = loadingView.getErrorView();
         errorView.setVisibility(View.VISIBLE);
         Button refresh = (Button)errorView.findViewById(R.id.btn_retry);
         // The listener is replaced on each failure rather than stacked. Retry sends the same

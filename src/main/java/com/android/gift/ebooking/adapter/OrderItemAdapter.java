@@ -55,12 +55,12 @@ public class OrderItemAdapter extends BaseAdapter {
 			holder.orderId = (TextView) convertView.findViewById(R.id.orderId);
 			holder.applyTime = (TextView) convertView
 					.findViewById(R.id.applyTime);
-			holder.topDivider = (View) convertView
+			holder.topDivider = convertView
 					.findViewById(R.id.top_divider);
 			holder.certifType = (TextView) convertView
 					.findViewById(R.id.certifType);
 			holder.productName = (TextView) convertView.findViewById(R.id.productName);
-			holder.groupDivider = (View) convertView
+			holder.groupDivider = convertView
 					.findViewById(R.id.group_divider);
 			convertView.setTag(holder);
 		} else {

@@ -58,14 +58,14 @@ public class OrderStatusAdapter extends BaseAdapter {
 			holder.orderId = (TextView) convertView.findViewById(R.id.orderId);
 			holder.applyTime = (TextView) convertView
 					.findViewById(R.id.applyTime);
-			holder.topDivider = (View) convertView
+			holder.topDivider = convertView
 					.findViewById(R.id.top_divider);
 			holder.certifType = (TextView) convertView
 					.findViewById(R.id.certifType);
 			holder.productName = (TextView) convertView.findViewById(R.id.productName);
 			holder.statusIcon = (ImageView) convertView.findViewById(R.id.status_icon);
 			holder.categoryIcon = (ImageView) convertView.findViewById(R.id.category_icon);
-			holder.groupDivider = (View) convertView.findViewById(R.id.group_divider);
+			holder.groupDivider = convertView.findViewById(R.id.group_divider);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -93,7 +93,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 				messages.addAll(model.getList());
 				// The footer and the no-more-data toast appear only when the last page has been
 				// reached and something is listed.
-				if(model.isHasNextPage() == false && loadMoreHelper != null && messages.size() >0 ){
+				if(!model.isHasNextPage() && loadMoreHelper != null && messages.size() >0 ){
 					loadMoreHelper.showFooter();
 					ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.no_more_data));
 				}

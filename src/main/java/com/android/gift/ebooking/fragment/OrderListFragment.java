@@ -17,7 +17,6 @@ import com.android.gift.ebooking.activity.TicketOrderDetailActivity;
 import com.android.gift.ebooking.adapter.OrderItemAdapter;
 import com.android.gift.ebooking.adapter.OrderStatusAdapter;
 import com.android.gift.ebooking.model.OrderItemModel;
-import com.android.gift.ebooking.model.OrderItems;
 import com.android.gift.ebooking.model.OrderList;
 import com.android.gift.ebooking.model.OrderListResponse;
 import com.android.gift.ebooking.network.HttpApi;
@@ -272,8 +271,8 @@ public class OrderListFragment extends BaseFragment {
                     // and groups with no inner list are skipped.
                     for (int j = 0; j < orderList.getEbkCertifAppResponseList().size(); j++) {
                         if (orderList.getEbkCertifAppResponseList().get(j) != null
-                                && ((OrderItems) orderList.getEbkCertifAppResponseList().get(j)).getEbkCertifAPPs() != null) {
-                            orders.addAll(((OrderItems) orderList.getEbkCertifAppResponseList().get(j))
+                                && orderList.getEbkCertifAppResponseList().get(j).getEbkCertifAPPs() != null) {
+                            orders.addAll(orderList.getEbkCertifAppResponseList().get(j)
                                     .getEbkCertifAPPs());
                         }
                     }
