@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
      */
     protected Handler handler = new WeakHandler(this);
 
-    private PermissionHelper permissionHelper2;
+    private PermissionHelper permissionHelper;
     /**
      * A granted and a denied permission continue the same way, so a denial never blocks startup.
      */
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
     private void checkPrivacy() {
         // The helper is created on every path because onRequestPermissionsResult forwards to it
         // unconditionally.
-        permissionHelper2 = PermissionHelper.create(this, permissionCallback);
+        permissionHelper = PermissionHelper.create(this, permissionCallback);
         // Only the accept button sets this flag. Until then the notice appears on every launch.
         boolean receivedPrivacy = SpUtils.getBoolean2(this, "received_privacy");
         if(!receivedPrivacy){
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
         // Request code 1. The system's answer arrives in onRequestPermissionsResult and is passed
         // to the helper, which was given permissionCallback.
         int code = 1;
-        boolean hasPermission = permissionHelper2.checkAndRequest(code);
+        boolean hasPermission = permissionHelper.checkAndRequest(code);
         LogUtil.log("hasPermission=" + hasPermission);
     }
 
@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper2.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -17,7 +17,7 @@ public abstract class FormattingTextWatcher implements TextWatcher {
      * True when the last change inserted nothing (a pure deletion); afterTextChanged reads it to
      * skip formatting.
      */
-    private boolean editing;
+    private boolean deleting;
 
     FormattingTextWatcher(EditText editText) {
         this.editText = editText;
@@ -36,7 +36,7 @@ public abstract class FormattingTextWatcher implements TextWatcher {
          * deletion, so we want to ignore that, because otherwise the user
          * wouldn't be able to delete any separators we put in.
          */
-        editing = after == 0;
+        deleting = after == 0;
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class FormattingTextWatcher implements TextWatcher {
         /*
          * Skip formatting while the user is deleting.
          */
-        if (editing) {
+        if (deleting) {
             return;
         }
 
