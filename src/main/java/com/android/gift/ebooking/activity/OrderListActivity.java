@@ -74,17 +74,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		indicator.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				selectTab(position);
+				currentPage = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});

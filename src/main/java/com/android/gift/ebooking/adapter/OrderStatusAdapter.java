@@ -108,12 +108,12 @@ public class OrderStatusAdapter extends BaseAdapter {
 	 * Parent category ids 1, 5 and 14 map to the hotel, spot and car icons; any other id clears
 	 * the image, so a recycled row does not keep the previous order's icon.
 	 */
-	private void setCategoryIcon(int i, ImageView view) {
-		if (i == 1) {
+	private void setCategoryIcon(int parentCategoryId, ImageView view) {
+		if (parentCategoryId == 1) {
 			view.setImageResource(R.drawable.hotel_icon);
-		} else if(i ==5) {
+		} else if(parentCategoryId ==5) {
 			view.setImageResource(R.drawable.spot_icon);
-		} else if (i == 14) {
+		} else if (parentCategoryId == 14) {
 			view.setImageResource(R.drawable.car_icon);
 		} else {
 			view.setImageDrawable(null);

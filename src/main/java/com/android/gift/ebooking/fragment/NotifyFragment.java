@@ -263,9 +263,9 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 
 	/**
 	 * direction 1 restarts at page 1 and marks the list for replacement, and direction 2 advances
-	 * one page. With show false the page is left as is and a cancelable dialog is shown.
+	 * one page. With isRefresh false the page is left as is and a cancelable dialog is shown.
 	 */
-	private void loadData(boolean show, int direction) {
+	private void loadData(boolean isRefresh, int direction) {
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 			if (loadMoreHelper != null) {
@@ -273,11 +273,11 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 			}
 
 			showState(STATE_NORMAL);
-			if (!show) {
+			if (!isRefresh) {
 				((BaseActivity) getActivity()).showCancelableDialog(false);
 			}
 
-			if (show) {
+			if (isRefresh) {
 				if (direction == 1) {
 					refreshing = true;
 					currentPage = 1;

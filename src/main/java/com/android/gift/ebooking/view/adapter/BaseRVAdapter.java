@@ -22,8 +22,8 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter<RecyclerView
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
 
-    public BaseRVAdapter(Context context, int items) {
-        this(context, null, items);
+    public BaseRVAdapter(Context context, int layout) {
+        this(context, null, layout);
     }
 
     /**
