@@ -255,11 +255,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.equals(orderDetail.getCertifStatus(), "CREATE")) {
             actionButtons.setVisibility(View.GONE);
             if (TextUtils.equals(orderDetail.getCertifType(), "ENQUIRY_CANCEL") && (TextUtils.equals(orderDetail.getParentCategoryId(), "5") || TextUtils.equals(orderDetail.getParentCategoryId(), "14"))) {
-                View viewT = this.findViewById(R.id.ll_certif_statustime_enquiry);
-                viewT.setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_certif_statustime_enquiry).setVisibility(View.VISIBLE);
             } else {
-                View viewN = this.findViewById(R.id.ll_certif_statustime);
-                viewN.setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_certif_statustime).setVisibility(View.VISIBLE);
             }
         } else {
             actionButtons.setVisibility(View.VISIBLE);
@@ -311,9 +309,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             visitorContainer.addView(child);
             for (int i = 0; i < size; i++) {
                 VisitorModel v = orderDetail.getEbkCertifPersonList().get(i);
-                View usevV = child.findViewWithTag("userView" + i);
+                View visitorRow = child.findViewWithTag("userView" + i);
                 // The number is 1-based, so visitor i=0 is shown as number 1.
-                bindVisitor(usevV, v, i + 1, size);
+                bindVisitor(visitorRow, v, i + 1, size);
             }
         }
         dismissDialog();

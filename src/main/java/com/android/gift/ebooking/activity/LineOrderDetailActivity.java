@@ -395,8 +395,8 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		return builder.toString().trim();
 
 	}
-	private void bindVisitor(View container, VisitorModel visitor, int i,
-			int visitorNum) {
+	private void bindVisitor(View container, VisitorModel visitor, int number,
+			int total) {
 		TextView userName = (TextView) container
 				.findViewById(R.id.userNameText);
 		TextView mobileText = (TextView) container
@@ -406,16 +406,15 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				.findViewById(R.id.idTypeText);
 
 		View lineView = container.findViewById(R.id.spaceLineV);
-		// i is 1-based, so the separator is hidden only under the last visitor.
-		lineView.setVisibility(i == visitorNum ? View.GONE : View.VISIBLE);
+		// number is 1-based, so the separator is hidden only under the last visitor.
+		lineView.setVisibility(number == total ? View.GONE : View.VISIBLE);
 
 		userName.setText(visitor.getName());
 		mobileText.setText(visitor.getMobile());
 		idText.setText(visitor.getIdNo());
 		idTypeText.setText(OrderConstants.CredentialType.labelFromName(visitor.getIdType()));		
-	    String vistorLabel = "游客"+i;
 		TextView visitorIndexView = (TextView) container.findViewById(R.id.visitorIndexText);
-		visitorIndexView.setText(String.valueOf(vistorLabel));
+		visitorIndexView.setText("游客" + number);
 	}
 	
 	/**

@@ -311,7 +311,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         orderIdView.setText(orderId);
         visitDateView.setText(orderDetail.getVisitDate());
 
-        String priceFlag = "";
+        String priceText = "";
         // Each price item is formatted and followed by a space. For example, an adult price of
         // "100" and a child price of "50" with quantities 2 and 1 give "成人2份;儿童1份; ".
         if (orderDetail.getEbkCertifTimePriceList() != null) {
@@ -320,10 +320,10 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             for (PriceModel item : orderDetail.getEbkCertifTimePriceList()) {
                 priceStringBuilder.append(formatPriceItem(item) + " ");
             }
-            priceFlag = priceStringBuilder.toString();
+            priceText = priceStringBuilder.toString();
         }
         //设置价格信息
-        priceView.setText(Html.fromHtml(priceFlag));
+        priceView.setText(Html.fromHtml(priceText));
 
         //实付
         actualPriceView.setText(Html.fromHtml("<font color=\"" + "#EC5B15" + "\">" + "¥" + orderDetail.getActuallyPriceYuan() + "</font>"));
@@ -373,18 +373,17 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         // "userView" plus size minus one. The container is cleared first, so a reload shows each
         // visitor once.
         if (userList != null && !userList.isEmpty()) {
-            View visitorContainer;
-            int visibleTimes = userList.size();
-            visitorContainer = new UserView(this, visibleTimes);
-            this.visitorContainer.removeAllViews();
-            this.visitorContainer.addView(visitorContainer);
+            int visitorCount = userList.size();
+            View userView = new UserView(this, visitorCount);
+            visitorContainer.removeAllViews();
+            visitorContainer.addView(userView);
 
-            for (int i = 0; i < visibleTimes; ++i) {
-                VisitorModel item2 = userList.get(i);
-                View visitorView = visitorContainer.findViewWithTag("userView" + i);
-                // The number passed is 1-based, so the last row gets no = times and drops its
+            for (int i = 0; i < visitorCount; ++i) {
+                VisitorModel visitor = userList.get(i);
+                View visitorView = userView.findViewWithTag("userView" + i);
+                // The number passed is 1-based, so the last row gets number = total and drops its
                 // divider.
-                bindVisitor(visitorView, item2, i + 1, visibleTimes);
+                bindVisitor(visitorView, visitor, i + 1, visitorCount);
             }
         }
         dismissDialog();
@@ -444,7 +443,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     //游客信息的绑定
-    private void bindVisitor(View v, VisitorModel visitor, int no, int times) {
+    private void bindVisitor(View v, VisitorModel visitor, int number, int total) {
         TextView titleTextView = (TextView) v.findViewById(R.id.userTitle);
         TextView nameView = (TextView) v.findViewById(R.id.name);
         TextView mobileView = (TextView) v.findViewById(R.id.mobile);
@@ -452,7 +451,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         TextView idTypeView = (TextView) v.findViewById(R.id.idType);
         View divider = v.findViewById(R.id.divider);
         //当某个游客的信息是最后一个游客的信息，即底下不需要再显示分割线
-        divider.setVisibility(no == times ? View.GONE : View.VISIBLE);
+        divider.setVisibility(number == total ? View.GONE : View.VISIBLE);
 
         nameView.setText(visitor.getName());
         mobileView.setText(visitor.getMobile());
@@ -462,6 +461,6 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             idTypeView.setText(OrderConstants.CredentialType.labelFromName(visitor.getIdType()));
         }
 
-        titleTextView.setText(String.valueOf("游客" + no));
+        titleTextView.setText(String.valueOf("游客" + number));
     }
 }

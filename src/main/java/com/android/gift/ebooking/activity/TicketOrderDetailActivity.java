@@ -329,7 +329,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
             for (int i = 0;i < size; i++) {
                 VisitorModel visitorModel = detail.getEbkCertifPersonList().get(i);
                 View item = userView.findViewWithTag("userView"+i);
-                // layer is 1-based. For 3 visitors the rows are numbered 1 to 3.
+                // number is 1-based. For 3 visitors the rows are numbered 1 to 3.
                 bindVisitor(item, visitorModel, i+1, size);
             }
         }
@@ -357,16 +357,16 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void bindVisitor(View item, VisitorModel visitorModel, int layer, int lastMember) {
+    private void bindVisitor(View item, VisitorModel visitorModel, int number, int total) {
         TextView visitorNo = (TextView) item.findViewById(R.id.tv_visitor_index);
         TextView visitorName = (TextView) item.findViewById(R.id.tv_visitor_name);
         TextView visitorMobile = (TextView) item.findViewById(R.id.tv_visitor_mobile);
         TextView visitorIdNo = (TextView) item.findViewById(R.id.tv_visitor_idNo);
         TextView visitorCertType = (TextView) item.findViewById(R.id.tv_visitor_idType);
         View divider =item.findViewById(R.id.item_divider);
-        // Dividers separate visitors and are hidden after the last one, when layer equals
-        // lastMember.
-        divider.setVisibility(layer == lastMember ? View.GONE : View.VISIBLE);
+        // Dividers separate visitors and are hidden after the last one, when number equals
+        // total.
+        divider.setVisibility(number == total ? View.GONE : View.VISIBLE);
 
         String idTypeCN;
         String name = visitorModel.getName();
@@ -383,6 +383,6 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
             visitorCertType.setText(idTypeCN);
         }
 
-        visitorNo.setText(String.valueOf("游客" + layer));
+        visitorNo.setText(String.valueOf("游客" + number));
     }
 }
