@@ -131,7 +131,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Each count callback must end in exactly one call to onCountUpdated or onCountDone, or
+	 * Each count callback must end in exactly one call to onCountUpdated or onCountFailed, or
 	 * finishedCount never reaches enabledCount and the refresh never completes.
 	 */
 	HttpCallback hotelCountCallback = new HttpCallback() {
@@ -154,13 +154,13 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		public void onError(int statusCode, Throwable error) {
 			LogUtil.d("tag", "onFailure: " + error.getMessage());
 			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
-			onCountDone();
+			onCountFailed();
 		}
 
 		@Override
 		public void onSuccessIntercepted(String result) {
 			super.onSuccessIntercepted(result);
-			onCountDone();
+			onCountFailed();
 		}
 
 	};
@@ -183,13 +183,13 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		public void onError(int statusCode, Throwable error) {
 			LogUtil.d("tag", "onFailure2: " + error.getMessage());
 			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
-			onCountDone();
+			onCountFailed();
 		}
 
 		@Override
 		public void onSuccessIntercepted(String result) {
 			super.onSuccessIntercepted(result);
-			onCountDone();
+			onCountFailed();
 		}
 
 	};
@@ -211,14 +211,14 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onError(int statusCode, Throwable error) {
 			ToastUtils.showToastWithIcon(getActivity().getApplicationContext(), getString(R.string.toastnet_error), R.drawable.icon_prompt_error);
-			onCountDone();
+			onCountFailed();
 
 		}
 
 		@Override
 		public void onSuccessIntercepted(String result) {
 			super.onSuccessIntercepted(result);
-			onCountDone();
+			onCountFailed();
 		}
 	};
 
@@ -237,7 +237,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 	}
 
 	//当发生异常导致本次刷新中断时
-	final void onCountDone(){
+	final void onCountFailed(){
 		finishedCount++;
 		if (finishedCount == enabledCount){
 			refreshLayout.onRefreshComplete();
@@ -291,11 +291,11 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 				@Override
 				public void convert(ViewHolder viewHolder, int position, final LayoutItem item) {
 
-					TextView textView = (TextView)viewHolder.findView(R.id.order_menu_name);
-					TextView textView2 = (TextView)viewHolder.findView(R.id.order_menu_count);
+					TextView nameView = (TextView)viewHolder.findView(R.id.order_menu_name);
+					TextView countView = (TextView)viewHolder.findView(R.id.order_menu_count);
 					ImageView imageView = (ImageView)viewHolder.findView(R.id.order_menu_image);
-					textView.setText(item.name);
-					textView2.setText(String.valueOf(item.count));
+					nameView.setText(item.name);
+					countView.setText(String.valueOf(item.count));
 					imageView.setImageResource(item.iconId);
 					View unavailableTicket = viewHolder.findView(R.id.order_menu_unavailable);
 					if (item.enable)
