@@ -461,6 +461,6 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             idTypeView.setText(OrderConstants.CredentialType.labelFromName(visitor.getIdType()));
         }
 
-        titleTextView.setText(String.valueOf("游客" + number));
+        titleTextView.setText("游客" + number);
     }
 }

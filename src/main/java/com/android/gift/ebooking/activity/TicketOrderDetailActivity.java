@@ -383,6 +383,6 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
             visitorCertType.setText(idTypeCN);
         }
 
-        visitorNo.setText(String.valueOf("游客" + number));
+        visitorNo.setText("游客" + number);
     }
 }

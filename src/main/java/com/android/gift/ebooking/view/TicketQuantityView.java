@@ -275,7 +275,7 @@ public class TicketQuantityView extends FrameLayout {
         String quantityStr = "" + detail.getQuantity() + "张";
         // The per-unit adult and child counts are multiplied by quantity. For example, quantity 2
         // with adult 2 and child 1 gives "(成人4 儿童2)".
-        String id = "(成人" + (detail.getQuantity() * detail.getAdult()) + " "
+        String peopleText = "(成人" + (detail.getQuantity() * detail.getAdult()) + " "
                 + "儿童" + (detail.getQuantity() * detail.getChild()) + ")";
         String price = "";
         if (PreferenceUtils.getBooleanOrFalse(context, "isShowJsj")) {
@@ -283,7 +283,7 @@ public class TicketQuantityView extends FrameLayout {
             price = orderDetail.getPrice() + (StringUtils.isEmpty(orderDetail.getCurrencyCode()) ? "" : orderDetail.getCurrencyCode());
         }
         // The red span covers exactly the price text; when the price is hidden, the span is empty.
-        SpannableString ss = new SpannableString(quantityStr + price + id);
+        SpannableString ss = new SpannableString(quantityStr + price + peopleText);
         ss.setSpan(new ForegroundColorSpan(Color.RED), quantityStr.length(),
                 quantityStr.length() + price.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
