@@ -184,9 +184,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
      */
     private void initOrderItems() {
         // Every item starts disabled. Only the permission checks below enable one.
-        pendingOrderItem = new LayoutItem("待处理酒店订单", 0, 1, R.mipmap.order_page_icon_orderpush, false);
-        routeOrderItem = new LayoutItem("待处理线路订单", 0, 2, R.mipmap.order_page_icon_linepush, false);
-        voucherOrderItem = new LayoutItem("门票资源确认单", 0, 3, R.mipmap.order_page_icon_quanshen, false);
+        pendingOrderItem = new LayoutItem("待处理酒店订单", 0, LayoutItem.HOTEL_ORDER, R.mipmap.order_page_icon_orderpush, false);
+        routeOrderItem = new LayoutItem("待处理线路订单", 0, LayoutItem.ROUTE_ORDER, R.mipmap.order_page_icon_linepush, false);
+        voucherOrderItem = new LayoutItem("门票资源确认单", 0, LayoutItem.TICKET_ORDER, R.mipmap.order_page_icon_quanshen, false);
         // When the user is not an admin and permissions is null, all three items stay disabled.
         // Short-circuiting on adminFlag keeps contains from being called on a null set.
         if (adminFlag || permissions != null) {
@@ -402,15 +402,15 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         // category null.
         String category = null;
         switch (orderType) {
-            case 1:
+            case LayoutItem.HOTEL_ORDER:
                 callback = pendingOrderCallback;
                 category = "1";
                 break;
-            case 2:
+            case LayoutItem.ROUTE_ORDER:
                 callback = routeOrderCallback;
                 category = "14";
                 break;
-            case 3:
+            case LayoutItem.TICKET_ORDER:
                 callback = voucherOrderCallback;
                 category = "5";
                 break;

@@ -108,15 +108,15 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		HttpCallback callback = null;
 		String categoryId = null;
 		switch (type) {
-		case 1:
+		case LayoutItem.HOTEL_ORDER:
 			callback = hotelCountCallback;
 			categoryId = "1";
 			break;
-		case 2:
+		case LayoutItem.ROUTE_ORDER:
 			callback = routeCountCallback;
 			categoryId = "14";
 			break;
-		case 3:
+		case LayoutItem.TICKET_ORDER:
 			callback = ticketCountCallback;
 			categoryId = "5";
 			break;
@@ -386,9 +386,9 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 
 		// Every item starts at count 0 and disabled; a user who is not admin and has no stored
 		// permissions sees all three disabled.
-		hotelOrderItem =  new LayoutItem("待处理酒店订单", 0, 1, R.drawable.order_menu_hotel, false);
-		routeOrderItem = new LayoutItem("待处理线路订单", 0, 2, R.drawable.order_menu_route,  false);
-		ticketResourceItem =  new LayoutItem("门票资源确认单", 0, 3, R.drawable.order_menu_ticket, false);
+		hotelOrderItem =  new LayoutItem("待处理酒店订单", 0, LayoutItem.HOTEL_ORDER, R.drawable.order_menu_hotel, false);
+		routeOrderItem = new LayoutItem("待处理线路订单", 0, LayoutItem.ROUTE_ORDER, R.drawable.order_menu_route,  false);
+		ticketResourceItem =  new LayoutItem("门票资源确认单", 0, LayoutItem.TICKET_ORDER, R.drawable.order_menu_ticket, false);
 
 		if (isAdmin || permissions != null) {
 			// When isAdmin is true the contains call is short-circuited, so a null permissions set
