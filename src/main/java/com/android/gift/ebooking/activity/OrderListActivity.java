@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -69,23 +68,23 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(
 				getSupportFragmentManager(), viewPager, fragments);
-		viewPager.setAdapter((PagerAdapter) adapter);
+		viewPager.setAdapter(adapter);
 		indicator.setViewPager(viewPager);
 		// Keeps the radio tabs in step when the user swipes pages.
 		indicator.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				selectTab(position);
+				currentPage = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
