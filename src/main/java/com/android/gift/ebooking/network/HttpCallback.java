@@ -17,7 +17,6 @@ import com.alsaria.networksdk.response.LvmmResponse;
 import com.alsaria.networksdk.response.SimpleResponse;
 
 import java.lang.ref.WeakReference;
-import java.util.Set;
 
 /**
  * Wraps the SDK handler. While interceptEnabled is true, each body goes through interceptResponse
@@ -78,11 +77,11 @@ public abstract class HttpCallback extends SimpleResponseHandler {
             }
             // Resets the stored session, user and permission state, so the app acts as logged out.
             PreferenceUtils.putBoolean(context.get(), "adminFlag", false);
-            PreferenceUtils.putStringSet(context.get(), "permissions", (Set) null);
+            PreferenceUtils.putStringSet(context.get(), "permissions", null);
             PreferenceUtils.putString(context.get(), "userFlag", "");
             PreferenceUtils.putString(context.get(), "userID", "");
             PreferenceUtils.putString(context.get(), "lvsessionid", "");
-            PreferenceUtils.putStringSet(context.get(), "supplierGroupIds", (Set) null);
+            PreferenceUtils.putStringSet(context.get(), "supplierGroupIds", null);
             PreferenceUtils.putBoolean(context.get(), "isShowJsj", false);
             PreferenceUtils.putBoolean(context.get(), "isShowJsz", false);
             PreferenceUtils.putBoolean(context.get(), "isShowXds", false);

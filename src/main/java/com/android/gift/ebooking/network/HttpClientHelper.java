@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Adds global and common query parameters to each URL and wraps callers' callbacks. client stays
@@ -234,7 +233,7 @@ public class HttpClientHelper {
         // lvsessionid and version are added.
         String signUrl = buildUrl(context, url, requestParams, true);
         Bitmap result = null;
-        ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         HttpsURLConnection connection = null;
         // Any exception yields null. decodeByteArray also returns null for bytes it cannot decode.
         try {
@@ -247,16 +246,16 @@ public class HttpClientHelper {
             connection.setDoInput(true);
             // This path bypasses the client, so it builds its HTTPS socket factory the same way
             // init does.
-            connection.setSSLSocketFactory((SSLSocketFactory) HttpsUtils.createHttpsPair(null, null, null).first);
+            connection.setSSLSocketFactory(HttpsUtils.createHttpsPair(null, null, null).first);
 
             InputStream input = new BufferedInputStream(connection.getInputStream());
             byte[] data = new byte[8192];
             int current = 0;
             while ((current = input.read(data)) != -1) {
-                outputSteam.write(data, 0, current);
+                outputStream.write(data, 0, current);
             }
             input.close();
-            result = BitmapFactory.decodeByteArray(outputSteam.toByteArray(), 0, outputSteam.toByteArray().length);
+            result = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
         } catch (Exception e) {
             result = null;
         } finally {
@@ -264,7 +263,7 @@ public class HttpClientHelper {
                 connection.disconnect();
             }
             try {
-                outputSteam.close();
+                outputStream.close();
             } catch (IOException ignored) {
             }
         }
