@@ -68,8 +68,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			PushMessageModel pushMessageModel = JsonUtils.fromJson(message,
 					PushMessageModel.class);
 
-			Intent intent = null;
-			intent = createTargetIntent(context,pushMessageModel);
+			Intent intent = createTargetIntent(context,pushMessageModel);
 			if (intent == null) {
 				intent = new Intent(context, LoginActivity.class);
 			}
@@ -89,7 +88,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 	private void showNotification(Context context, Intent intent, String title,
 			String content) {
-		NotificationManager mNM = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
@@ -111,7 +110,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		.build();
 
 		// The fixed id 1 makes each push replace the previous notification instead of stacking.
-		mNM.notify(1, notification);
+		notificationManager.notify(1, notification);
 	}
 
 	/**
@@ -125,11 +124,9 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 		if(!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(token, "N")){
 			
-			Intent mainIntent = new Intent(context, MainActivity.class);
-			return mainIntent;
+			return new Intent(context, MainActivity.class);
 		}else {
-			Intent intent = new Intent(context, LoginActivity.class);
-			return intent;
+			return new Intent(context, LoginActivity.class);
 		}
 	}
 

@@ -61,12 +61,12 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             mAlias = message.getAlias();
         }
-        Intent i = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP removes any
         // activities above an existing MainActivity.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     @Override
