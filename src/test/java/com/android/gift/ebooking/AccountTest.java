@@ -135,7 +135,7 @@ public class AccountTest {
         detail.finish();
         shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, SpUtils.getInt2(main, "notify_count"));
+        assertEquals(1, SpUtils.getInt(main, "notify_count"));
         assertEquals(View.INVISIBLE, rowDot(rows, 1));
         assertEquals(View.VISIBLE, rowDot(rows, 2));
         assertTrue(badge(main));

@@ -109,8 +109,8 @@ public class NetworkTest {
         Context context = Host.app();
         // A device without the phone-state permission gets a uuid, also kept in a cache file.
         forgetDeviceId(context);
-        final String id = DeviceIdUtils.getDeviceId2(context);
-        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+        final String id = DeviceIdUtils.getDeviceId(context);
+        assertEquals(id, DeviceIdUtils.getDeviceId(context));
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -118,12 +118,12 @@ public class NetworkTest {
             }
         });
         forgetDeviceId(context);
-        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+        assertEquals(id, DeviceIdUtils.getDeviceId(context));
 
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
         forgetDeviceId(context);
-        assertEquals(id, DeviceIdUtils.getDeviceId2(context));
+        assertEquals(id, DeviceIdUtils.getDeviceId(context));
     }
 
     private static void forgetDeviceId(Context context) {

@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             public void onContent(String content) {
                 AnnouncementCountModelResponse response = JsonUtils.fromJson(content, AnnouncementCountModelResponse.class);
                 if (response != null && response.getCode() == 1 && response.data != null) {
-                    int notify_count = SpUtils.getInt2(MainActivity.this, "notify_count");
+                    int notify_count = SpUtils.getInt(MainActivity.this, "notify_count");
                     // 有未读公告时显示通知标签的角标
                     tabs[2].setShowBadge(notify_count < response.data.totalNum);
                 }

@@ -35,7 +35,7 @@ public class Splash extends BaseActivity {
 
             @Override
             public void run() {
-                String outMain = PreferenceUtils.getString2(Splash.this, "outMain", "F");
+                String outMain = PreferenceUtils.getString(Splash.this, "outMain", "F");
                 // MainActivity is opened only when a userID is stored and outMain is "N". With the
                 // default "F", the login screen is opened.
                 if (!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(outMain,"N")) {

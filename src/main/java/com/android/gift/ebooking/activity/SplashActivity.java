@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
         // unconditionally.
         permissionHelper2 = PermissionHelper.create(this, permissionCallback);
         // Only the accept button sets this flag. Until then the notice appears on every launch.
-        boolean receivedPrivacy = SpUtils.getBoolean2(this, "received_privacy");
+        boolean receivedPrivacy = SpUtils.getBoolean(this, "received_privacy");
         if(!receivedPrivacy){
             // 显示隐私协议框
             showPrivacyDialog();
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
      * stack.
      */
     private void navigateNext() {
-        String outMain = PreferenceUtils.getString2(this, "outMain", "F");
+        String outMain = PreferenceUtils.getString(this, "outMain", "F");
         final Intent intent = !TextUtils.isEmpty(PreferenceUtils.getStringOrNull(this, "userID"))
                         && TextUtils.equals(outMain, "N")
                 ? new Intent(SplashActivity.this, MainActivity.class)

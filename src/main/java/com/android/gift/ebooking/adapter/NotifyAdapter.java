@@ -73,7 +73,7 @@ public class NotifyAdapter extends BaseAdapter {
         holder.content.setText(body.replace("\n", ""));
         // Visibility is set in both branches because a recycled row keeps the previous message's
         // dot state.
-        if (!SpUtils.getBoolean2(context, msg.getAnnouncementId())) { //未读
+        if (!SpUtils.getBoolean(context, msg.getAnnouncementId())) { //未读
            holder.unreadDot.setVisibility(View.VISIBLE);
         } else {
             holder.unreadDot.setVisibility(View.INVISIBLE);

@@ -249,7 +249,7 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 			int readCount = 0;
 			for (NotifyMessage messageInfo : messages) {
 				// Read state is stored per announcement id, and only loaded pages are counted.
-				if (SpUtils.getBoolean2(mainActivity,messageInfo.getAnnouncementId())) {
+				if (SpUtils.getBoolean(mainActivity,messageInfo.getAnnouncementId())) {
 					readCount++;
 				}
 			}

@@ -188,7 +188,7 @@ public class HttpClientHelper {
     private static Map<String, String> buildGlobalParams(Context appContext) {
         Map<String, String> globalParams = new HashMap<>();
         globalParams.put("formate", "json");
-        globalParams.put("udid", DeviceIdUtils.getDeviceId2(appContext));
+        globalParams.put("udid", DeviceIdUtils.getDeviceId(appContext));
         globalParams.put("firstChannel", "ANDROID_EBK");
         globalParams.put("secondChannel", ChannelUtil.getChannel());
         globalParams.put("lvversion", AppInfo.getVersionName(appContext));

@@ -120,7 +120,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			PushMessageModel pushMessageModel) {
 		
 		// Defaults to "F" when unset, so only a stored "N" leads to MainActivity.
-		String token = PreferenceUtils.getString2(context, "outMain","F");
+		String token = PreferenceUtils.getString(context, "outMain","F");
 
 		if(!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(token, "N")){
 			

@@ -55,7 +55,7 @@ public class DeviceIdUtils {
     /**
      * 优先取已保存的uuid，其次取imei，最后生成uuid
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // A stored IMEI also lives under "uuid", so later calls return "EBK" plus that IMEI.
         final String uuid = PreferenceUtils.getStringOrNull(context, "uuid");
         if (!StringUtils.isEmpty(uuid)) {

@@ -21,7 +21,7 @@ public class PreferenceUtils {
      * Returns defaultValue when key is absent. Reading a key stored with another type throws
      * ClassCastException.
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences(preferenceFileName, Context.MODE_PRIVATE).getString(
                 key, defaultValue);
     }
@@ -52,7 +52,7 @@ public class PreferenceUtils {
      */
     public static String getStringOrNull(Context context, String key) {
         // The null default lets callers tell a missing key from a stored empty string.
-        return getString2(context, key, null);
+        return getString(context, key, null);
     }
     /**
      * 将整数值与键值相放入偏好设置。

@@ -23,7 +23,7 @@ public class SpUtils {
     }
 
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
 
         SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
 
@@ -31,7 +31,7 @@ public class SpUtils {
         return share.getInt(key, 0);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
         SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
         // A missing key reads as false.

@@ -79,7 +79,7 @@ public class UpdateChecker {
      */
     private boolean shouldCheckToday(){
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-        String dateLast = PreferenceUtils.getString2(context, "last_check_date", "2000-01-01");
+        String dateLast = PreferenceUtils.getString(context, "last_check_date", "2000-01-01");
         LogUtil.log("checkUpdate", "currentDate:" + currentDate + ",lastCheckDate:" + dateLast);
         if (TextUtils.equals(currentDate, dateLast)) {
             return false;
