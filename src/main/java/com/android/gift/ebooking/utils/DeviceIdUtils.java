@@ -37,12 +37,12 @@ public class DeviceIdUtils {
         }
 
         StringBuilder uuidBuilder = new StringBuilder();
-        Random r = new Random();
+        Random random = new Random();
 
         // Each value is 0–31, written as one or two decimal digits. The result is 32–64 digit
         // characters.
         for (int i = 0; i < 32; i++) {
-            uuidBuilder.append(r.nextInt(32));
+            uuidBuilder.append(random.nextInt(32));
         }
         uuid = uuidBuilder.toString();
 

@@ -56,9 +56,9 @@ public class OrderConstants {
          * and null throws.
          */
         public static String labelFromName(String name) {
-            for (PaymentStatus paymentStatu : values()) {
-                if (name.equalsIgnoreCase(paymentStatu.name())) {
-                    return paymentStatu.label;
+            for (PaymentStatus paymentStatus : values()) {
+                if (name.equalsIgnoreCase(paymentStatus.name())) {
+                    return paymentStatus.label;
                 }
             }
             return "";

@@ -12,12 +12,12 @@ public class SpUtils {
     /**
      * All four methods share the "active_info" file. commit() writes synchronously.
      */
-    public static void putBoolean(Context context, String key, boolean defaultValue) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // When context is null, nothing is saved and no error is raised.
         if (context != null) {
             SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
             SharedPreferences.Editor edit = share.edit();
-            edit.putBoolean(key, defaultValue);
+            edit.putBoolean(key, value);
             edit.commit();
         }
     }

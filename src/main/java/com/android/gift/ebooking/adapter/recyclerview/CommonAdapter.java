@@ -66,11 +66,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
      * The adapter's own list is emptied and refilled, so a list passed to the constructor is
      * changed too. With no list, nothing happens.
      */
-    public void replaceData(List<T> date) {
+    public void replaceData(List<T> newData) {
 
         if (null != data) {
             data.clear();
-            data.addAll(date);
+            data.addAll(newData);
             notifyDataSetChanged();
         }
     }
@@ -86,12 +86,12 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     /**
      * Returns null only when there is no list; an index out of range still throws.
      */
-    public T getItem(int p) {
+    public T getItem(int position) {
 
         if (null == data) {
             return null;
         }
-        return data.get(p);
+        return data.get(position);
     }
 
     @Override
