@@ -126,24 +126,24 @@ public class DownloadFileService extends Service {
      */
     private ProgressListener progressCallback = new ProgressListener() {
         @Override
-        public void onProgress(int downloadCount) {
+        public void onProgress(int progress) {
             Intent intent = new Intent();
             PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, intent, 0);
 
             // Runs only while showProgress is true. When the dialog hides progress, both
             // notification updates and listener calls stop; the end at 100 is handled either way.
             if (notification != null
-                    && DownloadFileService.this.lastProgress != downloadCount
+                    && DownloadFileService.this.lastProgress != progress
                     && progressCallback != null
                     && DownloadFileService.this.showProgress) {
-                notification.contentView.setProgressBar(R.id.progress_bar, 100, downloadCount,
+                notification.contentView.setProgressBar(R.id.progress_bar, 100, progress,
                         false);
                 // Values up to 100 are percentages. Anything above 100 is treated as an error and
                 // reported to the listener as -1.
-                if (downloadCount <= 100) {
+                if (progress <= 100) {
                     notification.contentView.setTextViewText(R.id.tv_progress, "已下载"
-                            + downloadCount + "%");
-                    progressListener.onProgress(downloadCount);
+                            + progress + "%");
+                    progressListener.onProgress(progress);
                 }else{
                     progressListener.onProgress(-1);
                     notification.contentView.setTextViewText(R.id.tv_progress, "下载出错");
@@ -156,7 +156,7 @@ public class DownloadFileService extends Service {
             // At 100 the notification is removed, the task cancelled and the service stopped.
             // The install screen opens only if the archive matches this app's package and
             // signatures.
-            if (100 == downloadCount) { //下载完成
+            if (100 == progress) { //下载完成
                 notificationManager.cancel(0);
                 downloadTask.cancel(true);
                 DownloadFileService.this.stopSelf();
@@ -174,21 +174,19 @@ public class DownloadFileService extends Service {
      * @return 通知栏
      */
     private Notification buildNotification(Context context) {
-        Notification mNotification;
+        Notification newNotification;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notiflayout);
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.icon);
-        RemoteViews contentView = remoteViews;
-        String contentTitle = "已下载0%...";
-        contentView.setTextViewText(R.id.tv_progress, contentTitle);
+        remoteViews.setTextViewText(R.id.tv_progress, "已下载0%...");
         remoteViews.setProgressBar(R.id.progress_bar, 100, 0, false);
-        mNotification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setTicker("E-Booking").setContent(remoteViews).
+        newNotification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setTicker("E-Booking").setContent(remoteViews).
                 setWhen(when).build();
         // Keeps the progress notification from being cleared while the download runs.
-        mNotification.flags = Notification.FLAG_NO_CLEAR;
+        newNotification.flags = Notification.FLAG_NO_CLEAR;
 
-        return mNotification;
+        return newNotification;
     }
 
     private Intent buildInstallIntent(String filePath){

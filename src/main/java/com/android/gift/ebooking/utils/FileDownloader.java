@@ -70,14 +70,14 @@ public class FileDownloader {
 
             int length = -1;
 
-            int n = 0;
+            int received = 0;
 
             while ((length = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
-                n += length;
+                received += length;
                 // Percent of bytes received so far; for example, 512 of 2048 bytes gives 25.
                 // Values above 100 are not sent. Without a length it stays 0 until the end.
-                progress = totalLength > 0 ? (int) (n * 100L / totalLength) : 0;
+                progress = totalLength > 0 ? (int) (received * 100L / totalLength) : 0;
                 if (progress <= 100) {
                     notifyProgress(progress);
                 }
@@ -189,12 +189,12 @@ public class FileDownloader {
 
             int length = -1;
 
-            int n = 0;
+            int received = 0;
 
             while ((length = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
-                n += length;
-                progress = totalLength > 0 ? (int) (n * 100L / totalLength) : 0;
+                received += length;
+                progress = totalLength > 0 ? (int) (received * 100L / totalLength) : 0;
                 if (progress <= 100) {
                     notifyProgress(progress);
                 }

@@ -126,10 +126,10 @@ public class UpdateChecker {
 
 
         @Override
-        public void onProgress(int downloadCount) {
+        public void onProgress(int progress) {
             // A value of -1 or a lost network is shown as an error and makes the dialog
             // cancelable. The dialog stays open.
-            if (downloadCount == -1 || !NetworkUtils.isNetworkAvailable(context)) {
+            if (progress == -1 || !NetworkUtils.isNetworkAvailable(context)) {
                 if(progressDialog.isShowing()) {
                     progressDialog.setMessage("下载出错");
                     progressDialog.setCancelable(true);
@@ -141,15 +141,15 @@ public class UpdateChecker {
                     showProgressDialog();
                 }
                 // Repeated values are ignored.
-                if (progressDialog.getProgress() == downloadCount)
+                if (progressDialog.getProgress() == progress)
                     return;
                 if (progressDialog.isShowing()) {
-                    progressDialog.setProgress(downloadCount);
+                    progressDialog.setProgress(progress);
                 }
                 // Both 100 and 200 are treated as finished.
-                if (100 == downloadCount) { //下载完成
+                if (100 == progress) { //下载完成
                     finishDownload();
-                }else if(200 == downloadCount){
+                }else if(200 == progress){
                     finishDownload();
                 }
             }
