@@ -77,11 +77,10 @@ public class LvmmRequest {
      */
     Request buildOkRequestForGet() {
         String url = LvmmHttpClient.getUrlWithQueryString(isUrlEncodingEnabled, this.url, params);
-        Request request = new Request.Builder().url(url)
+        return new Request.Builder().url(url)
                 .headers(headers)
                 .get()
                 .build();
-        return request;
     }
 
     /**

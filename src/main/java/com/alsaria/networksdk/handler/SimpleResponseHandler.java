@@ -40,7 +40,7 @@ public abstract class SimpleResponseHandler extends LvmmResponseHandler {
             Buffer sinkBuffer = new Buffer();
             long fileSize = response.body().contentLength();
             long totalBytesRead = 0L, bytesRead = 0L;
-            byte[] b = null;
+            byte[] bytes = null;
             try {
                 do {
                     // Chunks pile up in sinkBuffer, so memory grows with the size of the body.
@@ -52,18 +52,18 @@ public abstract class SimpleResponseHandler extends LvmmResponseHandler {
                     }
                 } while (bytesRead != -1 && !call.isCanceled());
 
-                b = sinkBuffer.readByteArray();
+                bytes = sinkBuffer.readByteArray();
 
                 // A fileSize of -1 means the length is unknown and skips this check. For example,
                 // a cancel after 8192 of 20000 bytes fails here. onFailure then reports
                 // cancellation because the call is cancelled.
-                if (fileSize != -1 && fileSize != b.length) {
+                if (fileSize != -1 && fileSize != bytes.length) {
                     throw new IOException("Content-Length and stream length disagree");
                 }
             } finally {
                 response.close();
             }
-            return b;
+            return bytes;
         }
 
         @Override
