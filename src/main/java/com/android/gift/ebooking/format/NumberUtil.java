@@ -37,13 +37,13 @@ public class NumberUtil {
      * Null or unparseable input yields 0.
      */
     public static int parseInt(String value){
-        int i = 0;
+        int result = 0;
         try{
-            i = Integer.valueOf(value);
+            result = Integer.valueOf(value);
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
-        return i;
+        return result;
     }
 
     public static long parseLong(String value) {

@@ -19,13 +19,13 @@ public class DateUtils2 {
      */
     public static long parseDateTimeToMillis(String date){
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = null;
+        Date parsed = null;
         try {
-            d = dateFormat.parse(date);
+            parsed = dateFormat.parse(date);
         } catch (ParseException e) {
             return 0;
         }
-        return d.getTime();
+        return parsed.getTime();
     }
     
     /**
