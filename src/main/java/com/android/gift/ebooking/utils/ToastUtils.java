@@ -25,21 +25,21 @@ public class ToastUtils {
     public static void showToast(Context context, String message) {
         // The application context is used because the Toast and views are kept in static fields
         // and would otherwise hold an Activity.
-        Context c = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // A fresh view is inflated on each call, with the icon hidden.
-        View toastView = LayoutInflater.from(c).inflate(R.layout.custom_toast, null);
+        View toastView = LayoutInflater.from(appContext).inflate(R.layout.custom_toast, null);
         TextView tv = (TextView) toastView.findViewById(R.id.toast_message);
         toastView.findViewById(R.id.toast_icon).setVisibility(View.GONE);
         tv.setText(message);
-        showToastView(c, toastView);
+        showToastView(appContext, toastView);
     }
     
     public static void showToastWithIcon(Context context, String message, int resId) {
-        Context c = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // This view is inflated once and reused. A null or empty message keeps the previous text,
         // and resId 0 hides the icon.
         if (toastView == null) {
-            toastView = LayoutInflater.from(c).inflate(R.layout.custom_toast, null);
+            toastView = LayoutInflater.from(appContext).inflate(R.layout.custom_toast, null);
             messageView = (TextView) toastView.findViewById(R.id.toast_message);
             iconView = (ImageView) toastView.findViewById(R.id.toast_icon);
         }
@@ -52,7 +52,7 @@ public class ToastUtils {
         } else {
             iconView.setVisibility(View.GONE);
         }
-        showToastView(c, toastView);
+        showToastView(appContext, toastView);
     }
 
     /**
