@@ -37,12 +37,12 @@ public class DeviceIdUtils {
         }
 
         StringBuilder uuidBuilder = new StringBuilder();
-        Random r = new Random();
+        Random random = new Random();
 
         // Each value is 0–31, written as one or two decimal digits. The result is 32–64 digit
         // characters.
         for (int i = 0; i < 32; i++) {
-            uuidBuilder.append(r.nextInt(32));
+            uuidBuilder.append(random.nextInt(32));
         }
         uuid = uuidBuilder.toString();
 
@@ -55,7 +55,7 @@ public class DeviceIdUtils {
     /**
      * 优先取已保存的uuid，其次取imei，最后生成uuid
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // A stored IMEI also lives under "uuid", so later calls return "EBK" plus that IMEI.
         final String uuid = PreferenceUtils.getStringOrNull(context, "uuid");
         if (!StringUtils.isEmpty(uuid)) {

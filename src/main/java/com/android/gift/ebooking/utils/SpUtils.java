@@ -12,18 +12,18 @@ public class SpUtils {
     /**
      * All four methods share the "active_info" file. commit() writes synchronously.
      */
-    public static void putBoolean(Context context, String key, boolean defaultValue) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // When context is null, nothing is saved and no error is raised.
         if (context != null) {
             SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
             SharedPreferences.Editor edit = share.edit();
-            edit.putBoolean(key, defaultValue);
+            edit.putBoolean(key, value);
             edit.commit();
         }
     }
 
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
 
         SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
 
@@ -31,7 +31,7 @@ public class SpUtils {
         return share.getInt(key, 0);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
         SharedPreferences share = context.getSharedPreferences("active_info", Context.MODE_APPEND);
         // A missing key reads as false.
