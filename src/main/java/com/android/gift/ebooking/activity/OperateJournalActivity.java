@@ -90,16 +90,16 @@ public class OperateJournalActivity extends BaseActivity {
 			public void bind(CommonViewHolder holder, int position,
 					Journal item) {
 
-				holder.setText2(R.id.operate_desc, item.getOperateContent());
+				holder.setText(R.id.operate_desc, item.getOperateContent());
 				String operator = "操作人：" + item.getOperator();
-				holder.setText2(R.id.username, operator);
+				holder.setText(R.id.username, operator);
 				if (!TextUtils.isEmpty(item.getOperateTime())) {
 					// Keeps the first 16 characters, so a non-empty time needs at least 16
 					// characters or substring throws.
 					String time = "操作时间：" + item.getOperateTime().substring(0, 16);
-					holder.setText2(R.id.time, time);
+					holder.setText(R.id.time, time);
 				} else {
-					holder.setText2(R.id.time, "操作时间：");
+					holder.setText(R.id.time, "操作时间：");
 				}
 			}
 		};

@@ -74,7 +74,7 @@ public class CommonViewHolder {
         return rootView;
     }
 
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
@@ -85,7 +85,7 @@ public class CommonViewHolder {
         return this;
     }
 
-    public CommonViewHolder setTextColor2(int viewId, int textColor) {
+    public CommonViewHolder setTextColor(int viewId, int textColor) {
         TextView view = findView(viewId);
         // textColor is a color resource ID, not a color value.
         view.setTextColor(context.getResources().getColor(textColor));

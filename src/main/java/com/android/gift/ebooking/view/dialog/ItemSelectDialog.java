@@ -107,8 +107,8 @@ public class ItemSelectDialog extends DialogFragment {
             @Override
             public void bind(CommonViewHolder holder, int position, String item) {
 
-                holder.setText2(R.id.itemLabel, item)
-                        .setTextColor2(R.id.itemLabel,
+                holder.setText(R.id.itemLabel, item)
+                        .setTextColor(R.id.itemLabel,
                                 selectedPosition == position ? R.color.text_black : R.color.text_black_deep)
                         .setVisible(R.id.divider,
                                 position + 1 != getCount());

@@ -26,11 +26,11 @@ public class AuditLoggingAdapter extends BaseRVAdapter<EbkPriceChangeCkAppVO> {
      */
     @Override
     public void bind(CommonViewHolder holder, int position, EbkPriceChangeCkAppVO model) {
-        holder.setText2(R.id.tv_auditCode, "变更编号:  " + model.getPriceChangeCkId());
-        holder.setText2(R.id.tv_examineStatus, getCheckStatusText(model.getCheckStatus()));
-        holder.setText2(R.id.tv_productCode, "产品编号:  " + model.getProductId());
-        holder.setText2(R.id.tv_productName, model.getProductName());
-        holder.setText2(R.id.tv_changeReason, "变更原因:  " + model.getChangeObject());
+        holder.setText(R.id.tv_auditCode, "变更编号:  " + model.getPriceChangeCkId());
+        holder.setText(R.id.tv_examineStatus, getCheckStatusText(model.getCheckStatus()));
+        holder.setText(R.id.tv_productCode, "产品编号:  " + model.getProductId());
+        holder.setText(R.id.tv_productName, model.getProductName());
+        holder.setText(R.id.tv_changeReason, "变更原因:  " + model.getChangeObject());
 
         // Cancel is offered only while the audit is still PROCESS.
         holder.setVisible(R.id.tv_cancelExamine, "PROCESS".equals(model.getCheckStatus()));
