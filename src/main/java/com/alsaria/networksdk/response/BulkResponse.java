@@ -15,8 +15,8 @@ public class BulkResponse extends LvmmResponse {
     /**
      * The file is stored as given; nothing checks that it exists.
      */
-    public BulkResponse(long id, Call call, Response o, File file) {
-        super(id, call, o);
+    public BulkResponse(long id, Call call, Response response, File file) {
+        super(id, call, response);
         this.file = file;
     }
 

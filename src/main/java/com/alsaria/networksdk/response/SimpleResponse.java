@@ -14,8 +14,8 @@ public class SimpleResponse extends LvmmResponse {
 
 	protected final byte[] bytes;
 
-	public SimpleResponse(long id, Call call, Response o, byte[] bytes) {
-		super(id, call, o);
+	public SimpleResponse(long id, Call call, Response response, byte[] bytes) {
+		super(id, call, response);
 
 		// Building this on the main thread throws, so callers must create it from a background
 		// thread.
