@@ -273,7 +273,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // long. If either is empty or null, days stays 0.
         if (!TextUtils.isEmpty(visit) && !TextUtils.isEmpty(leave))
             days = DateUtils2.daysBetween(visit.substring(0, 10), leave.substring(0, 10));
-        visitDateView.setText(String.valueOf(visit + "至" + leave + "(共" + days + "天)"));
+        visitDateView.setText(visit + "至" + leave + "(共" + days + "天)");
         goodsView.setText(Html.fromHtml(orderDetail.getSuppGoodsName() + "X" + orderDetail.getQuantity() + "间"));
         priceView.setText(Html.fromHtml("<font color=\"#EC5B15\">" + "¥" + orderDetail.getActuallyPriceYuan() + "</font>"));
         // Only PREPAID selects the first label. Any other value, including null, shows the
@@ -355,6 +355,6 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(visitor.getIdType())) {
             credential_type.setText(OrderConstants.CredentialType.labelFromName(visitor.getIdType()));
         }
-        sequence.setText(String.valueOf("游客" + number));
+        sequence.setText("游客" + number);
     }
 }

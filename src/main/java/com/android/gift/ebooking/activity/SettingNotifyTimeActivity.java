@@ -62,8 +62,8 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
         int startTime = PreferenceUtils.getIntWithDefault(SettingNotifyTimeActivity.this, "startNotifyTime", 0);
         int endTime = PreferenceUtils.getIntWithDefault(SettingNotifyTimeActivity.this, "endNotifyTime", 0);
         //显示在text中
-        startTimeView.setText(String.valueOf(startTime + ":00"));
-        endTimeView.setText(String.valueOf(endTime + ":00"));
+        startTimeView.setText(startTime + ":00");
+        endTimeView.setText(endTime + ":00");
         //初始化是否实时提醒
         realTimeNotify = PreferenceUtils.getBooleanWithDefault(SettingNotifyTimeActivity.this, "isRealTimeNotify", true);
         setRealTimeMode(realTimeNotify);
@@ -100,7 +100,7 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
             public void onItemSelected(int currentPosition) {
                 LogUtil.log("notifyTime", "--------start--------" + currentPosition);
                 startHour = currentPosition;
-                startTimeView.setText(String.valueOf(startHour + ":00"));
+                startTimeView.setText(startHour + ":00");
                 //更改开始时间的时候，如果开始时间不早于结束时间，结束时间设为开始时间+1
                 if (startHour >= endHour && endHour != 0) {
                     endHour = (startHour + 1) % 24;
@@ -119,7 +119,7 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
                 if (startHour >= endHour && endHour != 0) {
                     startHour = (endHour + 23) % 24;
                     startWheel.setCurrentItem(startHour);
-                    startTimeView.setText(String.valueOf(startHour + ":00"));
+                    startTimeView.setText(startHour + ":00");
                 }
             }
         });

@@ -68,9 +68,9 @@ public class OrderItemAdapter extends BaseAdapter {
 		}
 		OrderItemModel order = getItem(position);
 		if (order != null) {
-			holder.applyTime.setText(String.valueOf("申请时间：" + order.getApplyTime()));
+			holder.applyTime.setText("申请时间：" + order.getApplyTime());
 			// The order id must be non-null here, since trim is called on it.
-			holder.orderId.setText(String.valueOf("订单号：" + order.getOrderId().trim()));
+			holder.orderId.setText("订单号：" + order.getOrderId().trim());
 			// The first row has no top divider; every later row shows one.
 			holder.topDivider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			// Java string concatenation writes a null part as "null", so product X with no goods

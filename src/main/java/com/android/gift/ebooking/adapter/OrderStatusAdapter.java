@@ -72,8 +72,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 		}
 		OrderItemModel order = getItem(position);
 		if (order != null) {
-			holder.applyTime.setText(String.valueOf("申请时间：" + order.getApplyTime()));
-			holder.orderId.setText(String.valueOf("订单号：" + order.getOrderId().trim()));
+			holder.applyTime.setText("申请时间：" + order.getApplyTime());
+			holder.orderId.setText("订单号：" + order.getOrderId().trim());
 			holder.topDivider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			holder.productName.setText(String.valueOf(order.getProductName() + '(' + order.getSuppGoodsName() +')'));
 			holder.certifType.setText(String.valueOf(order.getCertifTypeNameCN() + "单"));

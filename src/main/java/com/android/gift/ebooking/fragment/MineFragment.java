@@ -212,7 +212,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 			int startTime = PreferenceUtils.getIntWithDefault(getActivity(), "startNotifyTime", 6);
 			int endTime = PreferenceUtils.getIntWithDefault(getActivity(), "endNotifyTime", 18);
-			notifyTimeText.setText(String.valueOf(startTime + "点-" + endTime + "点"));
+			notifyTimeText.setText(startTime + "点-" + endTime + "点");
 		}
 
 		notifyLabel.setTextColor(notifyToggle.isChecked() ? Color.BLACK : Color.GRAY);
