@@ -63,7 +63,7 @@ public class HotelProductsTest {
         Host.admin();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ products, goods and room status
 
     @Test
     public void productTabShowsTheLoginsTypesAndEachOpensItsList() {

@@ -76,7 +76,7 @@ public class OlderVersionsTest {
         Host.start();
     }
 
-    // ------------------------------------------------------------------ (1) Splash
+    // ------------------------------------------------------------------ Splash
 
     @Test
     public void oldSplashOpensMainForAStoredUserAfterOneSecondAndLoginOtherwise() {
@@ -94,7 +94,7 @@ public class OlderVersionsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ (2) OrderFragmentPlus
+    // ------------------------------------------------------------------ OrderFragmentPlus
 
     @Test
     public void oldOrderHomeShowsTheStandInsCountsAndOpensTheOrderList() {
@@ -129,7 +129,7 @@ public class OlderVersionsTest {
         assertEquals(2, list.getIntExtra("type", 0));
     }
 
-    // ------------------------------------------------------------------ (3) LineOrderDetailActivity
+    // ------------------------------------------------------------------ LineOrderDetailActivity
 
     @Test
     public void oldRouteOrderDetailShowsAPendingOrderAndAcceptsIt() {
@@ -197,7 +197,7 @@ public class OlderVersionsTest {
         assertEquals("数据查询失败", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
     }
 
-    // ------------------------------------------------------------------ (4) product.view
+    // ------------------------------------------------------------------ product.view
 
     @Test
     public void oldProductHomeOpensTheOldHotelListWhichPagesAndOpensAProductsGoods() {
@@ -325,7 +325,7 @@ public class OlderVersionsTest {
         assertEquals(1, ((MonthAdapter) pager.getAdapter()).getSelectedCount());
     }
 
-    // ------------------------------------------------------------------ (5) MessageFragment
+    // ------------------------------------------------------------------ MessageFragment
 
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
@@ -357,7 +357,7 @@ public class OlderVersionsTest {
         });
     }
 
-    // ------------------------------------------------------------------ (6) app.io and the bulk handler
+    // ------------------------------------------------------------------ app.io and the bulk handler
 
     @Test
     public void byteStreamsReadWhatWasWrittenAndReportTheirEnds() throws Exception {
