@@ -82,7 +82,7 @@ public class TicketsTest {
         ((AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
 
-    // ------------------------------------------------------------------ job 1: verify by code
+    // ------------------------------------------------------------------ verify by code
 
     @Test
     public void searchByPhonePagesAndOpensDetail() {
@@ -134,7 +134,7 @@ public class TicketsTest {
         waitRows((PullToRefreshListView) pass.findViewById(R.id.list_view), 1);
     }
 
-    // ------------------------------------------------------------------ job 2: pass tickets
+    // ------------------------------------------------------------------ pass tickets
 
     @Test
     public void passListPassesTicketsAndUsesThemUp() {
@@ -244,7 +244,7 @@ public class TicketsTest {
         assertEquals("订单已使用或已取消，请核实后重试", waitMessage(pass));
     }
 
-    // ------------------------------------------------------------------ job 3: order query
+    // ------------------------------------------------------------------ order query
 
     @Test
     public void orderQueryByFormPagesAndOpensOne() {
@@ -322,7 +322,7 @@ public class TicketsTest {
         assertNull(shadowOf(query).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ job 4: operation log
+    // ------------------------------------------------------------------ operation log
 
     @Test
     public void operateLogPagesAndShowsPassesMade() {
@@ -351,7 +351,7 @@ public class TicketsTest {
         assertFalse("fewer than 10: last page", pullStarts(list, false));
     }
 
-    // ------------------------------------------------------------------ job 5: QR scan
+    // ------------------------------------------------------------------ QR scan
 
     @Test
     public void scanFromOrderTabOpensThePassListOfTheCode() {
