@@ -117,8 +117,7 @@ public class PassOrderDetailActivity extends BaseActivity {
 
 			// Keeps the first 10 characters, so a non-empty value needs at least 10 characters or
 			// substring throws.
-			String visitTime = order.getOtpVisitTime().substring(0, 10);
-			visitTimeView.setText(visitTime);
+			visitTimeView.setText(order.getOtpVisitTime().substring(0, 10));
 		} else {
 			visitTimeView.setText("");
 		}
@@ -133,20 +132,19 @@ public class PassOrderDetailActivity extends BaseActivity {
 		// Example: quantity 2, price 200, adult 1, child 0 gives "2张x100(成人2 儿童0)". Price divided
 		// by quantity is the unit price, and adult and child are per-unit counts multiplied by
 		// quantity.
-		String parts1 = order.getQuantity() + "张x";
-		String parts2 = (order.getPrice() / order.getQuantity()) + "";
-		String parts3 = "(成人" + order.getQuantity() * order.getAdult() + " 儿童"
+		String countText = order.getQuantity() + "张x";
+		String unitPriceText = (order.getPrice() / order.getQuantity()) + "";
+		String peopleText = "(成人" + order.getQuantity() * order.getAdult() + " 儿童"
 				+ order.getQuantity() * order.getChild() + ")";
 
-		// The red span runs from parts1.length() to that plus parts2.length(), so it covers only
-		// the unit price, e.g. characters 3 to 6 in the example above.
-		String allStr = parts1 + parts2 + parts3;
-		SpannableString text = new SpannableString(allStr);
+		// The red span runs from countText.length() to that plus unitPriceText.length(), so it
+		// covers only the unit price, e.g. characters 3 to 6 in the example above.
+		SpannableString text = new SpannableString(countText + unitPriceText + peopleText);
 		// 单价标红
 		text.setSpan(
 				new ForegroundColorSpan(Color.RED),
-				parts1.length(),
-				parts1.length() + parts2.length(),
+				countText.length(),
+				countText.length() + unitPriceText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 		quantityView.setText(text);// 游客数量
@@ -168,8 +166,7 @@ public class PassOrderDetailActivity extends BaseActivity {
 			postalCodeView.setText(ebkOrdAddressVo.getPostalCode());
 			receiveAddressView.setText(ebkOrdAddressVo.getReceiveAddress());
 		}
-		List<PassOrderDetail.PlayUserInfoListEntity> playUserInfoList = order.getPlayUserInfoList();
-		addPlayUsers(playUserInfoList);
+		addPlayUsers(order.getPlayUserInfoList());
 	}
 
 	private void addPlayUsers(List<PassOrderDetail.PlayUserInfoListEntity> users) {
@@ -183,15 +180,14 @@ public class PassOrderDetailActivity extends BaseActivity {
 		for (int i = 0; i < len; i++) {
 			PassOrderDetail.PlayUserInfoListEntity user = users.get(i);//获取游客信息
 			// len is passed so that the last row can hide its divider.
-			View view = createPlayUserView(user, i, inflater, len);
-			playUsersLayout.addView(view);
+			playUsersLayout.addView(createPlayUserView(user, i, inflater, len));
 		}
 	}
 
 	/**
 	 * 游客信息
 	 */
-	private View createPlayUserView(PassOrderDetail.PlayUserInfoListEntity playUserInfoListEntity, int i, LayoutInflater inflater, int len) {
+	private View createPlayUserView(PassOrderDetail.PlayUserInfoListEntity playUserInfoListEntity, int index, LayoutInflater inflater, int len) {
 		// Inflated without a parent, so the root layout params from the row XML are not applied
 		// when the row is added.
 		View itemView = inflater.inflate(R.layout.passport_user_item, null);
@@ -208,16 +204,15 @@ public class PassOrderDetailActivity extends BaseActivity {
 		// An empty id type leaves the type label as in the layout, but the id number is still
 		// shown.
 		if(!TextUtils.isEmpty(idType)){
-			String idTypeText = OrderConstants.CredentialType.labelFromName(idType);
-			idTypeView.setText(idTypeText);
+			idTypeView.setText(OrderConstants.CredentialType.labelFromName(idType));
 		}
 		// Passengers are numbered from 1.
-		indexView.setText("游客" + (i + 1));
+		indexView.setText("游客" + (index + 1));
 		nameView.setText(playUserInfoListEntity.getFullName());
 		mobileView.setText(playUserInfoListEntity.getMobile());
 		idNoView.setText(playUserInfoListEntity.getIdNo());
 		// Only the last row hides its divider.
-		if (i == len - 1) {
+		if (index == len - 1) {
 			dividerView.setVisibility(View.GONE);
 		}
 		return itemView;
@@ -258,7 +253,7 @@ public class PassOrderDetailActivity extends BaseActivity {
 				OperateJournalActivity.class);
 		// OperateJournalActivity closes when this extra is empty.
 		intent.putExtra("orderItemIds",
-				"" + order.getOrderItemId() + "");
+				String.valueOf(order.getOrderItemId()));
 		startActivity(intent);
 	}
 
