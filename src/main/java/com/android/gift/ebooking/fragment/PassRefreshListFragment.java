@@ -156,25 +156,23 @@ public class PassRefreshListFragment extends BaseFragment {
      * whether the blocking dialog is shown.
      */
     private void refreshList(boolean showDialog) {
-        String keyword = ((TicketPassActivity) getActivity()).getSearchText();
-        searchPasses(true, keyword, showDialog);
+        searchPasses(true, ((TicketPassActivity) getActivity()).getSearchText(), showDialog);
     }
 
     private void requestPassDetail(List<Long> orderItemIdList) {
         ((BaseActivity) getActivity()).showCancelableDialog(false);
 
         // Ids are joined with a trailing comma, so [5, 7] becomes "5,7,".
-        StringBuffer sb = new StringBuffer();
+        StringBuffer ids = new StringBuffer();
         for (int i = 0; i < orderItemIdList.size(); i++) {
-            sb.append(orderItemIdList.get(i));
-            sb.append(",");
+            ids.append(orderItemIdList.get(i));
+            ids.append(",");
         }
         RequestParams params = new RequestParams();
-        params.put("orderItemIds", sb.toString());
+        params.put("orderItemIds", ids.toString());
         params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity().getApplicationContext(), "userFlag"));
         params.put("version", "2.0.0");
-        String url = "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassDetail";
-        HttpApi.post(getActivity(), url, params, getDetailCallback());
+        HttpApi.post(getActivity(), "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassDetail", params, getDetailCallback());
     }
 
     /**
@@ -226,8 +224,7 @@ public class PassRefreshListFragment extends BaseFragment {
         params.put("page", String.valueOf(mPageNumber));
         params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity().getApplicationContext(), "userFlag"));
         params.put("version", "3.0.0");
-        String url = "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassList";
-        HttpApi.post(getActivity(), url, params, getListCallback());
+        HttpApi.post(getActivity(), "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassList", params, getListCallback());
     }
 
     private class OrderDetailCallback extends HttpCallback {
