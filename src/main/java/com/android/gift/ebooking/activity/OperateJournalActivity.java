@@ -72,7 +72,6 @@ public class OperateJournalActivity extends BaseActivity {
 		// a request.
 		if (TextUtils.isEmpty(orderItemIds)) {
 			finish();
-			return;
 		}
 	}
 
@@ -91,13 +90,11 @@ public class OperateJournalActivity extends BaseActivity {
 					Journal item) {
 
 				holder.setText(R.id.operate_desc, item.getOperateContent());
-				String operator = "操作人：" + item.getOperator();
-				holder.setText(R.id.username, operator);
+				holder.setText(R.id.username, "操作人：" + item.getOperator());
 				if (!TextUtils.isEmpty(item.getOperateTime())) {
 					// Keeps the first 16 characters, so a non-empty time needs at least 16
 					// characters or substring throws.
-					String time = "操作时间：" + item.getOperateTime().substring(0, 16);
-					holder.setText(R.id.time, time);
+					holder.setText(R.id.time, "操作时间：" + item.getOperateTime().substring(0, 16));
 				} else {
 					holder.setText(R.id.time, "操作时间：");
 				}
@@ -191,9 +188,8 @@ public class OperateJournalActivity extends BaseActivity {
 			public void onError(int statusCode, Throwable error) {
 				// Only the error path shows a toast. Failure and error both end in the same
 				// empty-result handling.
-				String notice = getString(R.string.net_error);
 				ToastUtils.showToastWithIcon(
-						OperateJournalActivity.this, notice,
+						OperateJournalActivity.this, getString(R.string.net_error),
 						R.drawable.ic_launcher);
 				showJournals(null);
 
