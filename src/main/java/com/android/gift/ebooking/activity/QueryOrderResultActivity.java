@@ -517,8 +517,7 @@ public class QueryOrderResultActivity extends BaseActivity {
                         // Position 0 is "all" and clears the filter. Position n maps to values()[n
                         // - 1], so the popup rows must follow the enum's declaration order.
                         orderStatusFilter = position == 0 ? null : OrderStatus.values()[position - 1];
-                        OrderStatus[] statuses = OrderStatus.values();
-                        orderStatusButton.setText(position == 0 ? "全部状态" : statuses[position - 1].label);
+                        orderStatusButton.setText(position == 0 ? "全部状态" : OrderStatus.values()[position - 1].label);
                         break;
                     }
                     case 1: {
@@ -546,8 +545,7 @@ public class QueryOrderResultActivity extends BaseActivity {
                         // Uses the same offset as the order status filter: row n is
                         // PaymentType.values()[n - 1].
                         paymentTargetFilter = position == 0 ? null : PaymentType.values()[position - 1];
-                        PaymentType[] paymentTypes = PaymentType.values();
-                        paymentButton.setText(position == 0 ? "全部方式" : paymentTypes[position - 1].label);
+                        paymentButton.setText(position == 0 ? "全部方式" : PaymentType.values()[position - 1].label);
                         break;
                     }
                 }
