@@ -160,8 +160,7 @@ public class TicketPassDetailActivity extends BaseActivity implements TicketQuan
                 // The server message is shown whether or not the result is SUCCESS; only SUCCESS
                 // refreshes the row.
                 boolean success = "SUCCESS".equalsIgnoreCase(response.data.result);
-                String message = response.data.message;
-                ToastUtils2.showToast(TicketPassDetailActivity.this, message);
+                ToastUtils2.showToast(TicketPassDetailActivity.this, response.data.message);
                 if (success) {
                     passItemViews.get(currentIndex).refreshQuantity();
                     // At zero remaining, result 2000 tells the caller everything was passed, and
