@@ -112,10 +112,9 @@ public class TicketPassActivity extends BaseActivity implements View.OnClickList
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String condition = s.toString().trim();
                 // The button is enabled only for non-blank text. The IME search action below is
                 // not gated by this, so a blank search can still come from the keyboard.
-                if (TextUtils.isEmpty(condition)) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
                     searchButtonText.setEnabled(false);
                 } else {
                     searchButtonText.setEnabled(true);
@@ -162,8 +161,7 @@ public class TicketPassActivity extends BaseActivity implements View.OnClickList
                 openCamera();
                 break;
             case R.id.iv_journal:
-                Intent intent = new Intent(this, TicketOrderQueryActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, TicketOrderQueryActivity.class));
                 break;
         }
     }
