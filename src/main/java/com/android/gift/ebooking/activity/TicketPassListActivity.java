@@ -98,9 +98,8 @@ public class TicketPassListActivity extends BaseActivity {
 
     private void initData(){
         keyWord = getIntent().getStringExtra("key_word");
-        String listJson = getIntent().getStringExtra("pass_list_json");
 
-        passList = JsonUtils.fromJson(listJson, PassQueryList.class);
+        passList = JsonUtils.fromJson(getIntent().getStringExtra("pass_list_json"), PassQueryList.class);
         adapter = new PassQueryAdapter(passList, this);
 
         listView.setAdapter(adapter);
