@@ -71,8 +71,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void showErrorDialog(String msg) {
         final Dialog dialog = new Dialog(this, R.style.TransparentDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(R.layout.dialog_capture_error, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_capture_error, null);
 
         TextView msgTextView = (TextView) view.findViewById(R.id.dialog_msg);
         msgTextView.setText(msg);
