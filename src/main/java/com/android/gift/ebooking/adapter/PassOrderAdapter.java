@@ -84,7 +84,7 @@ public class PassOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(

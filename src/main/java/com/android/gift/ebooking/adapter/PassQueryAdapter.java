@@ -84,7 +84,7 @@ public class PassQueryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
+		ViewHolder holder;
 
 		// The holder is built once per inflated view and reused through the tag.
 		if (null == convertView) {
