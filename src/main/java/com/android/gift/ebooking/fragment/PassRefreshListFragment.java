@@ -172,7 +172,8 @@ public class PassRefreshListFragment extends BaseFragment {
         params.put("orderItemIds", ids.toString());
         params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity().getApplicationContext(), "userFlag"));
         params.put("version", "2.0.0");
-        HttpApi.post(getActivity(), "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassDetail", params, getDetailCallback());
+        String url = "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassDetail";
+        HttpApi.post(getActivity(), url, params, getDetailCallback());
     }
 
     /**
@@ -224,7 +225,8 @@ public class PassRefreshListFragment extends BaseFragment {
         params.put("page", String.valueOf(mPageNumber));
         params.put("userFlag", PreferenceUtils.getStringOrNull(getActivity().getApplicationContext(), "userFlag"));
         params.put("version", "3.0.0");
-        HttpApi.post(getActivity(), "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassList", params, getListCallback());
+        String url = "https://api3g2.example/cebk/router/rest.do?method=api.com.ticket.order.findPassList";
+        HttpApi.post(getActivity(), url, params, getListCallback());
     }
 
     private class OrderDetailCallback extends HttpCallback {
