@@ -64,7 +64,7 @@ public class AuditDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        HttpCallback cb = new HttpCallback(false) {
+        HttpCallback httpCallback = new HttpCallback(false) {
             @Override
             public void onError(int errorNo, Throwable ex) {
                 showError(ex);
@@ -92,7 +92,7 @@ public class AuditDetailActivity extends BaseActivity {
         params.put("userFlag", PreferenceUtils.getStringOrNull(this, "userFlag"));
         params.put("ckId",checkId);
 
-        HttpApi.get(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.route.getTimePriceCkDetailListByCkId", params, cb);
+        HttpApi.get(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.route.getTimePriceCkDetailListByCkId", params, httpCallback);
     }
 
     private String formatSpecDate(String specDate) {
@@ -167,8 +167,6 @@ public class AuditDetailActivity extends BaseActivity {
         setStatusBarColor(this, R.color.main_yellow);
         setContentView(R.layout.v_price_audit_detail);
 
-        getIntent().getStringExtra("productId");
-        getIntent().getStringExtra("productName");
         // Only the check id is kept. It is the ckId parameter of the detail request.
         checkId = getIntent().getStringExtra("ckId");
 
