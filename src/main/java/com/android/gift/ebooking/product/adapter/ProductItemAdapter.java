@@ -50,8 +50,7 @@ public class ProductItemAdapter extends CommonAdapter<LayoutItem> {
             labelView.setText("");
             imgView.setImageDrawable(null);
             recommendImg.setVisibility(View.GONE);
-            int colorId = ContextCompat.getColor(context, R.color.color_gray);
-            shadowView.setBackgroundColor(colorId);
+            shadowView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_gray));
         }
     }
 
