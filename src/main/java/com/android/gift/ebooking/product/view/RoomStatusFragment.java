@@ -325,8 +325,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         CalendarDay selectedItem = selectedDates.get(0);
-        String statusText = stockStatusToText(selectedItem.getPriceInfo().stockStatus);
-        stockStatusText.setText(statusText);
+        stockStatusText.setText(stockStatusToText(selectedItem.getPriceInfo().stockStatus));
         // Clearing the field also resets stockCount to 0 through the watcher, so an untouched
         // field submits no stock.
         stockEditText.setText("");
@@ -425,8 +424,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 commitBean.startDate = calendarDay.getDate();
                 commitBean.endDate = calendarDay.getDate();
                 commitBean.weekDays.clear();
-                int week = getWeekDay(calendarDay);
-                commitBean.weekDays.add(week);
+                commitBean.weekDays.add(getWeekDay(calendarDay));
                 // An empty field leaves the stock unchanged. Entering "12" sends isSetStock "Y"
                 // and stock "12", while "" sends "N" and null.
                 commitBean.isSetStock = TextUtils.isEmpty(stockEditText.getText().toString()) ? "N" : "Y";
@@ -449,8 +447,7 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
                 commitBean.startDate = calendarDay.getDate();
                 commitBean.endDate = calendarDay.getDate();
                 commitBean.weekDays.clear();
-                int week = getWeekDay(calendarDay);
-                commitBean.weekDays.add(week);
+                commitBean.weekDays.add(getWeekDay(calendarDay));
                 commitBean.isSetStock = "N";
                 commitBean.stockFlag = "N";
                 commitBean.stock = null;
@@ -722,11 +719,11 @@ public class RoomStatusFragment extends BaseFragment implements ViewPager.OnPage
         statusDialog.show();
         // Window attributes are applied after show() on every call, pinning the dialog to the
         // bottom edge at full width.
-        WindowManager.LayoutParams wl = statusDialog.getWindow().getAttributes();
-        wl.gravity = Gravity.BOTTOM;
-        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        statusDialog.getWindow().setAttributes(wl);
+        WindowManager.LayoutParams params = statusDialog.getWindow().getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        statusDialog.getWindow().setAttributes(params);
     }
 
     private View.OnClickListener dialogClickListener = new View.OnClickListener() {

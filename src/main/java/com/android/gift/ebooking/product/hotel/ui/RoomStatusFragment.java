@@ -331,8 +331,7 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
         allDaysCheckBox.setChecked(true);
         if (list != null && !list.isEmpty()) {
             CalendarDay calendarDay = list.get(0);
-            String status = toStatusLabel(calendarDay.getPriceInfo().stockStatus);
-            statusText.setText(status);
+            statusText.setText(toStatusLabel(calendarDay.getPriceInfo().stockStatus));
             stockEditText.setText("");
             if (TextUtils.equals("Y", calendarDay.getPriceInfo().stockFlag)) {
                 infoLabel.setText(calendarDay.getPriceInfo().stock + "间");
@@ -378,8 +377,7 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
                 commitRequest.startDate = firstDay.getDate();
                 commitRequest.endDate = firstDay.getDate();
                 commitRequest.weekDays.clear();
-                int weekDay = getWeekDay(firstDay);
-                commitRequest.weekDays.add(weekDay);
+                commitRequest.weekDays.add(getWeekDay(firstDay));
                 // Empty stock text means the stock is not being set, and stock is sent as null.
                 commitRequest.isSetStock = TextUtils.isEmpty(stockEditText.getText().toString()) ? "N" : "Y";
                 commitRequest.stockFlag = "Y";
@@ -400,8 +398,7 @@ public class RoomStatusFragment extends BaseFragment implements RoomStatusView, 
                 commitRequest.startDate = firstDay.getDate();
                 commitRequest.endDate = firstDay.getDate();
                 commitRequest.weekDays.clear();
-                int weekDay = getWeekDay(firstDay);
-                commitRequest.weekDays.add(weekDay);
+                commitRequest.weekDays.add(getWeekDay(firstDay));
                 commitRequest.isSetStock = "N";
                 commitRequest.stockFlag = "N";
                 commitRequest.stock = null;
