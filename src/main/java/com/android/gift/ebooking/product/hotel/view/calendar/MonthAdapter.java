@@ -38,37 +38,37 @@ public class MonthAdapter extends PagerAdapter {
 	private CalendarAdapter.DayClickListener dayClickListener = new CalendarAdapter.DayClickListener() {
 		@Override public void onDayClick(int position, int month) {
 			CalendarDay prevClickedDay = null;
-			CalendarAdapter prevClickedAd = null;
+			CalendarAdapter prevClickedAdapter = null;
 			if (selectedMonth != -1 && selectedPosition != -1) {
-				prevClickedAd = adapters.get(selectedMonth);
-				prevClickedDay = prevClickedAd.getDay(selectedPosition);
+				prevClickedAdapter = adapters.get(selectedMonth);
+				prevClickedDay = prevClickedAdapter.getDay(selectedPosition);
 			}
-			CalendarAdapter ad = adapters.get(month);
-			CalendarDay selectedDay = ad.getDay(position);
+			CalendarAdapter adapter = adapters.get(month);
+			CalendarDay selectedDay = adapter.getDay(position);
 
 			if (selectedPosition == -1) {
 				//未进行过初次选择
 				selectedDay.selected = true;
-				ad.selectDay(position, selectedDay);
-				ad.notifyItemChanged(position);
+				adapter.selectDay(position, selectedDay);
+				adapter.notifyItemChanged(position);
 			} else if (selectedMonth == month && selectedPosition == position) {
 				//重复点击同一日期
 				if (getSelectedCount() > 1) {
 					//清除所有选择
 					clearAllSelections();
 					selectedDay.selected = true;
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				} else {
 					//取消选择
 					if (selectedDay.selected) {
 						selectedDay.selected = false;
-						ad.deselect(position);
+						adapter.deselect(position);
 					} else {
 						selectedDay.selected = true;
-						ad.selectDay(position, selectedDay);
+						adapter.selectDay(position, selectedDay);
 					}
-					ad.notifyItemChanged(position);
+					adapter.notifyItemChanged(position);
 				}
 			} else if (selectedMonth == month && selectedPosition > position) {
 				//当点击位置在同一月内且在已选第一天之前
@@ -76,16 +76,16 @@ public class MonthAdapter extends PagerAdapter {
 					//清除所有选择
 					clearAllSelections();
 					selectedDay.selected = true;
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				} else {
 					//重新选择
 					prevClickedDay.selected = false;
 					selectedDay.selected = true;
-					prevClickedAd.deselect(selectedPosition);
-					prevClickedAd.notifyItemChanged(selectedPosition);
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					prevClickedAdapter.deselect(selectedPosition);
+					prevClickedAdapter.notifyItemChanged(selectedPosition);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				}
 			} else if (selectedMonth == month && selectedPosition < position) {
 				//当点击位置在同一月内且在已选第一天之后
@@ -95,40 +95,40 @@ public class MonthAdapter extends PagerAdapter {
 						//当前的选择清空
 						clearAllSelections();
 						selectedDay.selected = true;
-						ad.selectDay(position, selectedDay);
-						ad.notifyItemChanged(position);
+						adapter.selectDay(position, selectedDay);
+						adapter.notifyItemChanged(position);
 					} else {
 						//单选状态下选长
 						for (int i = selectedPosition; i <= position; ++i) {
-							CalendarDay day = ad.getDay(i);
+							CalendarDay day = adapter.getDay(i);
 							if (day.enabled) {
 								day.selected = true;
-								ad.selectDay(i, day);
+								adapter.selectDay(i, day);
 							}
 						}
-						ad.notifyItemRangeChanged(selectedPosition, position - selectedPosition + 1);
+						adapter.notifyItemRangeChanged(selectedPosition, position - selectedPosition + 1);
 					}
 				} else {
 					// 上次为未选状态，当前位置即为第一个选择
 					selectedDay.selected = true;
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				}
 			} else if (selectedMonth > month) {
 				if (getSelectedCount() > 1) {
 					//清除所有选择
 					clearAllSelections();
 					selectedDay.selected = true;
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				} else {
 					//由后面的月份跳回到前面的月份
 					prevClickedDay.selected = false;
 					selectedDay.selected = true;
-					prevClickedAd.deselect(selectedPosition);
-					prevClickedAd.notifyItemChanged(selectedPosition);
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					prevClickedAdapter.deselect(selectedPosition);
+					prevClickedAdapter.notifyItemChanged(selectedPosition);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				}
 			} else {
 				//点击位置在已选之后整个月份的位置
@@ -138,57 +138,57 @@ public class MonthAdapter extends PagerAdapter {
 						//清除所有选择，并选择当前选中该日期
 						clearAllSelections();
 						selectedDay.selected = true;
-						ad.selectDay(position, selectedDay);
-						ad.notifyItemChanged(position);
+						adapter.selectDay(position, selectedDay);
+						adapter.notifyItemChanged(position);
 					} else {
 						//单选状态下选长
 						for (int i = selectedMonth; i <= month; ++i) {
-							CalendarAdapter alterAd = adapters.get(i);
-							if (alterAd != null) {
+							CalendarAdapter monthAdapter = adapters.get(i);
+							if (monthAdapter != null) {
 								if (i == selectedMonth) {
 									//从上一次选择的位置开始
-									int countForMonth = alterAd.getItemCount();
+									int countForMonth = monthAdapter.getItemCount();
 									for (int j = 0; j < countForMonth; j++) {
 										if (j >= selectedPosition) {
-											CalendarDay day = alterAd.getDay(j);
+											CalendarDay day = monthAdapter.getDay(j);
 											if (day.enabled) {
 												day.selected = true;
-												alterAd.selectDay(j, day);
+												monthAdapter.selectDay(j, day);
 											}
 										}
 									}
 								} else if (i == month) {
 									//选择到当前月的点击位置
-									int countForMonth = alterAd.getItemCount();
+									int countForMonth = monthAdapter.getItemCount();
 									for (int j = 0; j < countForMonth; j++) {
 										if (j <= position) {
-											CalendarDay day = alterAd.getDay(j);
+											CalendarDay day = monthAdapter.getDay(j);
 											if (day.enabled) {
 												day.selected = true;
-												alterAd.selectDay(j, day);
+												monthAdapter.selectDay(j, day);
 											}
 										}
 									}
 								} else {
 									//整个月全选中
-									int countForMonth = alterAd.getItemCount();
+									int countForMonth = monthAdapter.getItemCount();
 									for (int j = 0; j < countForMonth; j++) {
-										CalendarDay day = alterAd.getDay(j);
+										CalendarDay day = monthAdapter.getDay(j);
 										if (day.enabled) {
 											day.selected = true;
-											alterAd.selectDay(j, day);
+											monthAdapter.selectDay(j, day);
 										}
 									}
 								}
-								alterAd.notifyDataSetChanged();
+								monthAdapter.notifyDataSetChanged();
 							}
 						}
 					}
 				} else {
 					//上一选择为未选状态，则选择当前日期
 					selectedDay.selected = true;
-					ad.selectDay(position, selectedDay);
-					ad.notifyItemChanged(position);
+					adapter.selectDay(position, selectedDay);
+					adapter.notifyItemChanged(position);
 				}
 			}
 			// The anchor always moves to the latest tap, including after a range fill.
@@ -314,10 +314,10 @@ public class MonthAdapter extends PagerAdapter {
 	public void clearAllSelections() {
 		int size = adapters.size();
 		for (int i = 0; i < size; ++i) {
-			CalendarAdapter ad = adapters.valueAt(i);
+			CalendarAdapter adapter = adapters.valueAt(i);
 			// Skipping empty adapters keeps clearSelection from reading keys of an empty map.
-			if (ad.getSelectedCount() > 0) {
-				ad.clearSelection();
+			if (adapter.getSelectedCount() > 0) {
+				adapter.clearSelection();
 			}
 		}
 	}
