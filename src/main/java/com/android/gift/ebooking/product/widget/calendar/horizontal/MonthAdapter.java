@@ -90,7 +90,7 @@ public class MonthAdapter extends PagerAdapter {
             adapter.setWeekDays(weekDays);
             adapter.setOnDayClickListener(dateClickListener);
             calendarView.setAdapter(adapter);
-            // The click listener looks adapters up by the row it receives, so that row must match
+            // The click listener looks adapters up by the month it receives, so that month must match
             // this position key.
             monthAdapters.put(position, adapter);
 
@@ -207,8 +207,8 @@ public class MonthAdapter extends PagerAdapter {
     /**
      * Page position and item index of the last clicked day; -1 means nothing has been clicked yet.
      */
-    int selectedRow = -1;
-    int selectedDay = -1;
+    int selectedMonth = -1;
+    int selectedPosition = -1;
     /**
      * A first click selects one day. A later click after the clicked day extends a range from a
      * lone selected anchor. A click before the anchor moves the single selection. While more than
@@ -217,51 +217,51 @@ public class MonthAdapter extends PagerAdapter {
     private CalendarAdapter.DayClickListener dateClickListener = new CalendarAdapter.DayClickListener() {
 
         @Override
-        public void onDayClick(int day, int row) {
+        public void onDayClick(int position, int month) {
             CalendarDay beforeDay = null;
             CalendarAdapter beforeAdapter = null;
-            if(selectedRow != -1 && selectedDay != -1) {
-                beforeAdapter = monthAdapters.get(selectedRow);
-                beforeDay = beforeAdapter.getDay(selectedDay);
+            if(selectedMonth != -1 && selectedPosition != -1) {
+                beforeAdapter = monthAdapters.get(selectedMonth);
+                beforeDay = beforeAdapter.getDay(selectedPosition);
             }
 
-            CalendarAdapter adapter = monthAdapters.get(row);
-            CalendarDay calendarDay = adapter.getDay(day);
+            CalendarAdapter adapter = monthAdapters.get(month);
+            CalendarDay calendarDay = adapter.getDay(position);
 
             // 上次选择为没有选择的话
-            if(selectedDay == -1) {
+            if(selectedPosition == -1) {
                 calendarDay.selected = true;
-                adapter.selectDay(day, calendarDay);
-                adapter.notifyItemChanged(day);
+                adapter.selectDay(position, calendarDay);
+                adapter.notifyItemChanged(position);
             }
             // 下面是选择过的情况
             else {
 
-                /////////////////////////////////// 相同行 ////////////////////////////////////
-                if(selectedRow == row) {
+                /////////////////////////////////// 相同月份 ////////////////////////////////////
+                if(selectedMonth == month) {
 
                     // Clicking the anchor again collapses a range to this day, or toggles it when
                     // it is the only selection.
-                    if(selectedDay == day) {
+                    if(selectedPosition == position) {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.selectDay(day, calendarDay);
-                            adapter.notifyItemChanged(day);
+                            adapter.selectDay(position, calendarDay);
+                            adapter.notifyItemChanged(position);
                         } else {
                             if(calendarDay.selected) {
                                 calendarDay.selected = false;
-                                adapter.deselect(day);
+                                adapter.deselect(position);
                             } else {
                                 calendarDay.selected = true;
-                                adapter.selectDay(day, calendarDay);
+                                adapter.selectDay(position, calendarDay);
                             }
-                            adapter.notifyItemChanged(day);
+                            adapter.notifyItemChanged(position);
                         }
                     }
 
                     // 增大选择范围
-                    else if(selectedDay < day){
+                    else if(selectedPosition < position){
                         // Fills from the anchor to the clicked day inclusive and skips
                         // unselectable days. With anchor 3 and click 6, items 3..6 are set and
                         // notifyItemRangeChanged(3, 4) is sent.
@@ -269,24 +269,24 @@ public class MonthAdapter extends PagerAdapter {
                             if(getSelectedCount() > 1) {
                                 clearSelection();
                                 calendarDay.selected = true;
-                                adapter.selectDay(day, calendarDay);
-                                adapter.notifyItemChanged(day);
+                                adapter.selectDay(position, calendarDay);
+                                adapter.notifyItemChanged(position);
                             } else {
-                                for(int i=selectedDay; i<=day; i++) {
-                                    CalendarDay beDay = adapter.getDay(i);
-                                    if(beDay.enabled) {
-                                        beDay.selected = true;
-                                        adapter.selectDay(i, beDay);
+                                for(int i=selectedPosition; i<=position; i++) {
+                                    CalendarDay rangeDay = adapter.getDay(i);
+                                    if(rangeDay.enabled) {
+                                        rangeDay.selected = true;
+                                        adapter.selectDay(i, rangeDay);
                                     }
                                 }
-                                adapter.notifyItemRangeChanged(selectedDay, day - selectedDay + 1);
+                                adapter.notifyItemRangeChanged(selectedPosition, position - selectedPosition + 1);
                             }
                         } else {
                             // The anchor was deselected, so no range is built and only this day is
                             // selected.
                             calendarDay.selected = true;
-                            adapter.selectDay(day, calendarDay);
-                            adapter.notifyItemChanged(day);
+                            adapter.selectDay(position, calendarDay);
+                            adapter.notifyItemChanged(position);
                         }
 
                     }
@@ -296,36 +296,36 @@ public class MonthAdapter extends PagerAdapter {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.selectDay(day, calendarDay);
-                            adapter.notifyItemChanged(day);
+                            adapter.selectDay(position, calendarDay);
+                            adapter.notifyItemChanged(position);
                         } else {
                             beforeDay.selected = false;
                             calendarDay.selected = true;
-                            beforeAdapter.deselect(selectedDay);
-                            beforeAdapter.notifyItemChanged(selectedDay);
+                            beforeAdapter.deselect(selectedPosition);
+                            beforeAdapter.notifyItemChanged(selectedPosition);
 
-                            adapter.selectDay(day, calendarDay);
-                            adapter.notifyItemChanged(day);
+                            adapter.selectDay(position, calendarDay);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 }
 
-                //////////////////////////// 不同行 /////////////////////////////////
+                //////////////////////////// 不同月份 /////////////////////////////////
                 // 选择点在之前
-                else if(selectedRow > row) {
+                else if(selectedMonth > month) {
                     if(getSelectedCount() > 1) {
                         clearSelection();
                         calendarDay.selected = true;
-                        adapter.selectDay(day, calendarDay);
-                        adapter.notifyItemChanged(day);
+                        adapter.selectDay(position, calendarDay);
+                        adapter.notifyItemChanged(position);
                     } else {
                         beforeDay.selected = false;
                         calendarDay.selected = true;
-                        beforeAdapter.deselect(selectedDay);
-                        beforeAdapter.notifyItemChanged(selectedDay);
+                        beforeAdapter.deselect(selectedPosition);
+                        beforeAdapter.notifyItemChanged(selectedPosition);
 
-                        adapter.selectDay(day, calendarDay);
-                        adapter.notifyItemChanged(day);
+                        adapter.selectDay(position, calendarDay);
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
@@ -333,48 +333,48 @@ public class MonthAdapter extends PagerAdapter {
                 else {
                     // When the anchor page is earlier and the anchor is the lone selection, this
                     // fills from the anchor to the end of its page, then all of each page in
-                    // between, then the clicked page up to day inclusive.
+                    // between, then the clicked page up to position inclusive.
                     if(beforeDay.selected) {
                         if(getSelectedCount() > 1) {
                             clearSelection();
                             calendarDay.selected = true;
-                            adapter.selectDay(day, calendarDay);
-                            adapter.notifyItemChanged(day);
+                            adapter.selectDay(position, calendarDay);
+                            adapter.notifyItemChanged(position);
                         } else {
-                            for(int r=selectedRow; r <= row; r++) {
+                            for(int r=selectedMonth; r <= month; r++) {
                                 CalendarAdapter dayGridAdapter = monthAdapters.get(r);
                                 // Pages never instantiated have no adapter; their days are skipped
                                 // and stay unselected.
                                 if(dayGridAdapter == null) continue;
 
                                 // 第一个
-                                if(r == selectedRow){
+                                if(r == selectedMonth){
                                     int itemCount = dayGridAdapter.getItemCount();
                                     for(int i=0; i<itemCount; i++) {
-                                        if(i < selectedDay) {
+                                        if(i < selectedPosition) {
                                             continue;
                                         }
 
-                                        CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.enabled) {
-                                            beDay.selected = true;
-                                            dayGridAdapter.selectDay(i, beDay);
+                                        CalendarDay rangeDay = dayGridAdapter.getDay(i);
+                                        if(rangeDay.enabled) {
+                                            rangeDay.selected = true;
+                                            dayGridAdapter.selectDay(i, rangeDay);
                                         }
                                     }
                                 }
 
                                 // 最后一个
-                                else if(r == row) {
+                                else if(r == month) {
                                     int itemCount = dayGridAdapter.getItemCount();
                                     for(int i=0; i<itemCount; i++) {
-                                        if(i > day) {
+                                        if(i > position) {
                                             continue;
                                         }
 
-                                        CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.enabled) {
-                                            beDay.selected = true;
-                                            dayGridAdapter.selectDay(i, beDay);
+                                        CalendarDay rangeDay = dayGridAdapter.getDay(i);
+                                        if(rangeDay.enabled) {
+                                            rangeDay.selected = true;
+                                            dayGridAdapter.selectDay(i, rangeDay);
                                         }
                                     }
                                 }
@@ -383,10 +383,10 @@ public class MonthAdapter extends PagerAdapter {
                                 else {
                                     int itemCount = dayGridAdapter.getItemCount();
                                     for(int i=0; i<itemCount; i++) {
-                                        CalendarDay beDay = dayGridAdapter.getDay(i);
-                                        if(beDay.enabled) {
-                                            beDay.selected = true;
-                                            dayGridAdapter.selectDay(i, beDay);
+                                        CalendarDay rangeDay = dayGridAdapter.getDay(i);
+                                        if(rangeDay.enabled) {
+                                            rangeDay.selected = true;
+                                            dayGridAdapter.selectDay(i, rangeDay);
                                         }
                                     }
                                 }
@@ -398,16 +398,16 @@ public class MonthAdapter extends PagerAdapter {
                         }
                     } else {
                         calendarDay.selected = true;
-                        adapter.selectDay(day, calendarDay);
-                        adapter.notifyItemChanged(day);
+                        adapter.selectDay(position, calendarDay);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
 
             // In every branch the clicked day becomes the new anchor, even when it was just
             // deselected.
-            selectedRow = row;
-            selectedDay = day;
+            selectedMonth = month;
+            selectedPosition = position;
 
             notifySelectionChanged();
         }
