@@ -6,8 +6,8 @@ import java.util.List;
 
 public interface RouteTimePriceMonthView {
     /**
-     * monthBase echoes the requested offset so results match their month.
+     * monthOffset echoes the requested offset so results match their month.
      */
-    void onMonthLoaded(List<EBKRouteTimePriceVO> response, int monthBase);
-    void onMonthError(Throwable throwable, int monthBase);
+    void onMonthLoaded(List<EBKRouteTimePriceVO> response, int monthOffset);
+    void onMonthError(Throwable throwable, int monthOffset);
 }

@@ -23,15 +23,15 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
     }
 
     /**
-     * monthBase is a month offset from the current month and is passed back to the view with the
+     * monthOffset counts months from the current month and is passed back to the view with the
      * result. The range runs from that month's first day to its last, so consecutive offsets do
      * not overlap.
      */
-    public void loadMonthPrices(String productId, final int monthBase) {
+    public void loadMonthPrices(String productId, final int monthOffset) {
         // 每次加载一个月, 将这个月拼接成 beginDate 和 endDate
         Calendar start = Calendar.getInstance();
         CalendarUtils.setToFirstDayOfMonth(start);
-        start.add(Calendar.MONTH, monthBase);
+        start.add(Calendar.MONTH, monthOffset);
         String beginDate = CalendarUtils.formatDate(start.getTimeInMillis());
 
         Calendar end = Calendar.getInstance();
@@ -45,7 +45,7 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
         HttpCallback callback = new HttpCallback(false) {
             @Override
             public void onError(int errorCode, Throwable e) {
-                view.onMonthError(e, monthBase);
+                view.onMonthError(e, monthOffset);
             }
 
             @Override
@@ -55,13 +55,13 @@ public class RouteTimePriceMonthPresenterImpl implements RouteTimePriceMonthPres
                 // reports a fixed message. Either way, onMonthLoaded is not called.
                 if(response == null || response.data == null) {
                     if(response != null) {
-                        view.onMonthError(new Throwable(response.getMessage()), monthBase);
+                        view.onMonthError(new Throwable(response.getMessage()), monthOffset);
                     } else {
-                        view.onMonthError(new Throwable("没找到相应的产品，请核对信息后重试"), monthBase);
+                        view.onMonthError(new Throwable("没找到相应的产品，请核对信息后重试"), monthOffset);
                     }
                   return;
                 }
-                view.onMonthLoaded(response.data, monthBase);
+                view.onMonthLoaded(response.data, monthOffset);
             }
         };
         RouteTimePriceQueryApi.queryRouteTimePrice(context, callback, productId, beginDate, endDate);

@@ -120,7 +120,7 @@ public class RouteGroupActivity extends BaseActivity implements RouteTimePriceMo
 
         monthAdapter.setDayClickListener(new CalendarAdapter.OnDayClickListener() {
             @Override
-            public void onDayClick(CalendarDay calendarDay, int position) {
+            public void onDayClick(CalendarDay calendarDay, int monthOffset) {
                 // A day without price info has no group. An expired group shows a toast instead of
                 // opening the editor.
                 if (calendarDay.getPriceInfo() != null) {
