@@ -27,15 +27,15 @@ public class RouteGroupMonthBean {
     /**
      * firstDate is copied before adding monthOffset so the caller's Calendar is left unchanged.
      */
-    public RouteGroupMonthBean(Context context, Calendar firstDate, int monthOffset,boolean isSpecialMode) {
-        Calendar tempCalender = Calendar.getInstance();
-        CalendarUtils.copyDate(firstDate, tempCalender);
-        tempCalender.add(Calendar.MONTH, monthOffset);
-        month = CalendarUtils.formatYearMonth(tempCalender);
+    public RouteGroupMonthBean(Context context, Calendar firstDate, int monthOffset,boolean showPriceFlag) {
+        Calendar monthCalendar = Calendar.getInstance();
+        CalendarUtils.copyDate(firstDate, monthCalendar);
+        monthCalendar.add(Calendar.MONTH, monthOffset);
+        month = CalendarUtils.formatYearMonth(monthCalendar);
 
-        calendarItems = CalendarUtils.buildCalendarDays(tempCalender);
+        calendarItems = CalendarUtils.buildCalendarDays(monthCalendar);
 
-        adapter = new CalendarAdapter(context,monthOffset,isSpecialMode);
+        adapter = new CalendarAdapter(context,monthOffset,showPriceFlag);
         adapter.setItems(calendarItems);
     }
 
