@@ -134,8 +134,7 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
                         applyPriceBean(bean);
                     }
                 });
-                MessageDialog dialog = builder.build();
-                dialog.show();
+                builder.build().show();
                 return;
             }
             applyPriceBean(bean);
@@ -156,16 +155,16 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
         public void onConfirm(int day, int hour, int minute) {
             // Hour and minute are zero-padded and the day is not, e.g. 2, 8, 5 gives "2天08点05分".
             // The time view's click handler parses this form back.
-            String s = day + "天";
+            String timeText = day + "天";
             if (hour <= 9) {
-                s = s + "0";
+                timeText = timeText + "0";
             }
-            s = s + hour + "点";
+            timeText = timeText + hour + "点";
             if (minute <= 9) {
-                s = s + "0";
+                timeText = timeText + "0";
             }
-            s = s + minute + "分";
-            aheadBookTimeView.setText(s);
+            timeText = timeText + minute + "分";
+            aheadBookTimeView.setText(timeText);
         }
 
         @Override
@@ -672,8 +671,7 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
                 }
             });
             builder.setCancelable(true);
-            MessageDialog dialog = builder.build();
-            dialog.show();
+            builder.build().show();
         } else {
             getActivity().onBackPressed();
         }
@@ -723,8 +721,7 @@ public class GroupStatusFragment extends BaseFragment implements RouteTimePriceV
     private void submit() {
         // Dismissed in onPriceSaved or onError.
         showLoadingDialog();
-        CommitRouteTimePriceBean commitBean = buildCommitBean();
-        presenter.savePrices(channelCode, commitBean);
+        presenter.savePrices(channelCode, buildCommitBean());
     }
 
     @Override
