@@ -86,13 +86,13 @@ public class PriceSettingDialog extends DialogFragment {
         // stretched to the full display width here.
         super.onStart();
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setLayout(dm.widthPixels, params.height);
+        window.setLayout(displayMetrics.widthPixels, params.height);
         window.setAttributes(params);
     }
 
