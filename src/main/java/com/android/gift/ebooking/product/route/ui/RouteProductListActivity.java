@@ -277,9 +277,8 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
      * All three free-travel labels map to the same Route_Freedom type id. They are told apart only
      * by routeSubTypeCode.
      */
-    private String routeTypeCode(int i) {
-        String item = routeTypes[i];
-        switch (item) {
+    private String routeTypeCode(int index) {
+        switch (routeTypes[index]) {
             case "跟团游":
                 return "" + ProductType.Route_Group.getTypeId();
             case "当地游":
@@ -294,9 +293,8 @@ public class RouteProductListActivity extends BaseActivity implements RouteProdu
     }
 
     // Only the free-travel route types carry a sub type
-    private String routeSubTypeCode(int i) {
-        String item = routeTypes[i];
-        switch (item) {
+    private String routeSubTypeCode(int index) {
+        switch (routeTypes[index]) {
             case "机+酒 (自由行)":
                 return "" + ProductType.Route_Flight_Hotel.getTypeId();
             case "景+酒 (自由行)":
