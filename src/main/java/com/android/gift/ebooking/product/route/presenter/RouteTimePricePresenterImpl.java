@@ -82,27 +82,27 @@ public class RouteTimePricePresenterImpl implements RouteTimePricePresenter {
         if(aheadBookTime < -1439) {
             aheadBookTime = -1439;
         }
-        long d = 0, h = 0, mm = 0;
+        long days = 0, hours = 0, minutes = 0;
         if( aheadBookTime > 0) {
-            d = aheadBookTime / 24 / 60;
+            days = aheadBookTime / 24 / 60;
             long remain = aheadBookTime % (24 * 60);
             if(remain != 0) { // 还有余数的话
-                d++; // 自动取整为下一天
+                days++; // 自动取整为下一天
                 remain = 24 * 60 - remain; //  例如24小时10分钟，24:10
                 // 取反就是 23:50
-                h = remain / 60;
-                mm = remain % 60;
+                hours = remain / 60;
+                minutes = remain % 60;
             }
         } else if(aheadBookTime < 0) { // 小于0， 以负数来算
             long remain = -aheadBookTime;
-            h = remain / 60;
-            mm = remain % 60;
+            hours = remain / 60;
+            minutes = remain % 60;
         }
 
         // Pads single digits to two places; the day count is never padded.
-        String hs = h <= 9 ? "0" + h : h + "";
-        String mms = mm <= 9 ? "0" + mm : mm + "";
-        return d + "天" + hs + "点" + mms +"分";
+        String hoursText = hours <= 9 ? "0" + hours : hours + "";
+        String minutesText = minutes <= 9 ? "0" + minutes : minutes + "";
+        return days + "天" + hoursText + "点" + minutesText +"分";
     }
 
     /**
@@ -111,22 +111,22 @@ public class RouteTimePricePresenterImpl implements RouteTimePricePresenter {
      * throws IllegalArgumentException, and a day count too large for long makes Long.valueOf throw
      * NumberFormatException.
      */
-    public static long parseMinutes(String string) {
-        if(TextUtils.isEmpty(string)) return 0;
-        if(!string.matches("^\\d+天[0-2]?\\d点[0-5]?\\d分$"))
+    public static long parseMinutes(String text) {
+        if(TextUtils.isEmpty(text)) return 0;
+        if(!text.matches("^\\d+天[0-2]?\\d点[0-5]?\\d分$"))
             throw new IllegalArgumentException("时间格式错误，请传入正确参数：d天hh点mm分");
 
         // The trailing separator leaves an empty last element, which split drops. For example,
         // "2-23-50-" becomes [2, 23, 50].
-        String[] splits = string.replaceAll("(天|点|分)", "-").split("-");
-        long m = Long.valueOf(splits[2]),
-                h = Long.valueOf(splits[1]),
-                d = Long.valueOf(splits[0]);
+        String[] splits = text.replaceAll("(天|点|分)", "-").split("-");
+        long minutes = Long.valueOf(splits[2]),
+                hours = Long.valueOf(splits[1]),
+                days = Long.valueOf(splits[0]);
         // The pattern accepts hours up to 29, so this check rejects 25 through 29; 24 itself
         // passes.
-        if(h > 24 || m > 60) throw new IllegalArgumentException("时间格式错误，请传入正确参数：小时/分钟数错误"); // 小时不超过24 分钟不超过60
+        if(hours > 24 || minutes > 60) throw new IllegalArgumentException("时间格式错误，请传入正确参数：小时/分钟数错误"); // 小时不超过24 分钟不超过60
 
-        return d*24*60 - h*60 - m;
+        return days*24*60 - hours*60 - minutes;
     }
 
     /**
