@@ -51,9 +51,9 @@ public class CalendarView extends RelativeLayout {
         // day of type 30 spans all seven columns and every other day takes one cell.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // 类型为30的条目占满整行
-                return adapter.getDay(i).getType() == CalendarDay.TYPE_MONTH_TITLE ? 7 : 1;
+                return adapter.getDay(position).getType() == CalendarDay.TYPE_MONTH_TITLE ? 7 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
