@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
 		try {
 			// Window.setStatusBarColor only exists from API 21, so older devices keep the theme
 			// color.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = activity.getWindow();
 				// 取消设置透明状态栏,使 ContentView内容不再覆盖状态栏
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

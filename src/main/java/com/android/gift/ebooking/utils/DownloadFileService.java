@@ -198,7 +198,7 @@ public class DownloadFileService extends Service {
         // From API 24, file URIs cannot be handed to other apps. A FileProvider content URI with a
         // read grant is used instead, and the authority must match the provider declared in the
         // manifest.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
             uri = FileProvider.getUriForFile(this, "com.android.gift.ebooking.fileProvider", apkFile);
         } else {

@@ -15,7 +15,7 @@ public class PopupUtils {
         // Only API 24 exactly takes the screen-coordinate path; all other levels use
         // showAsDropDown. For example, a view at screen y 300 with height 48 gives a popup top at
         // 348.
-        if (Build.VERSION.SDK_INT == 24) {//如果为Android N
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {//如果为Android N
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] + view.getHeight());

@@ -45,7 +45,7 @@ public final class PermissionHelper {
      */
     private boolean hasPermissions(String... permissions) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtil.log("BootPermissionHelper", "hasPermissions: API version < M, returning true by default");
             return true;
         }
