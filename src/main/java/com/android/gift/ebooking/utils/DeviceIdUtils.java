@@ -64,13 +64,13 @@ public class DeviceIdUtils {
         }
 
         if (StringUtils.isEmpty(deviceId)) {
-            String IMEI = null;
+            String imei = null;
             try {
                 // Without READ_PHONE_STATE, the IMEI is never read.
                 if (EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                    IMEI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                    if (!StringUtils.isEmpty(IMEI) && !IMEI.contains("0000000000000")) {
-                        deviceId = IMEI;
+                    imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                    if (!StringUtils.isEmpty(imei) && !imei.contains("0000000000000")) {
+                        deviceId = imei;
                         PreferenceUtils.putString(context, "uuid", deviceId);
                     }
                 }
@@ -84,7 +84,7 @@ public class DeviceIdUtils {
                 deviceId = getOrCreateUuid(context);
                 return "EBK" + deviceId;
             }
-            return "EBK" + IMEI;
+            return "EBK" + imei;
         } else {
             return "EBK" + deviceId;
         }
