@@ -210,7 +210,6 @@ public class PushClient {
 
         public ActionListener(PushClient pushClient,MqttCaseNotifier notifier){
             this.pushClient = pushClient;
-            this.notifier=null;
 
             this.notifier=notifier;
         }

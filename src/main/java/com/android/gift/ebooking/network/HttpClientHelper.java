@@ -256,8 +256,7 @@ public class HttpClientHelper {
             }
             input.close();
             result = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
-        } catch (Exception e) {
-            result = null;
+        } catch (Exception ignored) {
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -2,7 +2,6 @@ package com.android.gift.ebooking.adapter.recyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,7 +26,6 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
 
     public CommonAdapter(Context context, int layoutId, List<T> data) {
         this.context = context;
-        LayoutInflater.from(this.context);
         this.layoutId = layoutId;
         this.data = data;
     }
