@@ -61,14 +61,14 @@ public class LvmmHttpClient {
             return params.getParamString();
         }
         StringBuilder query = new StringBuilder();
-        for (PartWrapper pp : params.getPartWrappers()) {
-            if (pp.partType != PartWrapper.PART_TYPE.STRING) {
+        for (PartWrapper wrapper : params.getPartWrappers()) {
+            if (wrapper.partType != PartWrapper.PART_TYPE.STRING) {
                 continue;
             }
             if (query.length() > 0) {
                 query.append("&");
             }
-            query.append(encode(pp.name)).append("=").append(encode(pp.value));
+            query.append(encode(wrapper.name)).append("=").append(encode(wrapper.value));
         }
         return query.toString();
     }

@@ -102,13 +102,13 @@ public class LvmmRequest {
                 // If the params has multiparts, using MultipartBody.Builder as collection of parts.
                 MultipartBody.Builder builder = new MultipartBody.Builder();
 
-                for (PartWrapper pp : partWrappers) {
-                    MultipartBody.Part part = pp.part;
+                for (PartWrapper wrapper : partWrappers) {
+                    MultipartBody.Part part = wrapper.part;
                     // String parts carry no prebuilt part, so one is built from name and value.
                     // File and stream parts already hold theirs.
-                    if (pp.partType == PartWrapper.PART_TYPE.STRING) {
+                    if (wrapper.partType == PartWrapper.PART_TYPE.STRING) {
                         if (part == null) {
-                            part = MultipartBody.Part.createFormData(pp.name, pp.value);
+                            part = MultipartBody.Part.createFormData(wrapper.name, wrapper.value);
                         }
                     }
                     builder.addPart(part);
@@ -126,8 +126,8 @@ public class LvmmRequest {
             else {
                 // Using FormBody.Builder as collection of parts.
                 FormBody.Builder builder = new FormBody.Builder();
-                for (PartWrapper pp : partWrappers) {
-                    builder.add(pp.name, pp.value);
+                for (PartWrapper wrapper : partWrappers) {
+                    builder.add(wrapper.name, wrapper.value);
                 }
                 request = new Request.Builder()
                         .url(url)

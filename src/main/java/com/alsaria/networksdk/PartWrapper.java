@@ -61,8 +61,8 @@ class PartWrapper implements Parcelable {
         name = in.readString();
         value = in.readString();
         this.part = null;
-        final int tmpType = in.readInt();
-        this.partType = tmpType == -1 ? null : PART_TYPE.values()[tmpType];
+        final int typeOrdinal = in.readInt();
+        this.partType = typeOrdinal == -1 ? null : PART_TYPE.values()[typeOrdinal];
     }
 
     @Override

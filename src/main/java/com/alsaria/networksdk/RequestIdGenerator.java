@@ -7,12 +7,12 @@ public final class RequestIdGenerator {
     private static final int SPEC_SHIFT = 32;
     private static final long SPEC_MASK = (1L << SPEC_SHIFT) - 1;
 
-    public static int getCursor(long arg) {
-        return (int) ((arg & ~SPEC_MASK) >> SPEC_SHIFT);
+    public static int getCursor(long id) {
+        return (int) ((id & ~SPEC_MASK) >> SPEC_SHIFT);
     }
 
-    public static int getTagHashCode(long arg) {
-        return (int) (arg & SPEC_MASK);
+    public static int getTagHashCode(long id) {
+        return (int) (id & SPEC_MASK);
     }
 
     public static long makeId(int cursor, int tagHashCode) {

@@ -94,17 +94,17 @@ public class RequestParams implements Parcelable {
      */
     public String getParamString() {
         StringBuilder paramString = new StringBuilder();
-        for (PartWrapper pp : partWrappers) {
-            if (pp.partType != PartWrapper.PART_TYPE.STRING) {
+        for (PartWrapper wrapper : partWrappers) {
+            if (wrapper.partType != PartWrapper.PART_TYPE.STRING) {
                 continue;
             }
 
             if (paramString.length() > 0) {
                 paramString.append("&");
             }
-            paramString.append(pp.name);
+            paramString.append(wrapper.name);
             paramString.append("=");
-            paramString.append(pp.value);
+            paramString.append(wrapper.value);
         }
 
         return paramString.toString();
@@ -121,8 +121,8 @@ public class RequestParams implements Parcelable {
      * Also matches null keys, since TextUtils.equals treats two nulls as equal.
      */
     public boolean has(String key) {
-        for (PartWrapper pp : partWrappers) {
-            if (TextUtils.equals(key, pp.name)) {
+        for (PartWrapper wrapper : partWrappers) {
+            if (TextUtils.equals(key, wrapper.name)) {
                 return true;
             }
         }
@@ -135,8 +135,8 @@ public class RequestParams implements Parcelable {
      * plain form when posting.
      */
     public boolean hasMultipart() {
-        for (PartWrapper pp : partWrappers) {
-            if (pp.partType != PartWrapper.PART_TYPE.STRING) {
+        for (PartWrapper wrapper : partWrappers) {
+            if (wrapper.partType != PartWrapper.PART_TYPE.STRING) {
                 return true;
             }
         }
@@ -222,12 +222,12 @@ public class RequestParams implements Parcelable {
         }
 
         remove(key);
-        for (Object obj : Collections.unmodifiableList(list)) {
-            if (obj == null) {
+        for (Object item : Collections.unmodifiableList(list)) {
+            if (item == null) {
                 continue;
             }
 
-            partWrappers.add(PartWrapper.createFormPart(key, obj.toString()));
+            partWrappers.add(PartWrapper.createFormPart(key, item.toString()));
         }
 
         return this;
@@ -247,11 +247,11 @@ public class RequestParams implements Parcelable {
 
         // Same rules as the list overload. Part order follows the set's iterator.
         remove(key);
-        for (Object obj : Collections.unmodifiableSet(set)) {
-            if (obj == null) {
+        for (Object item : Collections.unmodifiableSet(set)) {
+            if (item == null) {
                 continue;
             }
-            partWrappers.add(PartWrapper.createFormPart(key, obj.toString()));
+            partWrappers.add(PartWrapper.createFormPart(key, item.toString()));
         }
 
         return this;
@@ -261,21 +261,21 @@ public class RequestParams implements Parcelable {
      * Add string representation of all values from supplied Array to the current request
      *
      * @param key param name
-     * @param arr param values array
+     * @param array param values array
      */
-    public RequestParams put(String key, Object[] arr) {
-        if (NetworkSdkUtils.isEmpty(key) || arr == null) {
+    public RequestParams put(String key, Object[] array) {
+        if (NetworkSdkUtils.isEmpty(key) || array == null) {
             return this;
         }
         remove(key);
 
         // Same rules as the list overload: nulls are skipped and each element gets its own part.
-        for (Object a : arr) {
-            if (a == null) {
+        for (Object item : array) {
+            if (item == null) {
                 continue;
             }
 
-            partWrappers.add(PartWrapper.createFormPart(key, a.toString()));
+            partWrappers.add(PartWrapper.createFormPart(key, item.toString()));
         }
 
         return this;
@@ -375,12 +375,11 @@ public class RequestParams implements Parcelable {
             return this;
         }
 
-        final String finalContentType = contentType;
         remove(key);
         MultipartBody.Part part = MultipartBody.Part.createFormData(key, fileName, new RequestBody() {
             @Override
             public MediaType contentType() {
-                return finalContentType == null ? APPLICATION_OCTET_STREAM : MediaType.parse(finalContentType);
+                return contentType == null ? APPLICATION_OCTET_STREAM : MediaType.parse(contentType);
             }
 
             @Override
@@ -436,17 +435,17 @@ public class RequestParams implements Parcelable {
     @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
-        for (PartWrapper pp : partWrappers) {
+        for (PartWrapper wrapper : partWrappers) {
             if (stringBuilder.length() > 0) {
                 stringBuilder.append("&");
             }
 
-            stringBuilder.append(pp.name);
+            stringBuilder.append(wrapper.name);
             stringBuilder.append("=");
 
             // File and stream parts show a placeholder instead of their content, e.g.
             // "a=1&f=FILE".
-            switch (pp.partType) {
+            switch (wrapper.partType) {
             case FILE:
                 stringBuilder.append("FILE");
                 break;
@@ -454,7 +453,7 @@ public class RequestParams implements Parcelable {
                 stringBuilder.append("STREAM");
                 break;
             case STRING:
-                stringBuilder.append(pp.value);
+                stringBuilder.append(wrapper.value);
                 break;
             default:
                 break;
