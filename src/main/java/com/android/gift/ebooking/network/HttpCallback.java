@@ -49,7 +49,7 @@ public abstract class HttpCallback extends SimpleResponseHandler {
 
         int code = baseModel.getCode();
 
-        //只拦截ret<0的设置
+        //只拦截code<0的设置
         if (code >= 0)
             return false;
 

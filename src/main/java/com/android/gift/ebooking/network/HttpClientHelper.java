@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class HttpClientHelper {
                 if (response != null) {
                     callback.onContent(response);
                 } else {
-                    callback.onError(200, new Exception("网络不给力，请重试"));
+                    callback.onError(HttpURLConnection.HTTP_OK, new Exception("网络不给力，请重试"));
                 }
             }
 
@@ -84,11 +85,11 @@ public class HttpClientHelper {
         // The context is set on the wrapper, not on callback, so the wrapper's interceptResponse
         // can toast and redirect.
         resultCallback.setContext(context);
-        String signUrl = buildUrl(context, url, params, false);
-        LogUtil.log("http url is:" + signUrl);
+        String fullUrl = buildUrl(context, url, params, false);
+        LogUtil.log("http url is:" + fullUrl);
         // tag(context) lets cancel(context) drop every request started with that context.
         LvmmRequest request = new LvmmRequest.Builder()
-                .url(signUrl)
+                .url(fullUrl)
                 .tag(context)
                 .build();
         return client.get(request, resultCallback);
@@ -123,7 +124,7 @@ public class HttpClientHelper {
                 if (response != null) {
                     callback.onContent(response);
                 } else {
-                    callback.onError(200, new Exception("网络不给力，请重试"));
+                    callback.onError(HttpURLConnection.HTTP_OK, new Exception("网络不给力，请重试"));
                 }
             }
 
@@ -144,12 +145,12 @@ public class HttpClientHelper {
         resultCallback.setContext(context);
         // separated=true keeps params out of the URL. They are sent through params(params), while
         // global and common values still go in the query string.
-        String signUrl = buildUrl(context, url, params, true);
-        LogUtil.log("http post url is:" + signUrl);
+        String fullUrl = buildUrl(context, url, params, true);
+        LogUtil.log("http post url is:" + fullUrl);
 
         LogUtil.log("http post body is:" + params.getParamString());
         LvmmRequest request = new LvmmRequest.Builder()
-                .url(signUrl)
+                .url(fullUrl)
                 .tag(context)
                 .params(params)
                 .build();
@@ -231,13 +232,13 @@ public class HttpClientHelper {
 
         // Separated form: requestParams values are never sent. They only decide whether
         // lvsessionid and version are added.
-        String signUrl = buildUrl(context, url, requestParams, true);
+        String fullUrl = buildUrl(context, url, requestParams, true);
         Bitmap result = null;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         HttpsURLConnection connection = null;
         // Any exception yields null. decodeByteArray also returns null for bytes it cannot decode.
         try {
-            connection = (HttpsURLConnection) new URL(signUrl).openConnection();
+            connection = (HttpsURLConnection) new URL(fullUrl).openConnection();
             // A blocking read, so it must run off the main thread. Connect timeout is 15 s and
             // read timeout is 10 s.
             connection.setReadTimeout(10000);
