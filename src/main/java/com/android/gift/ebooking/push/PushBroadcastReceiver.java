@@ -35,8 +35,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		LogUtil.d(logTag, action + "------------");
 		if (action.equals(Constant.PUSH_ACTION)) {
 
-			String extra = intent.getStringExtra("message");
-			LogUtil.d(logTag, extra + "--------");
+			String message = intent.getStringExtra("message");
+			LogUtil.d(logTag, message + "--------");
 
 			// Notifications are shown only while the "toggleState" preference is true; when unset
 			// it counts as true.
@@ -44,7 +44,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 					"toggleState", true)) {
 				// Failures are caught here so that onReceive always returns normally.
 				try {
-					handleMessage(context, extra);
+					handleMessage(context, message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,9 +120,9 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			PushMessageModel pushMessageModel) {
 		
 		// Defaults to "F" when unset, so only a stored "N" leads to MainActivity.
-		String token = PreferenceUtils.getString(context, "outMain","F");
+		String outMain = PreferenceUtils.getString(context, "outMain","F");
 
-		if(!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(token, "N")){
+		if(!TextUtils.isEmpty(PreferenceUtils.getStringOrNull(context, "userID")) && TextUtils.equals(outMain, "N")){
 			
 			return new Intent(context, MainActivity.class);
 		}else {

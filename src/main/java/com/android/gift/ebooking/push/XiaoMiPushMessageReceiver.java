@@ -84,11 +84,11 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
                 LogUtil.log(TAG, "xiao mi push register success:" + mRegId);
                 String userId = PreferenceUtils.getStringOrNull(context, "userID");
                 String userFlag = PreferenceUtils.getStringOrNull(context, "userFlag");
-                String regId = PreferenceUtils.getStringOrNull(context, "xiaomi_regid");
+                String savedRegId = PreferenceUtils.getStringOrNull(context, "xiaomi_regid");
                 // Reported only for a logged-in user (userID and userFlag saved), and only when
                 // the id differs from the stored one. Repeated registrations with the same id send
                 // nothing.
-                if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userFlag) && !TextUtils.equals(mRegId, regId)) {
+                if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userFlag) && !TextUtils.equals(mRegId, savedRegId)) {
                     // Stored before the upload result is known, so an unchanged id is not sent
                     // again whatever the upload outcome.
                     PreferenceUtils.putString(context, "xiaomi_regid", mRegId);

@@ -30,9 +30,9 @@ public class MiPushManager implements PushInitializer {
         if (isMainProcess(context)) {
             // The "toggleState" preference defaults to true, so push is registered until the user
             // turns it off.
-            boolean isPush = PreferenceUtils.getBooleanWithDefault(context, "toggleState", true);
-            LogUtil.i("MI", "isPush is:" + isPush);
-            if (isPush) {
+            boolean pushEnabled = PreferenceUtils.getBooleanWithDefault(context, "toggleState", true);
+            LogUtil.i("MI", "isPush is:" + pushEnabled);
+            if (pushEnabled) {
                 LogUtil.i("MI", "id:" + "YOUR_MI_APP_ID");
                 MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
             } else {
