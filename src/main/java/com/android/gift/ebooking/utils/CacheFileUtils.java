@@ -70,20 +70,20 @@ public class CacheFileUtils {
                 public void run() {
                     FileOutputStream fos = null;
                     OutputStreamWriter osw = null;
-                    BufferedWriter bw = null;
+                    BufferedWriter writer = null;
                     try {
                         fos = new FileOutputStream(cacheDir + key, append);
                         // Uses the platform default charset, the same one readCacheFile's reader
                         // uses, so the two match.
                         osw = new OutputStreamWriter(fos);
-                        bw = new BufferedWriter(osw);
-                        bw.write(save);
+                        writer = new BufferedWriter(osw);
+                        writer.write(save);
                     } catch (Exception e) {
                     } finally {
                         try {
-                            if (bw != null) bw.flush();
+                            if (writer != null) writer.flush();
                             if (osw != null) osw.flush();
-                            if (bw != null) bw.close();
+                            if (writer != null) writer.close();
                             if (osw != null) osw.close();
                             if (fos != null) fos.close();
                         } catch (IOException e) {
@@ -114,22 +114,22 @@ public class CacheFileUtils {
         if (!temp.exists()) return null;
         FileInputStream fis = null;
         InputStreamReader isr = null;
-        BufferedReader br = null;
+        BufferedReader reader = null;
         try {
             fis = new FileInputStream(rootDir + "alsaria" + File.separator + key);
             isr = new InputStreamReader(fis);
-            br = new BufferedReader(isr);
+            reader = new BufferedReader(isr);
             String content = null;
-            StringBuffer sb = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             // readLine drops line breaks, so multi-line content comes back joined; "a\nb" is read
             // as "ab".
-            while ((content = br.readLine()) != null) {
-                sb.append(content);
+            while ((content = reader.readLine()) != null) {
+                buffer.append(content);
             }
-            br.close();
+            reader.close();
             isr.close();
             fis.close();
-            return sb.toString();
+            return buffer.toString();
         } catch (IOException e1) {
             return null;
         }

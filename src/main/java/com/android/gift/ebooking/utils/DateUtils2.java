@@ -10,7 +10,7 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateUtils2 {
 
-    private static SimpleDateFormat df = new SimpleDateFormat("yyyy年M月d日");
+    private static SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年M月d日");
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
@@ -47,7 +47,7 @@ public class DateUtils2 {
     }
     
     /**
-     * Zero-padded month and day, unlike the unpadded pattern in df.
+     * Zero-padded month and day, unlike the unpadded pattern in chineseDateFormat.
      */
     public static String formatDate(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");

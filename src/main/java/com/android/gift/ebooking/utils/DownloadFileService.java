@@ -212,14 +212,14 @@ public class DownloadFileService extends Service {
      * 校验下载的安装包与当前应用包名及签名一致
      */
     private boolean isSignedAsInstalledApp(String filePath) {
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES);
+        PackageManager packageManager = getPackageManager();
+        PackageInfo archive = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
                 || !getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             if (installed.signatures == null) {
                 return false;
             }

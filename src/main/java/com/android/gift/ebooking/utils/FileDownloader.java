@@ -38,7 +38,7 @@ public class FileDownloader {
     private void downloadHttp(String urlString, String outFilePath) {
         URL url;
         HttpURLConnection conn = null;
-        InputStream is = null;
+        InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
@@ -65,14 +65,14 @@ public class FileDownloader {
 
             fos = new FileOutputStream(file);
 
-            is = conn.getInputStream();
+            input = conn.getInputStream();
             byte[] buffer = new byte[1024];
 
             int length = -1;
 
             int received = 0;
 
-            while ((length = is.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
                 received += length;
                 // Percent of bytes received so far; for example, 512 of 2048 bytes gives 25.
@@ -105,8 +105,8 @@ public class FileDownloader {
                 } finally {
                     // The body and the connection are released also when the file could not be
                     // made or closed.
-                    if (is != null) {
-                        is.close();
+                    if (input != null) {
+                        input.close();
                     }
                     if (conn != null) {
                         conn.disconnect();
@@ -158,7 +158,7 @@ public class FileDownloader {
     private void downloadHttps(String urlString, String outFilePath) {
         URL url;
         HttpsURLConnection conn = null;
-        InputStream is = null;
+        InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
@@ -184,14 +184,14 @@ public class FileDownloader {
 
             fos = new FileOutputStream(file);
 
-            is = conn.getInputStream();
+            input = conn.getInputStream();
             byte[] buffer = new byte[1024];
 
             int length = -1;
 
             int received = 0;
 
-            while ((length = is.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
                 received += length;
                 progress = totalLength > 0 ? (int) (received * 100L / totalLength) : 0;
@@ -216,8 +216,8 @@ public class FileDownloader {
                         fos.close();
                     }
                 } finally {
-                    if (is != null) {
-                        is.close();
+                    if (input != null) {
+                        input.close();
                     }
                     if (conn != null) {
                         conn.disconnect();

@@ -61,17 +61,17 @@ public class StatusBarUtils {
                     View contentView = content.getChildAt(0);
                     if (contentView != null) {
                         ViewCompat.setFitsSystemWindows(contentView, false);
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
                         // The content is pushed down by exactly one status-bar height. The tag
                         // keeps this to once.
-                        lp.topMargin += statusBarHeight;
-                        contentView.setLayoutParams(lp);
+                        layoutParams.topMargin += statusBarHeight;
+                        contentView.setLayoutParams(layoutParams);
                     }
                     View statusBarView = new View(activity);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-                    lp.gravity = Gravity.TOP;
-                    statusBarView.setLayoutParams(lp);
+                    layoutParams.gravity = Gravity.TOP;
+                    statusBarView.setLayoutParams(layoutParams);
                     statusBarView.setBackgroundColor(color);
 
                     // Index 0 is where the else branch and setStatusBarTransparent later look for
@@ -135,11 +135,11 @@ public class StatusBarUtils {
                     decorView.removeView(decorView.getChildAt(0));
                     View contentView = content.getChildAt(0);
                     if (contentView != null) {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
                         // This stops the margin from going negative if it was changed elsewhere.
-                        if (lp != null && lp.topMargin >= statusBarHeight) {
-                            lp.topMargin -= statusBarHeight;
-                            contentView.setLayoutParams(lp);
+                        if (layoutParams != null && layoutParams.topMargin >= statusBarHeight) {
+                            layoutParams.topMargin -= statusBarHeight;
+                            contentView.setLayoutParams(layoutParams);
                         }
                     }
                     // Resetting the tag lets setStatusBarColor add the fake bar again.
@@ -169,13 +169,13 @@ public class StatusBarUtils {
      * 按透明度将颜色与黑色混合，返回不透明颜色
      *
      */
-    private static int blendColor(int color1, int alpha2) {
-        // alpha2 runs from 0 to 255. The input's own alpha byte is ignored. For example,
+    private static int blendColor(int color, int alpha) {
+        // alpha runs from 0 to 255. The input's own alpha byte is ignored. For example,
         // 0xFFFFFFFF with 112 gives channels 143 (0x8F), so the result is 0xFF8F8F8F.
-        float alpha1 = 1 - alpha2 / 255f;
-        int r = (int) ((color1 >> 16 & 0xFF) * alpha1 + 0.5);
-        int g = (int) ((color1 >> 8 & 0xFF) * alpha1 + 0.5);
-        int b = (int) ((color1 & 0xFF) * alpha1 + 0.5);
+        float colorWeight = 1 - alpha / 255f;
+        int r = (int) ((color >> 16 & 0xFF) * colorWeight + 0.5);
+        int g = (int) ((color >> 8 & 0xFF) * colorWeight + 0.5);
+        int b = (int) ((color & 0xFF) * colorWeight + 0.5);
         int a = 255;
         return a << 24 | r << 16 | g << 8 | b;
     }

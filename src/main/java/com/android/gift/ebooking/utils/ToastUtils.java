@@ -28,9 +28,9 @@ public class ToastUtils {
         Context appContext = context.getApplicationContext();
         // A fresh view is inflated on each call, with the icon hidden.
         View toastView = LayoutInflater.from(appContext).inflate(R.layout.custom_toast, null);
-        TextView tv = (TextView) toastView.findViewById(R.id.toast_message);
+        TextView textView = (TextView) toastView.findViewById(R.id.toast_message);
         toastView.findViewById(R.id.toast_icon).setVisibility(View.GONE);
-        tv.setText(message);
+        textView.setText(message);
         showToastView(appContext, toastView);
     }
     

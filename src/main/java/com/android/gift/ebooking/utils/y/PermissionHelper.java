@@ -107,16 +107,16 @@ public final class PermissionHelper {
                 grantedPermissions.add(permission);
             }
         }
-        ArrayList<String> deniedPermission = new ArrayList<String>();
+        ArrayList<String> deniedPermissions = new ArrayList<String>();
         for (String permission : PermissionHelper.permissions) {
             if (!grantedPermissions.contains(permission)) {
-                deniedPermission.add(permission);
+                deniedPermissions.add(permission);
             }
         }
 
         // onGranted fires only when every permission in the class list has been granted at some
         // point.
-        if (deniedPermission.isEmpty()) {
+        if (deniedPermissions.isEmpty()) {
             callback.onGranted();
         } else {
             callback.onDenied();
