@@ -141,8 +141,7 @@ public class Store {
         users = rows("users", null);
         certifies = new ArrayList<JsonObject>();
         for (JsonObject row : rows("certifies", null)) {
-            JsonObject merged = merge(seed.getAsJsonObject("certifyDefaults").getAsJsonObject(str(row, "parentCategoryId")), row);
-            certifies.add(merged);
+            certifies.add(merge(seed.getAsJsonObject("certifyDefaults").getAsJsonObject(str(row, "parentCategoryId")), row));
         }
         ticketOrders = rows("ticketOrders", "ticketOrderDefaults");
         for (JsonObject order : ticketOrders) {
@@ -425,11 +424,11 @@ public class Store {
     }
 
     private JsonObject alertTime(JsonObject user) {
-        JsonObject vo = obj("alertType", str(user, "alertType"));
-        vo.add("startTime", user.get("startTime"));
-        vo.add("endTime", user.get("endTime"));
+        JsonObject userAlertTime = obj("alertType", str(user, "alertType"));
+        userAlertTime.add("startTime", user.get("startTime"));
+        userAlertTime.add("endTime", user.get("endTime"));
         JsonObject data = obj("success", true);
-        data.add("userAlertTimeVo", vo);
+        data.add("userAlertTimeVo", userAlertTime);
         return ok(data);
     }
 
