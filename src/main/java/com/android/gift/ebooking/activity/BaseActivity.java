@@ -72,8 +72,7 @@ public class BaseActivity extends AppCompatActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
 				// 获取网络状态信息
 				networkAvailable = NetworkUtils.isConnected(context);
 			}

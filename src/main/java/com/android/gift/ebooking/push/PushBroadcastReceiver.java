@@ -76,10 +76,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			// activities above an existing instance of the target.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			String title = pushMessageModel.getTitle();
-			String content = pushMessageModel.getContent();
 
-			showNotification(context, intent, title, content);
+			showNotification(context, intent, pushMessageModel.getTitle(), pushMessageModel.getContent());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -46,8 +46,7 @@ public class DateUtils {
         Calendar calendarLater = Calendar.getInstance();
         calendarLater.setTimeInMillis(current.getTimeInMillis());
         calendarLater.add(Calendar.MONTH, monthsLater);
-        long later = calendarLater.getTimeInMillis();
-        return later > compared.getTimeInMillis();
+        return calendarLater.getTimeInMillis() > compared.getTimeInMillis();
     }
 
     /**

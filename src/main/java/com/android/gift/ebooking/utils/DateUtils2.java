@@ -50,8 +50,7 @@ public class DateUtils2 {
      * Zero-padded month and day, unlike the unpadded pattern in chineseDateFormat.
      */
     public static String formatDate(long time) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-        return dateFormat.format(new Date(time));
+        return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(time));
     }
     
 }

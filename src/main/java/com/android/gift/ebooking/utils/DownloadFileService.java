@@ -127,8 +127,7 @@ public class DownloadFileService extends Service {
     private ProgressListener progressCallback = new ProgressListener() {
         @Override
         public void onProgress(int progress) {
-            Intent intent = new Intent();
-            PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, new Intent(), 0);
 
             // Runs only while showProgress is true. When the dialog hides progress, both
             // notification updates and listener calls stop; the end at 100 is handled either way.

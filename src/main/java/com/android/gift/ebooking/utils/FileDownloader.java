@@ -36,15 +36,13 @@ public class FileDownloader {
     private long totalLength;
 
     private void downloadHttp(String urlString, String outFilePath) {
-        URL url;
         HttpURLConnection conn = null;
         InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
         try {
-            url = new URL(urlString);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
 
             File file = new File(outFilePath);
 
@@ -156,15 +154,13 @@ public class FileDownloader {
      * Same steps as downloadHttp, using an HttpsURLConnection.
      */
     private void downloadHttps(String urlString, String outFilePath) {
-        URL url;
         HttpsURLConnection conn = null;
         InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
         try {
-            url = new URL(urlString);
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) new URL(urlString).openConnection();
 
             File file = new File(outFilePath);
 

@@ -161,8 +161,7 @@ public class UpdateChecker {
      */
     public void stopDownloadService(){
         try{
-            Intent intent = new Intent(context, DownloadFileService.class);
-            context.stopService(intent);
+            context.stopService(new Intent(context, DownloadFileService.class));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -233,8 +232,7 @@ public class UpdateChecker {
 
 
     public void checkUpdate() {
-        RequestParams params = new RequestParams();
-        HttpApi.get(context, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.other.checkVersion", params, checkCallback);
+        HttpApi.get(context, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.other.checkVersion", new RequestParams(), checkCallback);
     }
 
     public static final int MODE_AUTO = 1;
