@@ -127,8 +127,7 @@ public class DownloadFileService extends Service {
     private ProgressListener progressCallback = new ProgressListener() {
         @Override
         public void onProgress(int progress) {
-            Intent intent = new Intent();
-            PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(DownloadFileService.this, 0, new Intent(), 0);
 
             // Runs only while showProgress is true. When the dialog hides progress, both
             // notification updates and listener calls stop; the end at 100 is handled either way.
@@ -198,7 +197,7 @@ public class DownloadFileService extends Service {
         // From API 24, file URIs cannot be handed to other apps. A FileProvider content URI with a
         // read grant is used instead, and the authority must match the provider declared in the
         // manifest.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
             uri = FileProvider.getUriForFile(this, "com.android.gift.ebooking.fileProvider", apkFile);
         } else {
@@ -212,14 +211,14 @@ public class DownloadFileService extends Service {
      * 校验下载的安装包与当前应用包名及签名一致
      */
     private boolean isSignedAsInstalledApp(String filePath) {
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES);
+        PackageManager packageManager = getPackageManager();
+        PackageInfo archive = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
                 || !getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             if (installed.signatures == null) {
                 return false;
             }

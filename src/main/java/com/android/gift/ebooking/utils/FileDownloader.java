@@ -36,15 +36,13 @@ public class FileDownloader {
     private long totalLength;
 
     private void downloadHttp(String urlString, String outFilePath) {
-        URL url;
         HttpURLConnection conn = null;
-        InputStream is = null;
+        InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
         try {
-            url = new URL(urlString);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
 
             File file = new File(outFilePath);
 
@@ -65,14 +63,14 @@ public class FileDownloader {
 
             fos = new FileOutputStream(file);
 
-            is = conn.getInputStream();
+            input = conn.getInputStream();
             byte[] buffer = new byte[1024];
 
             int length = -1;
 
             int received = 0;
 
-            while ((length = is.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
                 received += length;
                 // Percent of bytes received so far; for example, 512 of 2048 bytes gives 25.
@@ -105,8 +103,8 @@ public class FileDownloader {
                 } finally {
                     // The body and the connection are released also when the file could not be
                     // made or closed.
-                    if (is != null) {
-                        is.close();
+                    if (input != null) {
+                        input.close();
                     }
                     if (conn != null) {
                         conn.disconnect();
@@ -156,15 +154,13 @@ public class FileDownloader {
      * Same steps as downloadHttp, using an HttpsURLConnection.
      */
     private void downloadHttps(String urlString, String outFilePath) {
-        URL url;
         HttpsURLConnection conn = null;
-        InputStream is = null;
+        InputStream input = null;
         FileOutputStream fos = null;
 
         int progress = -1;
         try {
-            url = new URL(urlString);
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) new URL(urlString).openConnection();
 
             File file = new File(outFilePath);
 
@@ -184,14 +180,14 @@ public class FileDownloader {
 
             fos = new FileOutputStream(file);
 
-            is = conn.getInputStream();
+            input = conn.getInputStream();
             byte[] buffer = new byte[1024];
 
             int length = -1;
 
             int received = 0;
 
-            while ((length = is.read(buffer)) != -1) {
+            while ((length = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
                 received += length;
                 progress = totalLength > 0 ? (int) (received * 100L / totalLength) : 0;
@@ -216,8 +212,8 @@ public class FileDownloader {
                         fos.close();
                     }
                 } finally {
-                    if (is != null) {
-                        is.close();
+                    if (input != null) {
+                        input.close();
                     }
                     if (conn != null) {
                         conn.disconnect();

@@ -45,7 +45,7 @@ public final class PermissionHelper {
      */
     private boolean hasPermissions(String... permissions) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtil.log("BootPermissionHelper", "hasPermissions: API version < M, returning true by default");
             return true;
         }
@@ -107,16 +107,16 @@ public final class PermissionHelper {
                 grantedPermissions.add(permission);
             }
         }
-        ArrayList<String> deniedPermission = new ArrayList<String>();
+        ArrayList<String> deniedPermissions = new ArrayList<String>();
         for (String permission : PermissionHelper.permissions) {
             if (!grantedPermissions.contains(permission)) {
-                deniedPermission.add(permission);
+                deniedPermissions.add(permission);
             }
         }
 
         // onGranted fires only when every permission in the class list has been granted at some
         // point.
-        if (deniedPermission.isEmpty()) {
+        if (deniedPermissions.isEmpty()) {
             callback.onGranted();
         } else {
             callback.onDenied();
