@@ -264,7 +264,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         // String concatenation turns null names into the text "null".
-        productNameView.setText(String.valueOf(orderDetail.getProductName() + "(" + orderDetail.getSuppGoodsName() + ")"));
+        productNameView.setText(orderDetail.getProductName() + "(" + orderDetail.getSuppGoodsName() + ")");
         orderIdView.setText(orderId);
         String visit = orderDetail.getVisitDate();
         String leave = orderDetail.getLeaveTime();
@@ -292,12 +292,12 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The header and footer share one icon, chosen from the intent status.
         headerStatusIcon.setImageResource(statusIcons[statusIndex]);
-        certifTypeView.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTypeView.setText(orderDetail.getCertifTypeNameCN() + "单");
         memoView.setText(orderDetail.getMemo());
         confirmUserView.setText(orderDetail.getConfirm_user());
         confirmTimeView.setText(orderDetail.getComfirm_time());
 
-        certifTitleView.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTitleView.setText(orderDetail.getCertifTypeNameCN() + "单");
         footerStatusIcon.setImageResource(statusIcons[statusIndex]);
 
         if (orderDetail.getEbkCertifPersonList() != null && !orderDetail.getEbkCertifPersonList().isEmpty()) {

@@ -293,14 +293,14 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			// Any exception while binding is caught. Fields set before the failing line keep their
 			// values, and the user is told that the data could not be shown in full.
 			try {
-				productNameText.setText(String.valueOf(order.getProductName()+"("+
-						order.getSuppGoodsName()+")"));
+				productNameText.setText(order.getProductName()+"("+
+						order.getSuppGoodsName()+")");
 				orderIdText.setText(orderId);
 				visitDateText.setText(order.getVisitDate());
 				priceText.setText(Html.fromHtml(priceString.toString()));
 				actuallyPriceText.setText(Html.fromHtml("<font color=\"#EC5B15\">¥"+order.getActuallyPriceYuan()+"</font>"));
-				contactText.setText(String.valueOf(order.getContactName() + "/"
-						+ order.getContactMobile()));
+				contactText.setText(order.getContactName() + "/"
+						+ order.getContactMobile());
 				// Payment status is read from the first certificate item only. With no items, the
 				// text is left as it was.
 				if(order.getEbkCertifItemList()!=null&&
@@ -320,10 +320,10 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				modifNotesText.setText(order.getModifNotes());
 				headerIcon.setImageResource(statusIcons[statusIndex]);
 				memoText.setText(order.getMemo() == null ? "" : order.getMemo().trim());
-				certifTypeTitleText.setText(String.valueOf(order.getCertifTypeNameCN()+"单"));
+				certifTypeTitleText.setText(order.getCertifTypeNameCN()+"单");
 				confirmUserText.setText(order.getConfirm_user());
 				confirmTimeText.setText(order.getComfirm_time());
-				certifTypeText.setText(String.valueOf(order.getCertifTypeNameCN()+"单"));
+				certifTypeText.setText(order.getCertifTypeNameCN()+"单");
 				footerIcon.setImageResource(statusIcons[statusIndex]);
 				// One UserView is created with a slot per visitor. Slots are found by tag
 				// "userView" + i, with i starting at 0, while visitors are numbered from 1.

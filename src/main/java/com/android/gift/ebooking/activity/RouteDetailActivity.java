@@ -328,7 +328,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         //实付
         actualPriceView.setText(Html.fromHtml("<font color=\"" + "#EC5B15" + "\">" + "¥" + orderDetail.getActuallyPriceYuan() + "</font>"));
         //联系人信息
-        contactView.setText(String.valueOf(orderDetail.getContactName() + "/" + orderDetail.getContactMobile()));
+        contactView.setText(orderDetail.getContactName() + "/" + orderDetail.getContactMobile());
 
         //传真备注，结算状态，集合地点，结算对象
         List<OrderDetailModel.RemarkAndPaymentStatus> allList = orderDetail.getEbkCertifItemList();
@@ -360,11 +360,11 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         memoView.setText(orderDetail.getMemo());
         //确认信息
         //审核类型
-        certifTypeView.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTypeView.setText(orderDetail.getCertifTypeNameCN() + "单");
         confirmUserView.setText(orderDetail.getConfirm_user());
         confirmTimeView.setText(orderDetail.getComfirm_time());
 
-        certifTypeTitle.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTypeTitle.setText(orderDetail.getCertifTypeNameCN() + "单");
         bottomStatusIcon.setImageResource(statusIconIds[statusIndex]);
 
         //游客信息展示

@@ -105,7 +105,7 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
                 if (startHour >= endHour && endHour != 0) {
                     endHour = (startHour + 1) % 24;
                     endWheel.setCurrentItem(endHour);
-                    endTimeView.setText(String.valueOf((endHour != 0 ? endHour : 24) + ":00"));
+                    endTimeView.setText((endHour != 0 ? endHour : 24) + ":00");
                 }
             }
         });
@@ -114,7 +114,7 @@ public class SettingNotifyTimeActivity extends BaseActivity implements View.OnCl
             public void onItemSelected(int currentPosition) {
                 LogUtil.log("notifyTime", "--------end--------" + currentPosition);
                 endHour = currentPosition;
-                endTimeView.setText(String.valueOf((endHour == 0 ? 24 : endHour) + ":00"));
+                endTimeView.setText((endHour == 0 ? 24 : endHour) + ":00");
                 //更改结束时间的时候，如果开始时间大于等于结束时间，开始时间设为结束时间-1
                 if (startHour >= endHour && endHour != 0) {
                     startHour = (endHour + 23) % 24;

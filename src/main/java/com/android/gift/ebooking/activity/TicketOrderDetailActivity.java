@@ -282,13 +282,13 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         Spanned qtyS = Html.fromHtml("<font color=\"#EC5B15\">" + detail.getQuantity() + "</font>"+"份" +
                 "(" + "成人" + detail.getAdultQuantity() + "," + "儿童" + detail.getChildQuantity() + ")");
 
-        productNameText.setText(String.valueOf(detail.getProductName() + "(" + detail.getSuppGoodsName() + ")"));
+        productNameText.setText(detail.getProductName() + "(" + detail.getSuppGoodsName() + ")");
         orderIdText.setText(orderId);
         visitDateText.setText(detail.getVisitDate());
         quantityText.setText(qtyS);
-        validDateText.setText(String.valueOf(detail.getValidBeginTime() + "-" + detail.getValidEndTime()));
+        validDateText.setText(detail.getValidBeginTime() + "-" + detail.getValidEndTime());
         priceText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + detail.getActuallyPriceYuan() + "(" + detail.getCurrencyCode() + ") </font> "));
-        contactText.setText(String.valueOf(detail.getContactName() + "/" + detail.getContactMobile()));
+        contactText.setText(detail.getContactName() + "/" + detail.getContactMobile());
         paymentTargetText.setText(detail.getPaymentTargetCN());
 
         //付款状态(判断是否付款)

@@ -75,8 +75,8 @@ public class OrderItemAdapter extends BaseAdapter {
 			holder.topDivider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			// Java string concatenation writes a null part as "null", so product X with no goods
 			// name shows "X(null)".
-			holder.productName.setText(String.valueOf(order.getProductName() + '(' + order.getSuppGoodsName() +')'));
-			holder.certifType.setText(String.valueOf(order.getCertifTypeNameCN() + "单"));
+			holder.productName.setText(order.getProductName() + '(' + order.getSuppGoodsName() +')');
+			holder.certifType.setText(order.getCertifTypeNameCN() + "单");
 			// The group divider shows on row 0 and wherever the order id differs from the row
 			// above; ids A, A, B show it on rows 0 and 2. Both branches set it because rows are
 			// recycled.

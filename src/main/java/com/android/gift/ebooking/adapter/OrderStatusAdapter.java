@@ -75,8 +75,8 @@ public class OrderStatusAdapter extends BaseAdapter {
 			holder.applyTime.setText("申请时间：" + order.getApplyTime());
 			holder.orderId.setText("订单号：" + order.getOrderId().trim());
 			holder.topDivider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-			holder.productName.setText(String.valueOf(order.getProductName() + '(' + order.getSuppGoodsName() +')'));
-			holder.certifType.setText(String.valueOf(order.getCertifTypeNameCN() + "单"));
+			holder.productName.setText(order.getProductName() + '(' + order.getSuppGoodsName() +')');
+			holder.certifType.setText(order.getCertifTypeNameCN() + "单");
 
 			// mode is fixed for the adapter's life, so every row is treated alike. With mode 0 the
 			// icon keeps whatever visibility the layout gives it.
