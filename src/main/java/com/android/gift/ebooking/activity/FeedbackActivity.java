@@ -53,7 +53,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		phone = phone.replaceAll(" ", "");
 		if (StringUtils.isValidPhone(phone)) {
 			phoneTip.setVisibility(View.GONE);
-			return;
 		} else {
 			phoneTip.setText("请正确填写11位境内手机号");
 			phoneTip.setVisibility(View.VISIBLE);

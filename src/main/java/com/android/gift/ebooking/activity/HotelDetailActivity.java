@@ -278,8 +278,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         priceView.setText(Html.fromHtml("<font color=\"#EC5B15\">" + "¥" + orderDetail.getActuallyPriceYuan() + "</font>"));
         // Only PREPAID selects the first label. Any other value, including null, shows the
         // front-desk label.
-        String paymentStr = TextUtils.equals(orderDetail.getPaymentTarget(), "PREPAID") ? "示例旅游付款" : "前台付款（返佣）";
-        paymentView.setText(paymentStr);
+        paymentView.setText(TextUtils.equals(orderDetail.getPaymentTarget(), "PREPAID") ? "示例旅游付款" : "前台付款（返佣）");
         faxMemoView.setText(TextUtils.isEmpty(orderDetail.getFaxMemo()) ? "" : orderDetail.getFaxMemo());
 
         // Only the first certificate item supplies the remark.

@@ -164,8 +164,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		productNameText = (TextView) findViewById(R.id.productNameText);
 		orderIdText = (TextView) findViewById(R.id.orderIdText);
 		
-		TextView visitPeople = (TextView)findViewById(R.id.tv_visit_people);
-		visitPeople.setVisibility(View.GONE);
+		findViewById(R.id.tv_visit_people).setVisibility(View.GONE);
 		visitDateText = (TextView) findViewById(R.id.visitDateText);
 		priceText = (TextView) findViewById(R.id.priceText);
 		actuallyPriceText = (TextView) findViewById(R.id.actuallyPriceText);
@@ -271,8 +270,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			loadingView.getChildAt(1).setVisibility(View.VISIBLE);
 			StringBuilder priceString = new StringBuilder();
 			for (PriceModel model : order.getEbkCertifTimePriceList()) {
-				String line = formatPriceLine(model);
-				priceString.append(line + " ");
+				priceString.append(formatPriceLine(model) + " ");
 			}
 			// 未处理
 			if (TextUtils.equals(order.getCertifStatus(), "CREATE")) {

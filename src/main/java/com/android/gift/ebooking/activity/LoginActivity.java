@@ -127,8 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// dialog is already dismissed and the user stays on this screen.
 						if (TextUtils.equals(model.getFlag(), "Y")) {
 							// 跳转Main页面
-							Intent i = new Intent(context, MainActivity.class);
-							startActivity(i);
+							startActivity(new Intent(context, MainActivity.class));
 							// 登录成功关闭本登录页面
 							finish();
 						}
@@ -181,8 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String string = s.toString().trim();
-				clearButton.setVisibility(TextUtils.isEmpty(string) ? View.GONE : View.VISIBLE);
+				clearButton.setVisibility(TextUtils.isEmpty(s.toString().trim()) ? View.GONE : View.VISIBLE);
 			}
 		});
 		loginButton.setOnClickListener(this);

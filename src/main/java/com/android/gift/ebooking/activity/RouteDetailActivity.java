@@ -201,8 +201,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         productNameView = (TextView) findViewById(R.id.productName);
         suppGoodsView = (TextView) findViewById(R.id.suppGoods);
         orderIdView = (TextView) findViewById(R.id.orderId);
-        TextView orderType = (TextView) findViewById(R.id.orderType);
-        orderType.setVisibility(View.GONE);
+        findViewById(R.id.orderType).setVisibility(View.GONE);
         visitDateView = (TextView) findViewById(R.id.visitDate);
         priceView = (TextView) findViewById(R.id.price);
         actualPriceView = (TextView) findViewById(R.id.actualPrice);

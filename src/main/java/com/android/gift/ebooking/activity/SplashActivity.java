@@ -103,8 +103,7 @@ public class SplashActivity extends BaseActivity {
     private void checkPermission() {
         // Request code 1. The system's answer arrives in onRequestPermissionsResult and is passed
         // to the helper, which was given permissionCallback.
-        int code = 1;
-        boolean hasPermission = permissionHelper.checkAndRequest(code);
+        boolean hasPermission = permissionHelper.checkAndRequest(1);
         LogUtil.log("hasPermission=" + hasPermission);
     }
 
@@ -165,8 +164,7 @@ public class SplashActivity extends BaseActivity {
                 };
                 builder.setDismissListener(dismissListener);
                 builder.setCancelable(true);
-                MessageDialog dialog = builder.build();
-                dialog.show();
+                builder.build().show();
             }
         });
         findViewById(R.id.btn_privacy_accept).setOnClickListener(new View.OnClickListener(){
@@ -185,11 +183,10 @@ public class SplashActivity extends BaseActivity {
         return new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                String urlTemplate = getString(2131427389, index + 1);
+                String url = getString(2131427389, index + 1);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(urlTemplate);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 // The URL opens only if some app can handle it; otherwise the click does nothing.
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     // Verify it resolves

@@ -299,8 +299,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.equals(paymentStatus, "PAYED")) {
                     paymentStatusText.setText("已付款");
                 } else {
-                    String notPay = "<font color=\"#EC5B15\">" + "未付款" + "</font>";
-                    paymentStatusText.setText(Html.fromHtml(notPay));
+                    paymentStatusText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + "未付款" + "</font>"));
                 }
             }
         }
@@ -368,19 +367,13 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         // total.
         divider.setVisibility(number == total ? View.GONE : View.VISIBLE);
 
-        String idTypeCN;
-        String name = visitorModel.getName();
-        String mobile = visitorModel.getMobile();
-        String idNo = visitorModel.getIdNo();
-
-        visitorName.setText(name);
-        visitorMobile.setText(mobile);
-        visitorIdNo.setText(idNo);
+        visitorName.setText(visitorModel.getName());
+        visitorMobile.setText(visitorModel.getMobile());
+        visitorIdNo.setText(visitorModel.getIdNo());
         // The ID type label is set only when a type is present; otherwise the row's existing text
         // stays.
         if (!TextUtils.isEmpty(visitorModel.getIdType())) {
-            idTypeCN = OrderConstants.CredentialType.labelFromName(visitorModel.getIdType());
-            visitorCertType.setText(idTypeCN);
+            visitorCertType.setText(OrderConstants.CredentialType.labelFromName(visitorModel.getIdType()));
         }
 
         visitorNo.setText("游客" + number);

@@ -57,7 +57,6 @@ public class MyRadioButton extends RadioButton {
 			paint.setAntiAlias(true);
 
 			final int width = getWidth();
-			final int height = getHeight();
 			String badgeText = getText().toString();
 			float textWidth = getPaint().measureText(badgeText);
 
