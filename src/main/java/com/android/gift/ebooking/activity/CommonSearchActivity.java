@@ -37,7 +37,7 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
     private RadioButton visitTimeRadio;
     private int searchType;
     private DatePickerDialog datePickerDialog;
-    private int pickingTarget; //0:eStart;1：end
+    private int pickingTarget; //0:start;1：end
     private int monthRange = 1; //月的间隔默认是1个月，
 
     @Override
@@ -232,8 +232,8 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
         datePickerDialog.show();
     }
 
-    private void setDateText(TextView textView, Calendar data) {
-        textView.setText(DateUtils.formatDate(data));
+    private void setDateText(TextView textView, Calendar date) {
+        textView.setText(DateUtils.formatDate(date));
     }
 
     /**

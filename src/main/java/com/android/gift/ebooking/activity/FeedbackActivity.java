@@ -116,12 +116,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.tvSubmit).setOnClickListener(this);
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 			}
 
@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private final HttpCallback submitCallback = new HttpCallback() {
 		@Override
-		public void onError(int i, Throwable throwable) {
+		public void onError(int statusCode, Throwable error) {
 			ToastUtils.showToast(FeedbackActivity.this, "哎呀，网络不给力\n请稍后再试试吧");
 		}
 

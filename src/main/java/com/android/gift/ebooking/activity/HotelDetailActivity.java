@@ -213,15 +213,15 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.reject:
                 // orderDetail is null until a load succeeds, and the dialog receives whatever is
                 // current at the time of the tap.
-                CertifyStatusDialog dialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "REJECT", R.style.MaskDialogStyle);
-                dialog.setSubmitListener(dialogCallback);
-                dialog.show();
+                CertifyStatusDialog rejectDialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "REJECT", R.style.MaskDialogStyle);
+                rejectDialog.setSubmitListener(dialogCallback);
+                rejectDialog.show();
                 break;
             case R.id.accept:
             case R.id.accept2:
-                CertifyStatusDialog dialog2 = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "ACCEPT", R.style.MaskDialogStyle);
-                dialog2.setSubmitListener(dialogCallback);
-                dialog2.show();
+                CertifyStatusDialog acceptDialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "ACCEPT", R.style.MaskDialogStyle);
+                acceptDialog.setSubmitListener(dialogCallback);
+                acceptDialog.show();
                 break;
         }
     }
@@ -307,10 +307,10 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             visitorContainer.removeAllViews();
             visitorContainer.addView(child);
             for (int i = 0; i < size; i++) {
-                VisitorModel v = orderDetail.getEbkCertifPersonList().get(i);
+                VisitorModel visitor = orderDetail.getEbkCertifPersonList().get(i);
                 View visitorRow = child.findViewWithTag("userView" + i);
                 // The number is 1-based, so visitor i=0 is shown as number 1.
-                bindVisitor(visitorRow, v, i + 1, size);
+                bindVisitor(visitorRow, visitor, i + 1, size);
             }
         }
         dismissDialog();
@@ -336,17 +336,17 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void bindVisitor(View v, VisitorModel visitor, int number, int total) {
-        TextView sequence = (TextView) v.findViewById(R.id.sequence);
-        TextView user_name = (TextView) v.findViewById(R.id.user_name);
-        TextView user_phone = (TextView) v.findViewById(R.id.user_phone);
-        TextView identityno = (TextView) v.findViewById(R.id.identity_no);
-        TextView credential_type = (TextView) v.findViewById(R.id.credential_type);
-        v.findViewById(R.id.user_sex).setVisibility(View.GONE);
-        v.findViewById(R.id.tourist_other).setVisibility(View.GONE);
+    private void bindVisitor(View row, VisitorModel visitor, int number, int total) {
+        TextView sequence = (TextView) row.findViewById(R.id.sequence);
+        TextView user_name = (TextView) row.findViewById(R.id.user_name);
+        TextView user_phone = (TextView) row.findViewById(R.id.user_phone);
+        TextView identityno = (TextView) row.findViewById(R.id.identity_no);
+        TextView credential_type = (TextView) row.findViewById(R.id.credential_type);
+        row.findViewById(R.id.user_sex).setVisibility(View.GONE);
+        row.findViewById(R.id.tourist_other).setVisibility(View.GONE);
         // The divider shows under every visitor except the last. With total 3, rows 1 and 2 get
         // it.
-        v.findViewById(R.id.divider_line).setVisibility(number != total ? View.VISIBLE : View.GONE);
+        row.findViewById(R.id.divider_line).setVisibility(number != total ? View.VISIBLE : View.GONE);
         user_name.setText(visitor.getName());
         user_phone.setText(visitor.getMobile());
         identityno.setText(visitor.getIdNo());

@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		requestParams.put("version", "2.0.0");
 		HttpApi.post(context, url, requestParams, new HttpCallback() {
 			@Override
-			public void onError(int i, Throwable throwable) {
-				LogUtil.logInfo("===onFailure===", throwable.toString());
+			public void onError(int statusCode, Throwable error) {
+				LogUtil.logInfo("===onFailure===", error.toString());
 				dismissDialog();
 				ToastUtils.showToastWithIcon(getApplicationContext(), "无法连接到服务器", 0);
 
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		HttpApi.post(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.ebk.getSessionId", null, new HttpCallback() {
 
 			@Override
-			public void onError(int i, Throwable throwable) {
+			public void onError(int statusCode, Throwable error) {
 				validateCodeEdit.setText("");
 			}
 

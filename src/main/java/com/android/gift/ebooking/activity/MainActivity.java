@@ -148,9 +148,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             public void onContent(String content) {
                 AnnouncementCountModelResponse response = JsonUtils.fromJson(content, AnnouncementCountModelResponse.class);
                 if (response != null && response.getCode() == 1 && response.data != null) {
-                    int notify_count = SpUtils.getInt(MainActivity.this, "notify_count");
+                    int readCount = SpUtils.getInt(MainActivity.this, "notify_count");
                     // 有未读公告时显示通知标签的角标
-                    tabs[2].setShowBadge(notify_count < response.data.totalNum);
+                    tabs[2].setShowBadge(readCount < response.data.totalNum);
                 }
             }
         });
@@ -209,11 +209,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // A restored activity gets its tabs' fragments back from the FragmentManager; they are
         // taken up rather than added again.
         if (savedInstanceState != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            orderFragment = (OrderFragment) fm.findFragmentByTag(orderFragmentTag);
-            productFragment = (ProductFragment) fm.findFragmentByTag(productFragmentTag);
-            notifyFragment = (NotifyFragment) fm.findFragmentByTag(notifyFragmentTag);
-            mineFragment = (MineFragment) fm.findFragmentByTag(mineFragmentTag);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            orderFragment = (OrderFragment) fragmentManager.findFragmentByTag(orderFragmentTag);
+            productFragment = (ProductFragment) fragmentManager.findFragmentByTag(productFragmentTag);
+            notifyFragment = (NotifyFragment) fragmentManager.findFragmentByTag(notifyFragmentTag);
+            mineFragment = (MineFragment) fragmentManager.findFragmentByTag(mineFragmentTag);
         }
         // This runs with currentFragment still null, so nothing is hidden; the order fragment is
         // added unless it was restored.
@@ -256,15 +256,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private void registerDevice(Context ctx) {
 		String userid = PreferenceUtils.getStringOrNull(ctx, "userID");
 		String userFlag = PreferenceUtils.getStringOrNull(ctx, "userFlag");
-		String registId = MiPushClient.getRegId(ctx);
+		String regId = MiPushClient.getRegId(ctx);
 		// Registration is sent only when user id, user flag and the MiPush registration id are all
 		// non-empty. The response is ignored.
-		if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(userFlag) && !TextUtils.isEmpty(registId)) {
+		if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(userFlag) && !TextUtils.isEmpty(regId)) {
 			RequestParams params = new RequestParams();
 			params.put("userId", userid);
 			params.put("userFlag", userFlag);
-			params.put("regId", registId);
-			LogUtil.log("InitDevice", "regId:" + registId);
+			params.put("regId", regId);
+			LogUtil.log("InitDevice", "regId:" + regId);
 			HttpApi.post(ctx, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.ebk.initUserDevice", params, new HttpCallback() {
 				@Override
 				public void onError(int statusCode, Throwable error) {
@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (view == null) {
             return;
         }
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // The current fragment is hidden in the same transaction that shows or adds the next one.
         // Reselecting the current tab hides and re-shows the same fragment.
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // On later visits the instance is fetched again by tag, so the fragment shown is
                 // the one registered with the FragmentManager under that tag.
                 if (currentFragment != null) {
-                    orderFragment = (OrderFragment) fm.findFragmentByTag(orderFragmentTag);
+                    orderFragment = (OrderFragment) fragmentManager.findFragmentByTag(orderFragmentTag);
                     transaction.show(orderFragment);
                 }
             }
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 transaction.add(R.id.fragment_container, productFragment, productFragmentTag);
             } else {
                 if (currentFragment != null) {
-                    productFragment = (ProductFragment) fm.findFragmentByTag(productFragmentTag);
+                    productFragment = (ProductFragment) fragmentManager.findFragmentByTag(productFragmentTag);
                     transaction.show(productFragment);
                 }
             }
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 transaction.add(R.id.fragment_container, notifyFragment, notifyFragmentTag);
 			} else {
 				if (currentFragment != null) {
-					notifyFragment = (NotifyFragment) fm.findFragmentByTag(notifyFragmentTag);
+					notifyFragment = (NotifyFragment) fragmentManager.findFragmentByTag(notifyFragmentTag);
 					transaction.show(notifyFragment);
 				}
 			}
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 transaction.add(R.id.fragment_container, mineFragment, mineFragmentTag);
             } else {
                 if (currentFragment != null) {
-                    mineFragment = (MineFragment) fm.findFragmentByTag(mineFragmentTag);
+                    mineFragment = (MineFragment) fragmentManager.findFragmentByTag(mineFragmentTag);
                     transaction.show(mineFragment);
                 }
             }

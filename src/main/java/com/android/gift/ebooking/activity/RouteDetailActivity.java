@@ -330,13 +330,13 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         contactView.setText(orderDetail.getContactName() + "/" + orderDetail.getContactMobile());
 
         //传真备注，结算状态，集合地点，结算对象
-        List<OrderDetailModel.RemarkAndPaymentStatus> allList = orderDetail.getEbkCertifItemList();
+        List<OrderDetailModel.RemarkAndPaymentStatus> certifItems = orderDetail.getEbkCertifItemList();
         // Only the first item decides the payment status. Any value other than PAYED shows the
         // unpaid label in the highlight colour. With an empty or null list, the view keeps its
         // layout text.
-        if (allList != null && !allList.isEmpty()) {
-            if (allList.get(0) != null) {
-                OrderDetailModel.RemarkAndPaymentStatus item = allList.get(0);
+        if (certifItems != null && !certifItems.isEmpty()) {
+            if (certifItems.get(0) != null) {
+                OrderDetailModel.RemarkAndPaymentStatus item = certifItems.get(0);
                 //结算状态
                 if (TextUtils.equals(item.getPaymentStatus(), "PAYED")) {
                     paymentStatusView.setText("已付款");
@@ -419,36 +419,36 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         String roomDiffer = model.getSettlementPriceA2Yuan();
         String other = model.getSettlementPriceYuan();
 
-        StringBuilder sb = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         // With adult, child and room-difference prices of "0" and a non-zero other price, the
         // item's own quantity is shown, e.g. quantity 3 gives "3份".
         if (TextUtils.equals(adult, "0") && TextUtils.equals(child, "0") && TextUtils.equals(roomDiffer, "0")) {
-            sb.append(TextUtils.equals(other, "0") ? "" : (model.getQuantity() + "份"));
+            builder.append(TextUtils.equals(other, "0") ? "" : (model.getQuantity() + "份"));
         }
         if (!TextUtils.equals(adult,"0")) {
             // Adult, child and room-difference counts come from orderDetail, not from this price
             // item, and each segment ends with ";".
-            sb.append((TextUtils.equals(adult, "0") ? null : "成人" + orderDetail.getAdultQuantity() + "份") + ";");
+            builder.append((TextUtils.equals(adult, "0") ? null : "成人" + orderDetail.getAdultQuantity() + "份") + ";");
         }
         if (!TextUtils.equals(child, "0")) {
-            sb.append((TextUtils.equals(child, "0") ? null : "儿童" + orderDetail.getChildQuantity() + "份") + ";");
+            builder.append((TextUtils.equals(child, "0") ? null : "儿童" + orderDetail.getChildQuantity() + "份") + ";");
         }
         if (!TextUtils.equals(roomDiffer,"0")) {
-            sb.append((TextUtils.equals(roomDiffer, "0") ? null : "房差" + orderDetail.getRoomDifferQuantity() + "份") + ";");
+            builder.append((TextUtils.equals(roomDiffer, "0") ? null : "房差" + orderDetail.getRoomDifferQuantity() + "份") + ";");
         }
         // trim removes only surrounding whitespace; a trailing ";" is kept.
-        return sb.toString().trim();
+        return builder.toString().trim();
     }
 
     //游客信息的绑定
-    private void bindVisitor(View v, VisitorModel visitor, int number, int total) {
-        TextView titleTextView = (TextView) v.findViewById(R.id.userTitle);
-        TextView nameView = (TextView) v.findViewById(R.id.name);
-        TextView mobileView = (TextView) v.findViewById(R.id.mobile);
-        TextView idNoView = (TextView) v.findViewById(R.id.idNo);
-        TextView idTypeView = (TextView) v.findViewById(R.id.idType);
-        View divider = v.findViewById(R.id.divider);
+    private void bindVisitor(View row, VisitorModel visitor, int number, int total) {
+        TextView titleTextView = (TextView) row.findViewById(R.id.userTitle);
+        TextView nameView = (TextView) row.findViewById(R.id.name);
+        TextView mobileView = (TextView) row.findViewById(R.id.mobile);
+        TextView idNoView = (TextView) row.findViewById(R.id.idNo);
+        TextView idTypeView = (TextView) row.findViewById(R.id.idType);
+        View divider = row.findViewById(R.id.divider);
         //当某个游客的信息是最后一个游客的信息，即底下不需要再显示分割线
         divider.setVisibility(number == total ? View.GONE : View.VISIBLE);
 

@@ -279,13 +279,13 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         }
 
         // Example: quantity 3, adults 2, children 1 gives "3份(成人2,儿童1)" with the 3 in orange.
-        Spanned qtyS = Html.fromHtml("<font color=\"#EC5B15\">" + detail.getQuantity() + "</font>"+"份" +
+        Spanned quantity = Html.fromHtml("<font color=\"#EC5B15\">" + detail.getQuantity() + "</font>"+"份" +
                 "(" + "成人" + detail.getAdultQuantity() + "," + "儿童" + detail.getChildQuantity() + ")");
 
         productNameText.setText(detail.getProductName() + "(" + detail.getSuppGoodsName() + ")");
         orderIdText.setText(orderId);
         visitDateText.setText(detail.getVisitDate());
-        quantityText.setText(qtyS);
+        quantityText.setText(quantity);
         validDateText.setText(detail.getValidBeginTime() + "-" + detail.getValidEndTime());
         priceText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + detail.getActuallyPriceYuan() + "(" + detail.getCurrencyCode() + ") </font> "));
         contactText.setText(detail.getContactName() + "/" + detail.getContactMobile());

@@ -139,12 +139,12 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onContent(String result) {
 
-			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
+			OrderCountResponse response = JsonUtils.fromJson(result, OrderCountResponse.class);
 			// If the code is not 1 or data is missing, the item keeps its previous count, but the
 			// request still counts as finished.
-			if (data != null && data.getCode() == 1) {
-				if (data.data != null) {
-					hotelOrderItem.count = data.data.count;
+			if (response != null && response.getCode() == 1) {
+				if (response.data != null) {
+					hotelOrderItem.count = response.data.count;
 				}
 			}
 			onCountUpdated();
@@ -170,10 +170,10 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onContent(String result) {
 
-			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
-			if (data != null && data.getCode() == 1) {
-				if (data.data != null) {
-					routeOrderItem.count = data.data.count;
+			OrderCountResponse response = JsonUtils.fromJson(result, OrderCountResponse.class);
+			if (response != null && response.getCode() == 1) {
+				if (response.data != null) {
+					routeOrderItem.count = response.data.count;
 				}
 			}
 			onCountUpdated();
@@ -199,10 +199,10 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onContent(String result) {
 
-			OrderCountResponse data = JsonUtils.fromJson(result, OrderCountResponse.class);
-			if (data != null && data.getCode() == 1) {
-				if (data.data != null) {
-					ticketResourceItem.count = data.data.count;
+			OrderCountResponse response = JsonUtils.fromJson(result, OrderCountResponse.class);
+			if (response != null && response.getCode() == 1) {
+				if (response.data != null) {
+					ticketResourceItem.count = response.data.count;
 				}
 			}
 			onCountUpdated();
@@ -269,7 +269,7 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 
 			ticketContainer.setVisibility(View.GONE);
 		}
-		//栈顶也加帅新监听和搜索监听
+		//栈顶也加刷新监听和搜索监听
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -297,11 +297,11 @@ public class OrderFragmentPlus extends BaseFragment implements View.OnClickListe
 					nameView.setText(item.name);
 					countView.setText(String.valueOf(item.count));
 					imageView.setImageResource(item.iconId);
-					View unavailableTicket = viewHolder.findView(R.id.order_menu_unavailable);
+					View lockIcon = viewHolder.findView(R.id.order_menu_unavailable);
 					if (item.enable)
-						unavailableTicket.setVisibility(View.GONE);
+						lockIcon.setVisibility(View.GONE);
 					else
-						unavailableTicket.setVisibility(View.VISIBLE);
+						lockIcon.setVisibility(View.VISIBLE);
 				}
 			};
 		}

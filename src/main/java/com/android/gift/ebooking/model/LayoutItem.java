@@ -52,10 +52,10 @@ public class LayoutItem implements Comparable<LayoutItem> {
     }
 
     @Override
-    public int compareTo(LayoutItem o) {
+    public int compareTo(LayoutItem another) {
         // An enabled ROUTE_ORDER (2) sorts before a disabled HOTEL_ORDER (1). Two items with the
         // same enable flag compare by type difference, which stays small for these constants.
-        return enable == o.enable ? type - o.type : enable ? -1 : 1;
+        return enable == another.enable ? type - another.type : enable ? -1 : 1;
     }
 
 }

@@ -59,12 +59,12 @@ public class CertifyStatusDialog extends Dialog implements DialogInterface{
 
         // Sizes the window to its content. This runs after super.onCreate so the window attributes
         // already exist.
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         getWindow().setWindowAnimations(R.style.AlertDialog_AppCompat_Light);
-        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        getWindow().setAttributes(lp);
+        getWindow().setAttributes(layoutParams);
 
         // The buttons were bound in initViews during construction, so they exist here.
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -94,8 +94,8 @@ public class ChoicePopup
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
     }
 
-    public void showBelow(View v, int xOff, int yOff) {
-        popupWindow.showAsDropDown(v, xOff, yOff);
+    public void showBelow(View anchor, int xOff, int yOff) {
+        popupWindow.showAsDropDown(anchor, xOff, yOff);
     }
 
     public void setOnChoiceListener(OnChoiceListener listener) {

@@ -57,8 +57,8 @@ public class MyRadioButton extends RadioButton {
 			paint.setAntiAlias(true);
 
 			final int width = getWidth();
-			String badgeText = getText().toString();
-			float textWidth = getPaint().measureText(badgeText);
+			String labelText = getText().toString();
+			float textWidth = getPaint().measureText(labelText);
 
 			// Draw the badge at the top, just right of the label's centre.
 			Bitmap badge = BitmapFactory.decodeResource(getResources(), R.drawable.dot_badge);

@@ -252,12 +252,12 @@ public class TicketQuantityView extends FrameLayout {
         if (PreferenceUtils.getBooleanOrFalse(context, "isShowJsz")) {
             priceContainer.setVisibility(View.VISIBLE);
             priceRow.setVisibility(View.VISIBLE);
-            String currency = detail.getTotalPrice() + "";
+            String totalPrice = detail.getTotalPrice() + "";
 
             if (!StringUtils.isEmpty(orderDetail.getCurrencyCode())) {
-                currency += "(" + orderDetail.getCurrencyCode() + ")";
+                totalPrice += "(" + orderDetail.getCurrencyCode() + ")";
             }
-            priceText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + currency + "</font> "));
+            priceText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + totalPrice + "</font> "));
         } else {
             priceContainer.setVisibility(View.GONE);
             priceRow.setVisibility(View.GONE);
@@ -283,11 +283,11 @@ public class TicketQuantityView extends FrameLayout {
             price = orderDetail.getPrice() + (StringUtils.isEmpty(orderDetail.getCurrencyCode()) ? "" : orderDetail.getCurrencyCode());
         }
         // The red span covers exactly the price text; when the price is hidden, the span is empty.
-        SpannableString ss = new SpannableString(quantityStr + price + peopleText);
-        ss.setSpan(new ForegroundColorSpan(Color.RED), quantityStr.length(),
+        SpannableString summary = new SpannableString(quantityStr + price + peopleText);
+        summary.setSpan(new ForegroundColorSpan(Color.RED), quantityStr.length(),
                 quantityStr.length() + price.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        summaryText.setText(ss);
+        summaryText.setText(summary);
 
     }
 
