@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.fragment.OrderListFragment;
+import com.android.gift.ebooking.model.LayoutItem;
 import com.android.gift.ebooking.utils.DateUtils;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.utils.ToastUtils;
@@ -94,18 +95,18 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
         // Types 1 and 2 allow a date span of 3 months and type 3 allows 1 month. The span is used
         // when a picked date forces the other end to move.
         switch (searchType) {
-            case 1:
+            case LayoutItem.HOTEL_ORDER:
                 searchView.setHint("请输入订单号/客人姓名");
                 searchView.setTypeText("酒店");
                 visitTimeRadio.setText("入住时间");
                 monthRange = 3;
                 break;
-            case 2:
+            case LayoutItem.ROUTE_ORDER:
                 searchView.setHint("请输入订单号/产品编号/产品名称");
                 searchView.setTypeText("线路");
                 monthRange = 3;
                 break;
-            case 3:
+            case LayoutItem.TICKET_ORDER:
                 searchView.setHint("请输入订单号/产品编号/产品名称");
                 searchView.setTypeText("门票");
                 monthRange = 1;
@@ -201,12 +202,12 @@ public class CommonSearchActivity extends BaseActivity implements TextView.OnEdi
      */
     private int getCategoryId() {
         switch (searchType) {
-            case 1:
+            case LayoutItem.HOTEL_ORDER:
                 return 1;
-            case 2:
+            case LayoutItem.ROUTE_ORDER:
                 return 14;
 
-            case 3:
+            case LayoutItem.TICKET_ORDER:
                 return 5;
 
             default:

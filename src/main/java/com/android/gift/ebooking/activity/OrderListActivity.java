@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.android.gift.ebooking.R;
 import com.android.gift.ebooking.fragment.OrderListFragment;
+import com.android.gift.ebooking.model.LayoutItem;
 import com.android.gift.ebooking.utils.StatusBarUtils;
 import com.android.gift.ebooking.view.ActionBarView;
 import com.android.gift.ebooking.view.FragmentViewPagerAdapter;
@@ -105,13 +106,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		// unknown type falls back to 1.
 		int id = 1;// 默认为酒店订单
 		switch (categoryType) {
-			case 1:
+			case LayoutItem.HOTEL_ORDER:
 				id = 1;
 				break;
-			case 2:
+			case LayoutItem.ROUTE_ORDER:
 				id = 14;
 				break;
-			case 3:
+			case LayoutItem.TICKET_ORDER:
 				id = 5;
 				break;
 			default:
@@ -125,13 +126,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		actionbar.getTitleView().setVisibility(View.VISIBLE);
 		// An unknown type leaves the title text as in the layout.
 		switch (categoryType) {
-			case 1:
+			case LayoutItem.HOTEL_ORDER:
 				actionbar.getTitleView().setText("酒店订单");
 				break;
-			case 2:
+			case LayoutItem.ROUTE_ORDER:
 				actionbar.getTitleView().setText("线路订单");
 				break;
-			case 3:
+			case LayoutItem.TICKET_ORDER:
 				actionbar.getTitleView().setText("门票订单");
 				break;
 			default:
