@@ -185,9 +185,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         paymentView = (TextView) findViewById(R.id.payment);
         faxMemoView = (TextView) findViewById(R.id.fax_memo);
         remarkView = (TextView) findViewById(R.id.remark);
-        Button btnreject = (Button) findViewById(R.id.reject);
-        Button btnaccept = (Button) findViewById(R.id.accept);
-        Button btnaccept2 = (Button) findViewById(R.id.accept2);
+        Button rejectButton = (Button) findViewById(R.id.reject);
+        Button acceptButton = (Button) findViewById(R.id.accept);
+        Button agreeCancelButton = (Button) findViewById(R.id.accept2);
         View pendingcertifLayout = findViewById(R.id.pendingcertifed);
         certifTitleView = (TextView) findViewById(R.id.pending_certif_type);
         footerStatusIcon = (ImageView) findViewById(R.id.pending_certif_status_icon);
@@ -200,9 +200,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             pendingcertifLayout.setVisibility(View.GONE);
         }
 
-        btnreject.setOnClickListener(this);
-        btnaccept.setOnClickListener(this);
-        btnaccept2.setOnClickListener(this);
+        rejectButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        agreeCancelButton.setOnClickListener(this);
         // Must run last: the response callback writes into the views found above.
         loadDetail();
     }

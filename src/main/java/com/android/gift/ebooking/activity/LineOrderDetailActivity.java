@@ -178,8 +178,8 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		
 		
 		Button acceptButton = (Button) findViewById(R.id.acceptButtonConfirmed);
-		Button cancelButton1 = (Button) findViewById(R.id.cancelButtonConfirmed1);
-		Button cancelButton2 = (Button) findViewById(R.id.cancelButtonConfirmed2);
+		Button agreeCancelButton = (Button) findViewById(R.id.cancelButtonConfirmed1);
+		Button rejectButton = (Button) findViewById(R.id.cancelButtonConfirmed2);
 		View bottomView = findViewById(R.id.bottomLayout);
 		certifTypeText = (TextView) findViewById(R.id.certifTypeText);
 		footerIcon = (ImageView) findViewById(R.id.footerIcon);
@@ -188,9 +188,9 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		bottomView.setVisibility(TextUtils.equals(certifStatus, "CREATE") ? View.VISIBLE
 				: View.GONE);
 		// 按钮绑定监听器
-		cancelButton2.setOnClickListener(this);
+		rejectButton.setOnClickListener(this);
 		acceptButton.setOnClickListener(this);
-		cancelButton1.setOnClickListener(this);
+		agreeCancelButton.setOnClickListener(this);
 		// 加载数据详情
 		loadOrderDetail();
 
@@ -225,10 +225,10 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			break;
 		// 拒绝订单
 		case R.id.cancelButtonConfirmed2:
-			CertifyStatusDialog cancelDialog = new CertifyStatusDialog(
+			CertifyStatusDialog rejectDialog = new CertifyStatusDialog(
 					LineOrderDetailActivity.this, orderDetail, "REJECT", R.style.dialog);
-			cancelDialog.setSubmitListener(dialogCallback);
-			cancelDialog.show();
+			rejectDialog.setSubmitListener(dialogCallback);
+			rejectDialog.show();
 			break;
 		}
 	}

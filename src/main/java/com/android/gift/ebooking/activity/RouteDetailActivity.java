@@ -214,9 +214,9 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         modifNotesView = (TextView) findViewById(R.id.modifNotes);
         pickupLabelView = (TextView) findViewById(R.id.pickupLabel);
 
-        Button negativeActionL = (Button) findViewById(R.id.negativeActionLeft);
-        Button certifActionLeft = (Button) findViewById(R.id.certifActionLeft);
-        Button negativeActionR = (Button) findViewById(R.id.negativeActionRight);
+        Button agreeCancelButton = (Button) findViewById(R.id.negativeActionLeft);
+        Button acceptButton = (Button) findViewById(R.id.certifActionLeft);
+        Button rejectButton = (Button) findViewById(R.id.negativeActionRight);
         View promptView = findViewById(R.id.prompt);
         certifTypeTitle = (TextView) findViewById(R.id.certifTypeTitle);
         bottomStatusIcon = (ImageView) findViewById(R.id.bottomStatusIcon);
@@ -224,9 +224,9 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         // The prompt is tied to the intent status, like the title.
         promptView.setVisibility(TextUtils.equals(certifStatus, "CREATE") ? View.VISIBLE : View.GONE);
         //操作按钮的点击事件
-        negativeActionL.setOnClickListener(this);
-        certifActionLeft.setOnClickListener(this);
-        negativeActionR.setOnClickListener(this);
+        agreeCancelButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        rejectButton.setOnClickListener(this);
 
         //加载数据
         loadOrderDetail();

@@ -200,9 +200,9 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         addressText = (TextView)findViewById(R.id.tv_address);
         modifNotesText = (TextView) findViewById(R.id.tv_order_modify);
         // 底部
-        Button actionButton1 = (Button)findViewById(R.id.btn_action_1);
-        Button actionButton2 = (Button)findViewById(R.id.btn_action_2);
-        Button cancelButton = (Button)findViewById(R.id.btn_cancel);
+        Button acceptButton = (Button)findViewById(R.id.btn_action_1);
+        Button agreeCancelButton = (Button)findViewById(R.id.btn_action_2);
+        Button rejectButton = (Button)findViewById(R.id.btn_cancel);
         View btnArea = findViewById(R.id.btn_area);
         // 已处理
         certifTypeText = (TextView)findViewById(R.id.tv_certifType);
@@ -214,9 +214,9 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         }else{
             btnArea.setVisibility(View.GONE);
         }
-        cancelButton.setOnClickListener(this);
-        actionButton1.setOnClickListener(this);
-        actionButton2.setOnClickListener(this);
+        rejectButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        agreeCancelButton.setOnClickListener(this);
 
         // Loading starts after every view is looked up, because the callback writes into them.
         loadOrderDetail();
@@ -225,19 +225,19 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
     @Override public void onClick(View v) {
         switch(v.getId()){
             case R.id.btn_cancel:
-                CertifyStatusDialog cancelDialog = new CertifyStatusDialog(this,orderDetail, "REJECT", 2131493243);
-                cancelDialog.setSubmitListener(dialogCallback);
-                cancelDialog.show();
+                CertifyStatusDialog rejectDialog = new CertifyStatusDialog(this,orderDetail, "REJECT", 2131493243);
+                rejectDialog.setSubmitListener(dialogCallback);
+                rejectDialog.show();
                 break;
             case R.id.btn_action_1:
-                CertifyStatusDialog passDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
-                passDialog.setSubmitListener(dialogCallback);
-                passDialog.show();
+                CertifyStatusDialog acceptDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
+                acceptDialog.setSubmitListener(dialogCallback);
+                acceptDialog.show();
                 break;
             case R.id.btn_action_2:
-                CertifyStatusDialog passDialog2 = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
-                passDialog2.setSubmitListener(dialogCallback);
-                passDialog2.show();
+                CertifyStatusDialog agreeCancelDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
+                agreeCancelDialog.setSubmitListener(dialogCallback);
+                agreeCancelDialog.show();
                 break;
         }
     }
