@@ -161,7 +161,7 @@ public class OrderListFragment extends BaseFragment {
         listView.setAdapter(adapter);
         //添加选项条目点击监听器
         listView.setOnItemClickListener(itemClickListener);
-        //初始化ListFooterControl
+        //初始化ListFooterController
         loadMoreHelper = new ListFooterController(pullToRefreshList, getActivity());
     }
 
