@@ -185,9 +185,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         paymentView = (TextView) findViewById(R.id.payment);
         faxMemoView = (TextView) findViewById(R.id.fax_memo);
         remarkView = (TextView) findViewById(R.id.remark);
-        Button btnreject = (Button) findViewById(R.id.reject);
-        Button btnaccept = (Button) findViewById(R.id.accept);
-        Button btnaccept2 = (Button) findViewById(R.id.accept2);
+        Button rejectButton = (Button) findViewById(R.id.reject);
+        Button acceptButton = (Button) findViewById(R.id.accept);
+        Button agreeCancelButton = (Button) findViewById(R.id.accept2);
         View pendingcertifLayout = findViewById(R.id.pendingcertifed);
         certifTitleView = (TextView) findViewById(R.id.pending_certif_type);
         footerStatusIcon = (ImageView) findViewById(R.id.pending_certif_status_icon);
@@ -200,9 +200,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             pendingcertifLayout.setVisibility(View.GONE);
         }
 
-        btnreject.setOnClickListener(this);
-        btnaccept.setOnClickListener(this);
-        btnaccept2.setOnClickListener(this);
+        rejectButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        agreeCancelButton.setOnClickListener(this);
         // Must run last: the response callback writes into the views found above.
         loadDetail();
     }
@@ -213,15 +213,15 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.reject:
                 // orderDetail is null until a load succeeds, and the dialog receives whatever is
                 // current at the time of the tap.
-                CertifyStatusDialog dialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "REJECT", R.style.MaskDialogStyle);
-                dialog.setSubmitListener(dialogCallback);
-                dialog.show();
+                CertifyStatusDialog rejectDialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "REJECT", R.style.MaskDialogStyle);
+                rejectDialog.setSubmitListener(dialogCallback);
+                rejectDialog.show();
                 break;
             case R.id.accept:
             case R.id.accept2:
-                CertifyStatusDialog dialog2 = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "ACCEPT", R.style.MaskDialogStyle);
-                dialog2.setSubmitListener(dialogCallback);
-                dialog2.show();
+                CertifyStatusDialog acceptDialog = new CertifyStatusDialog(HotelDetailActivity.this, orderDetail, "ACCEPT", R.style.MaskDialogStyle);
+                acceptDialog.setSubmitListener(dialogCallback);
+                acceptDialog.show();
                 break;
         }
     }
@@ -264,7 +264,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         // String concatenation turns null names into the text "null".
-        productNameView.setText(String.valueOf(orderDetail.getProductName() + "(" + orderDetail.getSuppGoodsName() + ")"));
+        productNameView.setText(orderDetail.getProductName() + "(" + orderDetail.getSuppGoodsName() + ")");
         orderIdView.setText(orderId);
         String visit = orderDetail.getVisitDate();
         String leave = orderDetail.getLeaveTime();
@@ -278,8 +278,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         priceView.setText(Html.fromHtml("<font color=\"#EC5B15\">" + "¥" + orderDetail.getActuallyPriceYuan() + "</font>"));
         // Only PREPAID selects the first label. Any other value, including null, shows the
         // front-desk label.
-        String paymentStr = TextUtils.equals(orderDetail.getPaymentTarget(), "PREPAID") ? "示例旅游付款" : "前台付款（返佣）";
-        paymentView.setText(paymentStr);
+        paymentView.setText(TextUtils.equals(orderDetail.getPaymentTarget(), "PREPAID") ? "示例旅游付款" : "前台付款（返佣）");
         faxMemoView.setText(TextUtils.isEmpty(orderDetail.getFaxMemo()) ? "" : orderDetail.getFaxMemo());
 
         // Only the first certificate item supplies the remark.
@@ -292,12 +291,12 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The header and footer share one icon, chosen from the intent status.
         headerStatusIcon.setImageResource(statusIcons[statusIndex]);
-        certifTypeView.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTypeView.setText(orderDetail.getCertifTypeNameCN() + "单");
         memoView.setText(orderDetail.getMemo());
         confirmUserView.setText(orderDetail.getConfirm_user());
         confirmTimeView.setText(orderDetail.getComfirm_time());
 
-        certifTitleView.setText(String.valueOf(orderDetail.getCertifTypeNameCN() + "单"));
+        certifTitleView.setText(orderDetail.getCertifTypeNameCN() + "单");
         footerStatusIcon.setImageResource(statusIcons[statusIndex]);
 
         if (orderDetail.getEbkCertifPersonList() != null && !orderDetail.getEbkCertifPersonList().isEmpty()) {
@@ -308,10 +307,10 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             visitorContainer.removeAllViews();
             visitorContainer.addView(child);
             for (int i = 0; i < size; i++) {
-                VisitorModel v = orderDetail.getEbkCertifPersonList().get(i);
+                VisitorModel visitor = orderDetail.getEbkCertifPersonList().get(i);
                 View visitorRow = child.findViewWithTag("userView" + i);
                 // The number is 1-based, so visitor i=0 is shown as number 1.
-                bindVisitor(visitorRow, v, i + 1, size);
+                bindVisitor(visitorRow, visitor, i + 1, size);
             }
         }
         dismissDialog();
@@ -337,17 +336,17 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void bindVisitor(View v, VisitorModel visitor, int number, int total) {
-        TextView sequence = (TextView) v.findViewById(R.id.sequence);
-        TextView user_name = (TextView) v.findViewById(R.id.user_name);
-        TextView user_phone = (TextView) v.findViewById(R.id.user_phone);
-        TextView identityno = (TextView) v.findViewById(R.id.identity_no);
-        TextView credential_type = (TextView) v.findViewById(R.id.credential_type);
-        v.findViewById(R.id.user_sex).setVisibility(View.GONE);
-        v.findViewById(R.id.tourist_other).setVisibility(View.GONE);
+    private void bindVisitor(View row, VisitorModel visitor, int number, int total) {
+        TextView sequence = (TextView) row.findViewById(R.id.sequence);
+        TextView user_name = (TextView) row.findViewById(R.id.user_name);
+        TextView user_phone = (TextView) row.findViewById(R.id.user_phone);
+        TextView identityno = (TextView) row.findViewById(R.id.identity_no);
+        TextView credential_type = (TextView) row.findViewById(R.id.credential_type);
+        row.findViewById(R.id.user_sex).setVisibility(View.GONE);
+        row.findViewById(R.id.tourist_other).setVisibility(View.GONE);
         // The divider shows under every visitor except the last. With total 3, rows 1 and 2 get
         // it.
-        v.findViewById(R.id.divider_line).setVisibility(number != total ? View.VISIBLE : View.GONE);
+        row.findViewById(R.id.divider_line).setVisibility(number != total ? View.VISIBLE : View.GONE);
         user_name.setText(visitor.getName());
         user_phone.setText(visitor.getMobile());
         identityno.setText(visitor.getIdNo());

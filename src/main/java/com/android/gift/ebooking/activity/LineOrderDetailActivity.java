@@ -164,8 +164,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		productNameText = (TextView) findViewById(R.id.productNameText);
 		orderIdText = (TextView) findViewById(R.id.orderIdText);
 		
-		TextView visitPeople = (TextView)findViewById(R.id.tv_visit_people);
-		visitPeople.setVisibility(View.GONE);
+		findViewById(R.id.tv_visit_people).setVisibility(View.GONE);
 		visitDateText = (TextView) findViewById(R.id.visitDateText);
 		priceText = (TextView) findViewById(R.id.priceText);
 		actuallyPriceText = (TextView) findViewById(R.id.actuallyPriceText);
@@ -179,8 +178,8 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		
 		
 		Button acceptButton = (Button) findViewById(R.id.acceptButtonConfirmed);
-		Button cancelButton1 = (Button) findViewById(R.id.cancelButtonConfirmed1);
-		Button cancelButton2 = (Button) findViewById(R.id.cancelButtonConfirmed2);
+		Button agreeCancelButton = (Button) findViewById(R.id.cancelButtonConfirmed1);
+		Button rejectButton = (Button) findViewById(R.id.cancelButtonConfirmed2);
 		View bottomView = findViewById(R.id.bottomLayout);
 		certifTypeText = (TextView) findViewById(R.id.certifTypeText);
 		footerIcon = (ImageView) findViewById(R.id.footerIcon);
@@ -189,9 +188,9 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 		bottomView.setVisibility(TextUtils.equals(certifStatus, "CREATE") ? View.VISIBLE
 				: View.GONE);
 		// 按钮绑定监听器
-		cancelButton2.setOnClickListener(this);
+		rejectButton.setOnClickListener(this);
 		acceptButton.setOnClickListener(this);
-		cancelButton1.setOnClickListener(this);
+		agreeCancelButton.setOnClickListener(this);
 		// 加载数据详情
 		loadOrderDetail();
 
@@ -226,10 +225,10 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			break;
 		// 拒绝订单
 		case R.id.cancelButtonConfirmed2:
-			CertifyStatusDialog cancelDialog = new CertifyStatusDialog(
+			CertifyStatusDialog rejectDialog = new CertifyStatusDialog(
 					LineOrderDetailActivity.this, orderDetail, "REJECT", R.style.dialog);
-			cancelDialog.setSubmitListener(dialogCallback);
-			cancelDialog.show();
+			rejectDialog.setSubmitListener(dialogCallback);
+			rejectDialog.show();
 			break;
 		}
 	}
@@ -271,8 +270,7 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			loadingView.getChildAt(1).setVisibility(View.VISIBLE);
 			StringBuilder priceString = new StringBuilder();
 			for (PriceModel model : order.getEbkCertifTimePriceList()) {
-				String line = formatPriceLine(model);
-				priceString.append(line + " ");
+				priceString.append(formatPriceLine(model) + " ");
 			}
 			// 未处理
 			if (TextUtils.equals(order.getCertifStatus(), "CREATE")) {
@@ -293,14 +291,14 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 			// Any exception while binding is caught. Fields set before the failing line keep their
 			// values, and the user is told that the data could not be shown in full.
 			try {
-				productNameText.setText(String.valueOf(order.getProductName()+"("+
-						order.getSuppGoodsName()+")"));
+				productNameText.setText(order.getProductName()+"("+
+						order.getSuppGoodsName()+")");
 				orderIdText.setText(orderId);
 				visitDateText.setText(order.getVisitDate());
 				priceText.setText(Html.fromHtml(priceString.toString()));
 				actuallyPriceText.setText(Html.fromHtml("<font color=\"#EC5B15\">¥"+order.getActuallyPriceYuan()+"</font>"));
-				contactText.setText(String.valueOf(order.getContactName() + "/"
-						+ order.getContactMobile()));
+				contactText.setText(order.getContactName() + "/"
+						+ order.getContactMobile());
 				// Payment status is read from the first certificate item only. With no items, the
 				// text is left as it was.
 				if(order.getEbkCertifItemList()!=null&&
@@ -320,10 +318,10 @@ public class LineOrderDetailActivity extends BaseActivity implements View.OnClic
 				modifNotesText.setText(order.getModifNotes());
 				headerIcon.setImageResource(statusIcons[statusIndex]);
 				memoText.setText(order.getMemo() == null ? "" : order.getMemo().trim());
-				certifTypeTitleText.setText(String.valueOf(order.getCertifTypeNameCN()+"单"));
+				certifTypeTitleText.setText(order.getCertifTypeNameCN()+"单");
 				confirmUserText.setText(order.getConfirm_user());
 				confirmTimeText.setText(order.getComfirm_time());
-				certifTypeText.setText(String.valueOf(order.getCertifTypeNameCN()+"单"));
+				certifTypeText.setText(order.getCertifTypeNameCN()+"单");
 				footerIcon.setImageResource(statusIcons[statusIndex]);
 				// One UserView is created with a slot per visitor. Slots are found by tag
 				// "userView" + i, with i starting at 0, while visitors are numbered from 1.

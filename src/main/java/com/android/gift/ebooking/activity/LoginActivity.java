@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		requestParams.put("version", "2.0.0");
 		HttpApi.post(context, url, requestParams, new HttpCallback() {
 			@Override
-			public void onError(int i, Throwable throwable) {
-				LogUtil.logInfo("===onFailure===", throwable.toString());
+			public void onError(int statusCode, Throwable error) {
+				LogUtil.logInfo("===onFailure===", error.toString());
 				dismissDialog();
 				ToastUtils.showToastWithIcon(getApplicationContext(), "无法连接到服务器", 0);
 
@@ -127,8 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// dialog is already dismissed and the user stays on this screen.
 						if (TextUtils.equals(model.getFlag(), "Y")) {
 							// 跳转Main页面
-							Intent i = new Intent(context, MainActivity.class);
-							startActivity(i);
+							startActivity(new Intent(context, MainActivity.class));
 							// 登录成功关闭本登录页面
 							finish();
 						}
@@ -181,8 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String string = s.toString().trim();
-				clearButton.setVisibility(TextUtils.isEmpty(string) ? View.GONE : View.VISIBLE);
+				clearButton.setVisibility(TextUtils.isEmpty(s.toString().trim()) ? View.GONE : View.VISIBLE);
 			}
 		});
 		loginButton.setOnClickListener(this);
@@ -245,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		HttpApi.post(this, "https://api.ebooking.example/cebk/router/rest.do?method=api.com.ebk.getSessionId", null, new HttpCallback() {
 
 			@Override
-			public void onError(int i, Throwable throwable) {
+			public void onError(int statusCode, Throwable error) {
 				validateCodeEdit.setText("");
 			}
 

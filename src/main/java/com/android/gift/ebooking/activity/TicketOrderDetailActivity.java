@@ -200,9 +200,9 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         addressText = (TextView)findViewById(R.id.tv_address);
         modifNotesText = (TextView) findViewById(R.id.tv_order_modify);
         // 底部
-        Button actionButton1 = (Button)findViewById(R.id.btn_action_1);
-        Button actionButton2 = (Button)findViewById(R.id.btn_action_2);
-        Button cancelButton = (Button)findViewById(R.id.btn_cancel);
+        Button acceptButton = (Button)findViewById(R.id.btn_action_1);
+        Button agreeCancelButton = (Button)findViewById(R.id.btn_action_2);
+        Button rejectButton = (Button)findViewById(R.id.btn_cancel);
         View btnArea = findViewById(R.id.btn_area);
         // 已处理
         certifTypeText = (TextView)findViewById(R.id.tv_certifType);
@@ -214,9 +214,9 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         }else{
             btnArea.setVisibility(View.GONE);
         }
-        cancelButton.setOnClickListener(this);
-        actionButton1.setOnClickListener(this);
-        actionButton2.setOnClickListener(this);
+        rejectButton.setOnClickListener(this);
+        acceptButton.setOnClickListener(this);
+        agreeCancelButton.setOnClickListener(this);
 
         // Loading starts after every view is looked up, because the callback writes into them.
         loadOrderDetail();
@@ -225,19 +225,19 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
     @Override public void onClick(View v) {
         switch(v.getId()){
             case R.id.btn_cancel:
-                CertifyStatusDialog cancelDialog = new CertifyStatusDialog(this,orderDetail, "REJECT", 2131493243);
-                cancelDialog.setSubmitListener(dialogCallback);
-                cancelDialog.show();
+                CertifyStatusDialog rejectDialog = new CertifyStatusDialog(this,orderDetail, "REJECT", 2131493243);
+                rejectDialog.setSubmitListener(dialogCallback);
+                rejectDialog.show();
                 break;
             case R.id.btn_action_1:
-                CertifyStatusDialog passDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
-                passDialog.setSubmitListener(dialogCallback);
-                passDialog.show();
+                CertifyStatusDialog acceptDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
+                acceptDialog.setSubmitListener(dialogCallback);
+                acceptDialog.show();
                 break;
             case R.id.btn_action_2:
-                CertifyStatusDialog passDialog2 = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
-                passDialog2.setSubmitListener(dialogCallback);
-                passDialog2.show();
+                CertifyStatusDialog agreeCancelDialog = new CertifyStatusDialog(this,orderDetail, "ACCEPT", 2131493243);
+                agreeCancelDialog.setSubmitListener(dialogCallback);
+                agreeCancelDialog.show();
                 break;
         }
     }
@@ -279,16 +279,16 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         }
 
         // Example: quantity 3, adults 2, children 1 gives "3份(成人2,儿童1)" with the 3 in orange.
-        Spanned qtyS = Html.fromHtml("<font color=\"#EC5B15\">" + detail.getQuantity() + "</font>"+"份" +
+        Spanned quantity = Html.fromHtml("<font color=\"#EC5B15\">" + detail.getQuantity() + "</font>"+"份" +
                 "(" + "成人" + detail.getAdultQuantity() + "," + "儿童" + detail.getChildQuantity() + ")");
 
-        productNameText.setText(String.valueOf(detail.getProductName() + "(" + detail.getSuppGoodsName() + ")"));
+        productNameText.setText(detail.getProductName() + "(" + detail.getSuppGoodsName() + ")");
         orderIdText.setText(orderId);
         visitDateText.setText(detail.getVisitDate());
-        quantityText.setText(qtyS);
-        validDateText.setText(String.valueOf(detail.getValidBeginTime() + "-" + detail.getValidEndTime()));
+        quantityText.setText(quantity);
+        validDateText.setText(detail.getValidBeginTime() + "-" + detail.getValidEndTime());
         priceText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + detail.getActuallyPriceYuan() + "(" + detail.getCurrencyCode() + ") </font> "));
-        contactText.setText(String.valueOf(detail.getContactName() + "/" + detail.getContactMobile()));
+        contactText.setText(detail.getContactName() + "/" + detail.getContactMobile());
         paymentTargetText.setText(detail.getPaymentTargetCN());
 
         //付款状态(判断是否付款)
@@ -299,8 +299,7 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.equals(paymentStatus, "PAYED")) {
                     paymentStatusText.setText("已付款");
                 } else {
-                    String notPay = "<font color=\"#EC5B15\">" + "未付款" + "</font>";
-                    paymentStatusText.setText(Html.fromHtml(notPay));
+                    paymentStatusText.setText(Html.fromHtml("<font color=\"#EC5B15\">" + "未付款" + "</font>"));
                 }
             }
         }
@@ -368,19 +367,13 @@ public class TicketOrderDetailActivity extends BaseActivity implements View.OnCl
         // total.
         divider.setVisibility(number == total ? View.GONE : View.VISIBLE);
 
-        String idTypeCN;
-        String name = visitorModel.getName();
-        String mobile = visitorModel.getMobile();
-        String idNo = visitorModel.getIdNo();
-
-        visitorName.setText(name);
-        visitorMobile.setText(mobile);
-        visitorIdNo.setText(idNo);
+        visitorName.setText(visitorModel.getName());
+        visitorMobile.setText(visitorModel.getMobile());
+        visitorIdNo.setText(visitorModel.getIdNo());
         // The ID type label is set only when a type is present; otherwise the row's existing text
         // stays.
         if (!TextUtils.isEmpty(visitorModel.getIdType())) {
-            idTypeCN = OrderConstants.CredentialType.labelFromName(visitorModel.getIdType());
-            visitorCertType.setText(idTypeCN);
+            visitorCertType.setText(OrderConstants.CredentialType.labelFromName(visitorModel.getIdType()));
         }
 
         visitorNo.setText("游客" + number);
